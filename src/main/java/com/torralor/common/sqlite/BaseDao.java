@@ -1,0 +1,7 @@
+package com.torralor.common.sqlite;
+
+/**
+ * Dao
+ */
+public interface BaseDao {
+}

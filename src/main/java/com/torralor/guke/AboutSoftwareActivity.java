@@ -25,7 +25,7 @@ public class AboutSoftwareActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// This must come before setContentView, or the window throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// 去掉标题
-		if ("Y".equals(AppUtils.getNightMode(this))) {
+		if ("Y".equals(AppUtils.getNightModeFlag(this))) {
 			setContentView(R.layout.activity_about_software_black);
 		} else {
 			setContentView(R.layout.activity_about_software);

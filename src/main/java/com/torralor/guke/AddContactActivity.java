@@ -42,7 +42,7 @@ import java.util.List;
  * 手机通讯录匹配列表界面
  * 
  */
-public class AddContactActivity extends BaseActivity implements XListView.XListViewListener, DataReceiver {
+public class AddContactActivity extends BaseActivity implements XListView.IXListViewListener, DataReceiver {
 
 	/**
 	 * These are the status values the tasks pass to ReceiveData. STATUS_REFRESH is handled
@@ -106,7 +106,7 @@ public class AddContactActivity extends BaseActivity implements XListView.XListV
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// 去掉标题
-		if ("Y".equals(AppUtils.getNightMode(this))) {
+		if ("Y".equals(AppUtils.getNightModeFlag(this))) {
 			setContentView(R.layout.activity_dynamic_friend_add_contact_black);
 		} else {
 			setContentView(R.layout.activity_dynamic_friend_add_contact);

@@ -18,14 +18,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torralor.common.custom.XListView;
-import com.torralor.common.util.AccountUtil;
+import com.torralor.common.util.AccessTokenKeeper;
 import com.torralor.common.util.AppUtils;
 import com.torralor.common.util.SettingsStore;
 import com.torralor.guke.adapter.WeiBoListAdapter;
 import com.torralor.guke.bean.MyStockFriendBean;
 import com.torralor.guke.bean.UserInfo;
 import com.torralor.guke.bean.WeiBoBean;
-import com.torralor.guke.listener.DataReceiver;
+import com.torralor.guke.callback.DataReceiver;
 import com.torralor.guke.task.AttentionTask;
 import com.torralor.guke.task.CheckAuthTask;
 import com.torralor.guke.task.CheckWeiBoExistTask;
@@ -104,7 +104,7 @@ public class FriendMainActivity extends BaseActivity<Object> implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE); // 去除标题栏
 
 		// Only the exact flag "Y" selects the black layout.
-		if ("Y".equals(AppUtils.getBlackThemeFlag(this))) {
+		if ("Y".equals(AppUtils.getNightModeFlag(this))) {
 			setContentView(R.layout.activity_friend_main_black);
 		} else {
 			setContentView(R.layout.activity_friend_main);
@@ -240,8 +240,8 @@ public class FriendMainActivity extends BaseActivity<Object> implements
 	}
 
 	private void finishLoad() {
-		weiBoListView.a();
-		weiBoListView.b();
+		weiBoListView.stopRefresh();
+		weiBoListView.stopLoadMore();
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy年MM月dd日  HH:mm");
 		String date = dateFormat.format(new Date());
@@ -284,7 +284,7 @@ public class FriendMainActivity extends BaseActivity<Object> implements
 	public void onClick(View v) {
 		// Clicks that AppUtils reports as too fast are dropped, so a double tap does not start two
 		// tasks.
-		if (!AppUtils.isFastClick()) {
+		if (!AppUtils.isFastDoubleClick()) {
 			if (v == backView) {
 				if (isFriend != friendStatus) {
 					setResult(Activity.RESULT_OK); // 设置返回码
@@ -614,7 +614,7 @@ public class FriendMainActivity extends BaseActivity<Object> implements
 
 	private void clearLoginData() {
 		userInfoManager.clearUserInfo();
-		AccountUtil.clearAccount(this);
+		AccessTokenKeeper.clear(this);
 	}
 
 	/* 删除微博对话框 */
@@ -663,7 +663,7 @@ public class FriendMainActivity extends BaseActivity<Object> implements
 
 		@Override
 		public void onClick(View v) {
-			if (!AppUtils.isFastClick()) {
+			if (!AppUtils.isFastDoubleClick()) {
 				if (v == okView) {
 					// The status and author ids come from the weibo chosen in
 					// netForCheckWeiBoExit.

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.torralor.common.util.AccountUtil;
+import com.torralor.common.util.AccessTokenKeeper;
 import com.torralor.common.util.AppUtils;
 import com.torralor.common.util.SettingsStore;
 import com.torralor.guke.model.TabKind;
@@ -54,7 +54,7 @@ public class LoadingHelpActivity extends BaseActivity<Object> implements View.On
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
-	    // settings must exist before loadUserInfo and the "is_help" lookup further down.
+	    // settings must exist before getUserInfo and the "is_help" lookup further down.
 	    this.settings  = new SettingsStore(getApplication());
 	    this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -71,7 +71,7 @@ public class LoadingHelpActivity extends BaseActivity<Object> implements View.On
         if (!f.exists()) f.mkdirs();
         
 	    // userInfo has to be loaded first because isSessionValid reads this.userInfo.
-	    userInfo = settings.loadUserInfo();
+	    userInfo = settings.getUserInfo();
         if (userInfo.getUserId() != null && isSessionValid()) {
             String timeout = settings.getString("refreshTime", "15");
             String timeoutWifi = settings.getString("refreshTimeWifi", "10");
@@ -85,8 +85,8 @@ public class LoadingHelpActivity extends BaseActivity<Object> implements View.On
             // An invalid or expired session wipes the stored user and account. Reloading makes
             // userInfo match the cleared store.
             settings.clearUserInfo();
-            userInfo = settings.loadUserInfo();
-            AccountUtil.clearAccount(this);
+            userInfo = settings.getUserInfo();
+            AccessTokenKeeper.clear(this);
         }
 	    
         // Screen size is recorded before the branch, so it is set on both the splash path and the
@@ -208,8 +208,8 @@ public class LoadingHelpActivity extends BaseActivity<Object> implements View.On
     private boolean isSessionValid() {
         // All three conditions must hold: the token reports valid, its expiry time is later than
         // now, and userId is non-null.
-        Oauth2AccessToken token = AccountUtil
-                .loadToken(this);
+        Oauth2AccessToken token = AccessTokenKeeper
+                .readAccessToken(this);
         if ((token.isSessionValid())
                 && (new Date(token.getExpiresTime()).after(new Date())) && (this.userInfo.getUserId() != null)) {
             return true;
@@ -244,9 +244,9 @@ public class LoadingHelpActivity extends BaseActivity<Object> implements View.On
 
 	@Override
 	public void onClick(View v) {
-        if (!AppUtils.isBusy()){
+        if (!AppUtils.isFastDoubleClick()){
         	// On the first page any go button advances to page 1. On a later page it leaves for
-        	// the splash. Taps are dropped while AppUtils.isBusy() is true.
+        	// the splash. Taps are dropped while AppUtils.isFastDoubleClick() is true.
         	if (pageIndex == 0) {
         		helpPager.setCurrentItem(1);
         	} else {

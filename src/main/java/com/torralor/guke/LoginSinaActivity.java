@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
-import com.torralor.common.util.AccountUtil;
+import com.torralor.common.util.AccessTokenKeeper;
 import com.torralor.common.util.AppUtils;
 import com.torralor.common.util.SettingsStore;
 import com.torralor.guke.bean.UserInfo;
@@ -38,7 +38,7 @@ import com.weibo.sdk.android.net.RequestListener;
 import java.io.IOException;
 import java.util.Set;
 
-import org.apache.commons.lang.p;
+import org.apache.commons.lang.StringUtils;
 import org.json.JSONObject;
 
 /**
@@ -85,7 +85,7 @@ public class LoginSinaActivity extends BaseActivity<Object> implements View.OnCl
         cancelButton.setOnClickListener(this);
 
         settings = new SettingsStore(getApplication());
-        userInfo = settings.loadUserInfo();
+        userInfo = settings.getUserInfo();
     }
 
     @Override
@@ -110,7 +110,7 @@ public class LoginSinaActivity extends BaseActivity<Object> implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        if (!AppUtils.isBusy()) {
+        if (!AppUtils.isFastDoubleClick()) {
             switch (v.getId()) {
                 case R.id.pop_login_sina_dologin:
                     this.startWeiboAuth();
@@ -170,13 +170,13 @@ public class LoginSinaActivity extends BaseActivity<Object> implements View.OnCl
             AppUtils.log("expires_in=" + EXPIRES);
             
             // The token is stored globally and saved before the uid request, because UsersAPI and
-            // the later setters read AppUtils.weiboToken.
-            AppUtils.weiboToken = new Oauth2AccessToken(TOKEN, EXPIRES);
-            if (AppUtils.weiboToken.isSessionValid()) {
+            // the later setters read accessToken.
+            accessToken = new Oauth2AccessToken(TOKEN, EXPIRES);
+            if (accessToken.isSessionValid()) {
                 AppUtils.log("授权成功,开始获取UID");
                 showRoundProcessDialog();
-                AccountUtil.saveToken(appContext, AppUtils.weiboToken);
-                AccountAPI am = new AccountAPI(AppUtils.weiboToken);
+                AccessTokenKeeper.keepAccessToken(appContext, accessToken);
+                AccountAPI am = new AccountAPI(accessToken);
                 UidRequestListener uidl = new LoginSinaActivity.UidRequestListener();
                 uidl.extras = savedBundle;
                 am.getUid(uidl);
@@ -207,12 +207,12 @@ public class LoginSinaActivity extends BaseActivity<Object> implements View.OnCl
             AppUtils.log("TOKEN=***");
             AppUtils.log("expires_in=" + EXPIRES);
             // 鉴权完成
-            AppUtils.weiboToken = new Oauth2AccessToken(TOKEN, EXPIRES);
-            if (AppUtils.weiboToken.isSessionValid()) {
+            accessToken = new Oauth2AccessToken(TOKEN, EXPIRES);
+            if (accessToken.isSessionValid()) {
                 AppUtils.log("授权成功,开始获取UID");
                 showRoundProcessDialog();
-                AccountUtil.saveToken(appContext, AppUtils.weiboToken);
-                AccountAPI am = new AccountAPI(AppUtils.weiboToken);
+                AccessTokenKeeper.keepAccessToken(appContext, accessToken);
+                AccountAPI am = new AccountAPI(accessToken);
                 UidRequestListener uidl = new LoginSinaActivity.UidRequestListener();
                 uidl.extras = savedBundle;
                 am.getUid(uidl);
@@ -256,7 +256,7 @@ public class LoginSinaActivity extends BaseActivity<Object> implements View.OnCl
             // The uid response is carried along. UserDetailListener reads "uid" from it and every
             // other field from the profile response.
             udl.detailJson = value;
-            UsersAPI um = new UsersAPI(AppUtils.weiboToken);
+            UsersAPI um = new UsersAPI(accessToken);
             AppUtils.log("获取UID成功,开始获取用户详细信息");
             try {
                 JSONObject json = new JSONObject(value);
@@ -294,8 +294,8 @@ public class LoginSinaActivity extends BaseActivity<Object> implements View.OnCl
         public void onComplete(String value) {
             AppUtils.log("获取用户详细信息成功,开始链接cnfol服务器");
             try {
-                JSONObject ujson2 = new JSONObject(p.h(detailJson));
-                JSONObject ujson = new JSONObject(p.h(value));
+                JSONObject ujson2 = new JSONObject(StringUtils.trimToEmpty(detailJson));
+                JSONObject ujson = new JSONObject(StringUtils.trimToEmpty(value));
                 userInfo = new UserInfo();
                 userInfo.setUserId(ujson2.getString("uid"));
                 userInfo.setNickName(ujson.getString("screen_name"));
@@ -315,9 +315,9 @@ public class LoginSinaActivity extends BaseActivity<Object> implements View.OnCl
                 } else {
                     userInfo.setComments(0);
                 }
-                userInfo.setAccess_token(AppUtils.weiboToken.getToken());
+                userInfo.setAccess_token(accessToken.getToken());
                 // The expiry is stored as the token's expiry time in string form.
-                userInfo.setExpire(String.valueOf(AppUtils.weiboToken.getExpiresTime()));
+                userInfo.setExpire(String.valueOf(accessToken.getExpiresTime()));
                 msg.arg1 = 1;
                 resultHandler.sendMessage(msg);
             } catch (Exception e) {
@@ -388,8 +388,8 @@ public class LoginSinaActivity extends BaseActivity<Object> implements View.OnCl
         // Clears the stored user, the account and the in-memory token. A later session check then
         // fails, and the next start treats the user as logged out.
         settings.clearUserInfo();
-        AccountUtil.clearAccount(this);
-        AppUtils.weiboToken = null;
+        AccessTokenKeeper.clear(this);
+        accessToken = null;
     }
     
     @Override

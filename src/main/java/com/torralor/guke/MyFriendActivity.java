@@ -16,12 +16,12 @@ import android.widget.Toast;
 import com.torralor.common.custom.XListView;
 import com.torralor.common.util.AppUtils;
 import com.torralor.common.util.SettingsStore;
-import com.torralor.guke.a.FriendAdapter;
+import com.torralor.guke.adapter.FriendAdapter;
 import com.torralor.guke.bean.AttentionBean;
 import com.torralor.guke.bean.AttentionList;
 import com.torralor.guke.bean.UserInfo;
-import com.torralor.guke.c.DataReceiver;
-import com.torralor.guke.d.AttentionLoadTask;
+import com.torralor.guke.callback.DataReceiver;
+import com.torralor.guke.task.AttentionLoadTask;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -87,7 +87,7 @@ public class MyFriendActivity extends BaseActivity implements XListView.IXListVi
 	@Override
 	protected void onDestroy() {
 		if (friendAdapter != null) {
-			AppUtils.printLog("--------------" + this.getClass().getName() + "清楚缓存");
+			AppUtils.log("--------------" + this.getClass().getName() + "清楚缓存");
 			friendAdapter.clearCache();
 		}
 		super.onDestroy();

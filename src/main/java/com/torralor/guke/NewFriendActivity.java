@@ -10,11 +10,11 @@ import android.widget.Toast;
 import com.torralor.common.custom.XListView;
 import com.torralor.common.util.AppUtils;
 import com.torralor.common.util.SettingsStore;
-import com.torralor.guke.a.NewFriendAdapter;
+import com.torralor.guke.adapter.NewFriendAdapter;
 import com.torralor.guke.bean.MyStockFriendBean;
 import com.torralor.guke.bean.UserInfo;
-import com.torralor.guke.c.DataReceiver;
-import com.torralor.guke.d.NewFriendTask;
+import com.torralor.guke.callback.DataReceiver;
+import com.torralor.guke.task.NewFriendTask;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -15,9 +15,9 @@ import android.widget.Toast;
 import com.torralor.common.util.AppUtils;
 import com.torralor.common.util.SettingsStore;
 import com.torralor.guke.bean.UserInfo;
-import com.torralor.guke.c.DataReceiver;
-import com.torralor.guke.d.PushSettingsTask;
-import com.torralor.guke.d.PushTimeTask;
+import com.torralor.guke.callback.DataReceiver;
+import com.torralor.guke.task.PushSettingsTask;
+import com.torralor.guke.task.PushTimeTask;
 
 /**
  * 推送设置界面

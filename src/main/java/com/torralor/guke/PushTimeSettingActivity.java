@@ -12,8 +12,8 @@ import com.torralor.common.pickview.WheelView;
 import com.torralor.common.util.AppUtils;
 import com.torralor.common.util.SettingsStore;
 import com.torralor.guke.bean.UserInfo;
-import com.torralor.guke.c.DataReceiver;
-import com.torralor.guke.d.PushTimeTask;
+import com.torralor.guke.callback.DataReceiver;
+import com.torralor.guke.task.PushTimeTask;
 
 /**
  * 推送时间段有效设置界面

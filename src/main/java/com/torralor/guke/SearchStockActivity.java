@@ -36,7 +36,7 @@ import java.util.List;
  * so they are reset on destroy.
  */
 public class SearchStockActivity extends FragmentActivity implements
-		View.OnClickListener, XListView.XListViewListener, DataReceiver {
+		View.OnClickListener, XListView.IXListViewListener, DataReceiver {
 
 	private DataHelper dataHelper;
 	private SettingsStore prefs;

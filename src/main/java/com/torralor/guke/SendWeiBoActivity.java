@@ -94,7 +94,7 @@ public class SendWeiBoActivity extends BaseActivity implements DataReceiver {
         // Must run before setContentView; a window feature cannot be requested once content has
         // been set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if ("Y".equals(AppUtils.getNightMode(this))) {
+        if ("Y".equals(AppUtils.getNightModeFlag(this))) {
             setContentView(R.layout.activity_sendweibo_black);
         } else {
             setContentView(R.layout.activity_sendweibo);

@@ -22,10 +22,14 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  */
 public class FileOperation extends Thread {
 
-	private static FileOperation instance;
+	private static FileOperation instance = new FileOperation();
 	private Map<String, Queue<Map>> queue;
 	private Map<String, Thread> fileMapper;
 	private Boolean stop = false;
+
+	static {
+		instance.start();
+	}
 
 	private FileOperation() {
 		queue = new ConcurrentHashMap<String, Queue<Map>>();

@@ -21,7 +21,7 @@ public class NetData {
 	 * 单例 数据获取入口
 	 */
 	private static NetData instance;
-	private static final String HOST = "http://stock-app.example/";
+	public static final String HOST = System.getProperty("guke.host", "http://stock-app.example/");
 	/**
 	 * 无更新数据标志
 	 */

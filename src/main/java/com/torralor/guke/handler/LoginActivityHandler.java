@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.torralor.common.network.ReturnInfo;
+import com.torralor.common.util.SettingsStore;
 import com.torralor.common.util.Utils;
 import com.torralor.guke.LoginActivity;
 import com.torralor.guke.MainActivity;
@@ -66,6 +67,7 @@ public final class LoginActivityHandler extends BaseHandler<LoginActivity> {
                 } else {
                     // UserInfo is nested in its own bundle under "parameter" for MainActivity.
                     UserInfo userInfo = (UserInfo) bundle.getSerializable("userinfo");
+                    new SettingsStore(activity).saveUserInfo(userInfo);
                     Intent mainIntent = new Intent(activity, MainActivity.class);
                     Bundle mainBundle = new Bundle();
                     mainBundle.putSerializable("userinfo", userInfo);

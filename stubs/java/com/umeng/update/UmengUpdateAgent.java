@@ -1,0 +1,29 @@
+// Stand-in for the Umeng update check (no Umeng update jar is served): a check tells the listener,
+// at once on the caller's thread, that there is no update (status 1).
+package com.umeng.update;
+
+import android.content.Context;
+
+public class UmengUpdateAgent {
+    private static UmengUpdateListener listener;
+
+    public static void setUpdateCheckConfig(boolean check) {
+    }
+
+    public static void setUpdateAutoPopup(boolean popup) {
+    }
+
+    public static void setUpdateListener(UmengUpdateListener l) {
+        listener = l;
+    }
+
+    public static void update(Context context) {
+        if (listener != null) {
+            listener.onUpdateReturned(1, new UpdateResponse());
+        }
+    }
+
+    public static void forceUpdate(Context context) {
+        update(context);
+    }
+}

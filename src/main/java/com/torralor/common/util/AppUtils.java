@@ -42,4 +42,27 @@ public class AppUtils {
 	public static void resetRefreshState() {
 		lastRefreshTime = 0L;
 	}
+
+	/** The keyword of the stock search being shown; null shows the watched list. */
+	public static String searchText;
+	/** The running stock search (SearchStocksTask marks itself); null drops search results. */
+	public static Object searchState;
+
+	/** Colour of links and topics in post texts. */
+	public static int getTextColor(Context context) {
+		return "Y".equals(getNightModeFlag(context)) ? 0xFF66AAFF : 0xFF1E5CB3;
+	}
+
+	/** The post text with its links (clickable) and #topics# in the given colour. */
+	public static android.text.SpannableString formatContent(Context context, String content, int color) {
+		android.text.SpannableString text = new android.text.SpannableString(content == null ? "" : content);
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?i)(https?|ftp)://[-A-Z0-9+&@#/%=~_|!:,.;?]+|#[^#]+#").matcher(text);
+		while (m.find()) {
+			if (m.group().charAt(0) != '#') {
+				text.setSpan(new android.text.style.URLSpan(m.group()), m.start(), m.end(), 0);
+			}
+			text.setSpan(new android.text.style.ForegroundColorSpan(color), m.start(), m.end(), 0);
+		}
+		return text;
+	}
 }

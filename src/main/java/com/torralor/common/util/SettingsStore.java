@@ -39,4 +39,9 @@ public class SettingsStore {
 	public void putString(String key, String value) {
 		prefs.edit().putString(key, value).commit();
 	}
+
+	/** The saved user's access token. */
+	public String getToken() {
+		return getUserInfo().getAccess_token();
+	}
 }

@@ -243,6 +243,7 @@ public class SendWeiBoActivity extends BaseActivity implements DataReceiver {
             }
         }
         contentEdit.setText(end);
+        contentEdit.setSelection(contentEdit.length());
         contentEdit.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
@@ -266,21 +267,22 @@ public class SendWeiBoActivity extends BaseActivity implements DataReceiver {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The result code is not checked. Names come from the shared AppUtils.selectedFriends map,
-        // whose values must be AttentionBean; the map is cleared only after a successful send.
+        // whose values must be AttentionBean; the map is cleared once they are appended.
         if (requestCode == friendRequestCode) {
             if (AppUtils.selectedFriends.size() > 0) {
                 Map<?, ?> selected = AppUtils.selectedFriends;
                 StringBuffer nameBuff = new StringBuffer();
                 for (Map.Entry<?, ?> me : selected.entrySet()) {
-                    // Names are appended as "@nick" after any existing text, with no separator
-                    // between them.
+                    // Names are appended as "@nick " after any existing text; the space ends
+                    // the mention.
                     nameBuff.append(
-                            "@" + ((AttentionBean) me.getValue()).getNickName());
+                            "@" + ((AttentionBean) me.getValue()).getNickName() + " ");
                 }
                 String content = contentEdit.getText().toString();
                 content = content + nameBuff.toString();
                 contentEdit.setText(content);
                 highlightTopics();
+                AppUtils.selectedFriends.clear();
             }
         } else if (requestCode == stockRequestCode) {
             // Only a confirmed pick is used, and it must carry a "stock" extra. The name is
@@ -318,7 +320,7 @@ public class SendWeiBoActivity extends BaseActivity implements DataReceiver {
                         emojiIcon.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.keybord));
                         emojiGrid.setVisibility(View.VISIBLE);
                         // 隐藏软键盘
-                        inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                        inputMethodManager.hideSoftInputFromWindow(contentEdit.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                 } else if (v == sendButton) {
                     int mode = actionType;
@@ -326,9 +328,8 @@ public class SendWeiBoActivity extends BaseActivity implements DataReceiver {
                     // Every other send must be non-empty and within 140 trimmed characters.
                     if (checked || actionType == publishMode || actionType == commentMode) {
                         String send_content = contentEdit.getText().toString();
-                        // Whitespace-only text is not empty here; only the limit below uses the
-                        // trimmed length.
-                        if ("".equals(send_content)) {
+                        // Whitespace-only text counts as empty.
+                        if ("".equals(send_content.trim())) {
                             Toast.makeText(context, "抱歉,内容不能为空", Toast.LENGTH_SHORT).show();
                             return;
                         }

@@ -95,6 +95,7 @@ public class SearchStockActivity extends FragmentActivity implements
 		backText.setOnClickListener(this);
 
 		noResultText = (TextView) findViewById(R.id.search_noresult);
+		noResultText.setOnClickListener(this);
 		clearButton = (Button) findViewById(R.id.add_clsBtn);
 		clearButton.setOnClickListener(this);
 

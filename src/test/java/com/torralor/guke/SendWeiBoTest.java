@@ -7,17 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 import com.torralor.common.util.AppUtils;
+import com.torralor.common.util.ImageUtils;
 import com.torralor.guke.bean.AttentionBean;
 import com.torralor.stub.BackendServer;
 import com.torralor.stub.State;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -90,10 +96,16 @@ public class SendWeiBoTest extends AppTestCase {
     }
 
     @Test
-    public void repostQuotesThePostAndTheBoxDecidesTheMode() {
+    public void repostQuotesThePostAndTheBoxDecidesTheMode() throws Exception {
+        String avatar = state().users.get(1850001002L).avatar;
+        Files.copy(Paths.get("stubs/placeholder.png"), Paths.get(AppUtils.imageDirPath, ImageUtils.getLocalPath(avatar)),
+                StandardCopyOption.REPLACE_EXISTING);
         SendWeiBoActivity send = open(1);
         assertEquals(View.VISIBLE, send.findViewById(R.id.send_replyview).getVisibility());
         assertEquals("@K线小王子", text(send, R.id.send_replyname));
+        Spanned quoted = (Spanned) ((TextView) send.findViewById(R.id.send_replycontent)).getText();
+        assertEquals("http://t.cn/abc", quoted.getSpans(0, quoted.length(), URLSpan.class)[0].getURL());
+        assertTrue(send.findViewById(R.id.send_replyimg).getBackground() instanceof BitmapDrawable);
         assertEquals("同时评论给 K线小王子", text(send, R.id.send_txtTogether));
         click(send, R.id.send_checkbox_ll);
         click(send, R.id.send_txtDo);
@@ -140,7 +152,6 @@ public class SendWeiBoTest extends AppTestCase {
         assertFalse(send.isFinishing());
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
     @Test
     public void friendsEmojiAndStockGoIntoTheText() {
         SendWeiBoActivity send = open(4);
@@ -150,7 +161,7 @@ public class SendWeiBoTest extends AppTestCase {
         assertEquals(MyFriendActivity.class.getName(), picker.getComponent().getClassName());
         AttentionBean friend = new AttentionBean();
         friend.setNickName("涨停板敢死队");
-        ((Map) AppUtils.selectedFriends).put("1850001003", friend);
+        AppUtils.selectedFriends.put("1850001003", friend);
         shadowOf(send).receiveResult(picker, Activity.RESULT_OK, null);
         assertEquals("#贵州茅台#@涨停板敢死队 ", edit.getText().toString());
         assertTrue(AppUtils.selectedFriends.isEmpty());

@@ -32,9 +32,11 @@ public class SearchStockTest extends AppTestCase {
         EditText input = search.findViewById(R.id.add_txtSearch);
         input.setText("6");
         waitFor(() -> search.adapter.getCount() == 10);
-        search.onLoadMore();
+        // the list's load-more footer: scrolling to it or tapping it loads the next page
+        View more = (View) search.findViewById(R.id.xlistview_footer_content).getParent();
+        more.performClick();
         waitFor(() -> search.adapter.getCount() == 20);
-        search.onLoadMore();
+        more.performClick();
         waitFor(() -> search.adapter.getCount() == 21);
         Set<String> codes = new HashSet<>();
         for (int i = 0; i < 21; i++) {
@@ -44,7 +46,7 @@ public class SearchStockTest extends AppTestCase {
         assertEquals(21, codes.size());
         TextView footer = search.findViewById(R.id.xlistview_footer_text);
         String before = footer.getText().toString();
-        search.onLoadMore();
+        more.performClick();
         waitFor(() -> !footer.getText().toString().equals(before));
         assertEquals(21, search.adapter.getCount());
 

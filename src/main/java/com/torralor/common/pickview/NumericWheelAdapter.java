@@ -1,0 +1,23 @@
+package com.torralor.common.pickview;
+
+/**
+ * The whole numbers from min to max, one item each.
+ */
+public class NumericWheelAdapter {
+
+	private int minValue;
+	private int maxValue;
+
+	public NumericWheelAdapter(int minValue, int maxValue) {
+		this.minValue = minValue;
+		this.maxValue = maxValue;
+	}
+
+	public int getItemsCount() {
+		return maxValue - minValue + 1;
+	}
+
+	public String getItem(int index) {
+		return String.valueOf(minValue + index);
+	}
+}

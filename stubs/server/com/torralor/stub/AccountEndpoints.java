@@ -4,6 +4,14 @@ package com.torralor.stub;
 import static com.torralor.stub.BackendServer.info;
 import static com.torralor.stub.BackendServer.num;
 
+import com.google.gson.JsonObject;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 final class AccountEndpoints {
 
     static void register(BackendServer server) {
@@ -29,6 +37,54 @@ final class AccountEndpoints {
             m.comments = (int) Math.max(0, num(p.get("comments")));
             m.accessToken = token.token;
             m.endTime = p.get("endTime");
+            return info("000", "");
+        });
+
+        // UserAPI.php?t=3 (PushSettingsTask): the user's push settings. Params: uid.
+        // Answers isPush "Y"/"N" and pushTime "H:00-H:00"; until set: on, 8:00-22:00.
+        server.route("UserAPI.php?t=3", (p, s) -> {
+            long uid = num(p.get("uid"));
+            if (!s.users.containsKey(uid)) {
+                return info("001", "用户不存在");
+            }
+            Map<String, String> set = s.settings.getOrDefault(uid, Collections.emptyMap());
+            JsonObject o = new JsonObject();
+            o.addProperty("errorno", "000");
+            o.addProperty("errormsg", "");
+            o.addProperty("isPush", set.getOrDefault("isPush", "Y"));
+            o.addProperty("pushTime", set.getOrDefault("pushTime", "8:00-22:00"));
+            return o.toString();
+        });
+
+        // UserAPI.php?t=4 (PushTimeTask): sets push on or off and its hours.
+        // Params: uid, isPush 1 on / 0 off, pushTime "H:00-H:00" (start 0-23, end 1-24; empty keeps the hours).
+        server.route("UserAPI.php?t=4", (p, s) -> {
+            long uid = num(p.get("uid"));
+            if (!s.users.containsKey(uid)) {
+                return info("001", "用户不存在");
+            }
+            long isPush = num(p.get("isPush"));
+            String time = p.getOrDefault("pushTime", "");
+            Matcher m = Pattern.compile("(\\d{1,2}):00-(\\d{1,2}):00").matcher(time);
+            boolean hours = m.matches() && Integer.parseInt(m.group(1)) <= 23
+                    && Integer.parseInt(m.group(2)) >= 1 && Integer.parseInt(m.group(2)) <= 24;
+            if ((isPush != 0 && isPush != 1) || !(hours || time.isEmpty())) {
+                return info("002", "推送设置不正确");
+            }
+            Map<String, String> set = s.settings.computeIfAbsent(uid, k -> new HashMap<>());
+            set.put("isPush", isPush == 1 ? "Y" : "N");
+            if (hours) {
+                set.put("pushTime", time);
+            }
+            return info("000", "");
+        });
+
+        // UserAPI.php?t=5 (FeedbackTask): stores feedback. Params: uid, os, version, content, email, model.
+        server.route("UserAPI.php?t=5", (p, s) -> {
+            if (p.getOrDefault("content", "").trim().isEmpty()) {
+                return info("001", "反馈内容不能为空");
+            }
+            s.feedback.add(new HashMap<>(p));
             return info("000", "");
         });
     }

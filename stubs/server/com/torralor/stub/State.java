@@ -192,4 +192,7 @@ public final class State {
     public String img(String name) {
         return host + "img/" + name;
     }
+
+    /** feedback received (UserAPI.php?t=5): each the request's parameters */
+    public final List<Map<String, String>> feedback = new ArrayList<>();
 }

@@ -1,6 +1,7 @@
 package com.torralor.common.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -41,5 +42,14 @@ public class AppUtils {
 	/** Forgets when the quotes were last refreshed, so the next refresh runs now. */
 	public static void resetRefreshState() {
 		lastRefreshTime = 0L;
+	}
+
+	/** The app's version name from the manifest, "" if it cannot be read. */
+	public static String getVersionName(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
 	}
 }

@@ -2,6 +2,7 @@
 // at once on the caller's thread, that there is no update (status 1).
 package com.umeng.update;
 
+import android.app.AlertDialog;
 import android.content.Context;
 
 public class UmengUpdateAgent {
@@ -25,5 +26,10 @@ public class UmengUpdateAgent {
 
     public static void forceUpdate(Context context) {
         update(context);
+    }
+
+    /** The SDK's own update dialog, for an answer that offers an update (this stand-in never does). */
+    public static void showUpdateDialog(Context context, UpdateResponse response) {
+        new AlertDialog.Builder(context).setMessage("发现新版本").setPositiveButton(android.R.string.ok, null).show();
     }
 }

@@ -182,6 +182,11 @@ public class PushActivity extends BaseActivity<Object> implements	View.OnClickLi
 			}
 		}else if (resultType == updateType) {
 			stopDialog();
+			if (statusCode != 0) {
+				// 设置失败,恢复为已保存的状态
+				userInfo = userHelper.getUserInfo();
+				refreshPushView();
+			}
 			switch (statusCode) {
 			case 0:
 				userHelper.saveUserInfo(userInfo);

@@ -57,15 +57,17 @@ public class PushTimeSettingActivity extends BaseActivity implements	View.OnClic
 		endWheel = (WheelView) findViewById(R.id.end);
 		endWheel.setAdapter(new NumericWheelAdapter(1, 24));
 
-		// pushTime must look like "8:00-22:00": a non-null value with a '-' and whole hours, or
-		// parsing throws. Here start "8" gives index 8, and end "22" gives index 21.
-		startTime = userInfo.getPushTime().split("-")[0];
-		String start = startTime.replace(":00", "");
-		startWheel.setCurrentItem(Integer.parseInt(start));
+		// pushTime looks like "8:00-22:00"; only the hours count. Here start "8" gives index 8,
+		// and end "22" gives index 21. With none saved the wheels stay on their first hours.
+		if (userInfo.getPushTime() != null) {
+			startTime = userInfo.getPushTime().split("-")[0];
+			String start = startTime.split(":")[0];
+			startWheel.setCurrentItem(Integer.parseInt(start));
 
-		endTime = userInfo.getPushTime().split("-")[1];
-		String end = endTime.replace(":00", "");
-		endWheel.setCurrentItem(Integer.parseInt(end) - 1);
+			endTime = userInfo.getPushTime().split("-")[1];
+			String end = endTime.split(":")[0];
+			endWheel.setCurrentItem(Integer.parseInt(end) - 1);
+		}
 
 		bindWheelListener(endWheel, "end");
 		bindWheelListener(startWheel, "start");

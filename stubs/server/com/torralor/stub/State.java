@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -87,6 +88,14 @@ public final class State {
         public int comments;
         public String accessToken;
         public String endTime;
+        // UserAPI.php?t=1 (register) and t=2 (server login)
+        public String userName;
+        public String gender;
+        public String location;
+        public String description;
+        public int favorites;
+        /** the push alias of the last server login */
+        public String alias;
     }
 
     /** One vote on a stock: kind 1 up, 2 flat, 3 down. */
@@ -134,6 +143,7 @@ public final class State {
         Map<Long, List<Integer>> watch;
         List<Post> posts;
         List<Comment> comments;
+        Map<Long, List<Long>> follows;
     }
 
     /** Reads the data file; "{host}" in it becomes host. */
@@ -160,6 +170,11 @@ public final class State {
         for (Comment c : seed.comments) {
             s.comments.put(c.id, c);
             s.lastCommentId = Math.max(s.lastCommentId, c.id);
+        }
+        if (seed.follows != null) {
+            for (Map.Entry<Long, List<Long>> e : seed.follows.entrySet()) {
+                s.follows.put(e.getKey(), new LinkedHashSet<>(e.getValue()));
+            }
         }
         return s;
     }

@@ -76,7 +76,7 @@ public class LoginSinaActivity extends BaseActivity<Object> implements View.OnCl
         appContext = this;
 
         LinearLayout layoutFlow = (LinearLayout) findViewById(R.id.layout_flow);
-        Drawable background = layoutFlow.getBackground();
+        Drawable background = layoutFlow.getBackground().mutate();
         // Alpha 100 of 255 makes the panel background partly transparent.
         background.setAlpha(100);
         loginButton = (Button) findViewById(R.id.pop_login_sina_dologin);

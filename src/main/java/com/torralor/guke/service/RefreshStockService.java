@@ -2,15 +2,119 @@ package com.torralor.guke.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.SystemClock;
+
+import com.torralor.common.network.NetData;
+import com.torralor.common.sqlite.MyGuKe;
+import com.torralor.common.util.AppUtils;
+import com.torralor.common.util.SettingsStore;
+import com.torralor.guke.bean.CollectBean;
+import com.torralor.guke.bean.UserInfo;
+import com.torralor.guke.callback.DataReceiver;
+import com.torralor.guke.task.BaseTask;
+
+import java.io.IOException;
+import java.util.List;
 
 /**
- * Refreshes the logged-in user's watched stocks in the background.
+ * Refreshes the logged-in user's watched stocks from the server into the local table, as
+ * MainActivity's load does, every "refreshTime" seconds on mobile or "refreshTimeWifi" on Wi-Fi
+ * ("never": not on that network). AppUtils.lastRefreshTime is when the last refresh began; 0 asks
+ * for one now.
  */
-public class RefreshStockService extends Service {
+public class RefreshStockService extends Service implements DataReceiver {
+
+	/** How often a network set to "never" is looked at again. */
+	private static final long CHECK_INTERVAL = 10000;
+
+	private Handler handler = new Handler();
+	private boolean refreshing;
+	private boolean stopped;
+
+	private Runnable tick = new Runnable() {
+		public void run() {
+			refresh();
+		}
+	};
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		handler.removeCallbacks(tick);
+		handler.post(tick);
+		return START_STICKY;
+	}
+
+	@Override
+	public void onDestroy() {
+		stopped = true;
+		handler.removeCallbacks(tick);
+		super.onDestroy();
+	}
 
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
+	}
+
+	private void refresh() {
+		handler.removeCallbacks(tick);
+		UserInfo user = new SettingsStore(this).getUserInfo();
+		if (user.getUserId() == null) {
+			stopSelf();
+			return;
+		}
+		long interval = interval();
+		long now = SystemClock.elapsedRealtime();
+		if (interval < 0) {
+			handler.postDelayed(tick, CHECK_INTERVAL);
+		} else if (AppUtils.lastRefreshTime != 0 && now - AppUtils.lastRefreshTime < interval) {
+			handler.postDelayed(tick, AppUtils.lastRefreshTime + interval - now);
+		} else if (!refreshing) {
+			refreshing = true;
+			AppUtils.lastRefreshTime = now;
+			new StockTask(this).execute(0, user.getUserId());
+		}
+	}
+
+	/** The interval in ms for the current network, -1 for "never". */
+	private long interval() {
+		SettingsStore settings = new SettingsStore(this);
+		NetworkInfo info = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		String time = info != null && info.getType() == ConnectivityManager.TYPE_WIFI
+				? settings.getString("refreshTimeWifi", "10") : settings.getString("refreshTime", "15");
+		return "never".equals(time) ? -1 : Long.parseLong(time) * 1000;
+	}
+
+	@Override
+	public void ReceiveData(int resultCode, int taskCode, Object result) {
+		refreshing = false;
+		if (!stopped) {
+			refresh();
+		}
+	}
+
+	private class StockTask extends BaseTask {
+
+		StockTask(DataReceiver receiver) {
+			super(receiver);
+		}
+
+		@Override
+		protected Object work(Object[] args) throws Exception {
+			List<CollectBean> allData = NetData.getInstance().getAllCollect((String) args[1]);
+			if (allData == null) {
+				throw new IOException("no answer");
+			}
+			MyGuKe dao = MyGuKe.getInstance(RefreshStockService.this);
+			dao.delelteAll();
+			for (CollectBean item : allData) {
+				dao.insertGuKeRecord(item);
+			}
+			return null;
+		}
 	}
 }

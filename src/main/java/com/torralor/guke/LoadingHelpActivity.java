@@ -219,6 +219,7 @@ public class LoadingHelpActivity extends BaseActivity<Object> implements View.On
 	
     private void openSplash() {
         // finish() removes this screen, so back from the splash does not return to the guide.
+        settings.putString("is_help", "Y");    // the guide has been shown
         Intent intent = new Intent(this, SplashActivity.class);
         startActivity(intent);
         finish();

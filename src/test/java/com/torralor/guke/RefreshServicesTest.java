@@ -1,0 +1,114 @@
+package com.torralor.guke;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import com.torralor.common.sqlite.MyGuKe;
+import com.torralor.common.util.AppUtils;
+import com.torralor.common.util.SettingsStore;
+import com.torralor.guke.bean.CollectBean;
+import com.torralor.guke.service.RefreshDynamicFriendCountService;
+import com.torralor.guke.service.RefreshStockService;
+import java.time.Duration;
+import java.util.HashSet;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** Issue 6, jobs 3 to 5: the two refresh services and their start from the launcher. */
+public class RefreshServicesTest extends AppTestCase {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final MyGuKe table = MyGuKe.getInstance(app);
+
+    @Before
+    public void loggedIn() {
+        login();
+        table.delelteAll();
+        AppUtils.lastRefreshTime = 0L;
+    }
+
+    /** The local price of stock 1, or -1 while it is not in the table. */
+    private double localPrice() {
+        for (CollectBean bean : table.getList(1, 100)) {
+            if (bean.getId() == 1) {
+                return bean.getPrise();
+            }
+        }
+        return -1;
+    }
+
+    private String friendCount() {
+        return new SettingsStore(app).getString("newFriendCount", null);
+    }
+
+    private static void pass(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void stockServiceRefreshesTheTableEachInterval() {
+        Robolectric.buildService(RefreshStockService.class).create().startCommand(0, 1);
+        waitFor(() -> table.getCount() == 8 && localPrice() == 9.12);
+        state().stocks.get(1).close = 9.5;
+        pass(15);
+        waitFor(() -> localPrice() == 9.5);
+    }
+
+    @Test
+    public void stockServiceUsesTheWifiIntervalOnWifiAndNeverOnMobile() {
+        new SettingsStore(app).putString("refreshTime", "never");
+        Robolectric.buildService(RefreshStockService.class).create().startCommand(0, 1);
+        pass(30);
+        assertEquals(-1, localPrice(), 0);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        pass(10);
+        waitFor(() -> localPrice() == 9.12);
+    }
+
+    @Test
+    public void friendCountServiceKeepsTheNewFriendCount() {
+        Robolectric.buildService(RefreshDynamicFriendCountService.class).create().startCommand(0, 1);
+        waitFor(() -> "1".equals(friendCount()));
+        state().follows.computeIfAbsent(1850001003L, k -> new HashSet<>()).add(state().account);
+        pass(RefreshDynamicFriendCountService.INTERVAL / 1000);
+        waitFor(() -> "2".equals(friendCount()));
+    }
+
+    @Test
+    public void launcherWithValidSessionStartsBothServicesThatDoTheirWork() {
+        new SettingsStore(app).putString("is_help", "Y");
+        Robolectric.buildActivity(LoadingHelpActivity.class).setup();
+        for (int i = 0; i < 2; i++) {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            Class<? extends Service> service = started.getComponent().getClassName().equals(
+                    RefreshStockService.class.getName()) ? RefreshStockService.class : RefreshDynamicFriendCountService.class;
+            Robolectric.buildService(service, started).create().startCommand(0, 1);
+        }
+        waitFor(() -> localPrice() == 9.12 && "1".equals(friendCount()));
+    }
+
+    @Test
+    public void guideShownOnceThenSkipped() {
+        new SettingsStore(app).clearUserInfo();
+        LoadingHelpActivity help = Robolectric.buildActivity(LoadingHelpActivity.class).setup().get();
+        pass(365 * 86400);    // taps later than other tests' taps, past the double-tap guard
+        help.findViewById(R.id.loading_view1_go).performClick();
+        pass(1);
+        help.findViewById(R.id.loading_view2_go).performClick();
+        assertTrue(help.isFinishing());
+        help = Robolectric.buildActivity(LoadingHelpActivity.class).setup().get();
+        assertTrue(help.isFinishing());
+    }
+}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 import com.torralor.common.util.AccessTokenKeeper;
+import com.torralor.common.util.AppUtils;
 import com.torralor.common.util.SettingsStore;
 import com.torralor.common.util.Utils;
 import com.torralor.guke.bean.UserInfo;
@@ -13,6 +14,7 @@ import com.torralor.stub.BackendServer;
 import com.torralor.stub.State;
 import com.weibo.sdk.android.Oauth2AccessToken;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
@@ -41,6 +43,10 @@ public abstract class AppTestCase {
         BaseActivity.accessToken = null;
         BaseActivity.userIcon = null;
         BaseActivity.userIconBitmap = null;
+        // Robolectric's clock starts anew each test: forget the last tap of an earlier test.
+        Field lastClick = AppUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, -500);
     }
 
     protected State state() {

@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import com.torralor.common.pickview.WheelView;
-import com.torralor.common.util.AppUtils;
 import com.torralor.common.util.SettingsStore;
 import com.torralor.guke.bean.UserInfo;
 import com.torralor.stub.BackendServer;
@@ -43,9 +42,8 @@ public class SettingsScreensTest extends AppTestCase {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, y, 0));
     }
 
-    /** Taps past the half-second double-tap guard (whose last tap may be from another test's clock). */
+    /** Taps past the half-second double-tap guard. */
     private void click(Activity activity, int id) {
-        AppUtils.isFastDoubleClick();
         SystemClock.sleep(600);
         activity.findViewById(id).performClick();
     }

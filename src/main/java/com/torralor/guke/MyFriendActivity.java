@@ -25,6 +25,8 @@ import com.torralor.guke.task.AttentionLoadTask;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * 我的好友列表
@@ -53,6 +55,8 @@ public class MyFriendActivity extends BaseActivity implements XListView.IXListVi
 	private AttentionLoadTask friendTask;
 	private SettingsStore userHelper;
 	FriendAdapter friendAdapter;
+	/** 选中的好友 (id → friend, in the order picked); finish() hands them to AppUtils.selectedFriends */
+	public Map<String, AttentionBean> pickedFriends = new LinkedHashMap<String, AttentionBean>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,6 +95,13 @@ public class MyFriendActivity extends BaseActivity implements XListView.IXListVi
 			friendAdapter.clearCache();
 		}
 		super.onDestroy();
+	}
+
+	@Override
+	public void finish() {
+		AppUtils.selectedFriends.clear();
+		AppUtils.selectedFriends.putAll(pickedFriends);
+		super.finish();
 	}
 
 	@Override

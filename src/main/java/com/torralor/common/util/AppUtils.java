@@ -4,6 +4,11 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.torralor.guke.bean.AttentionBean;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
  * State and helpers shared by the screens.
  */
@@ -42,4 +47,7 @@ public class AppUtils {
 	public static void resetRefreshState() {
 		lastRefreshTime = 0L;
 	}
+
+	/** Friends picked in MyFriendActivity (id → friend, in the order picked), read by SendWeiBoActivity. */
+	public static Map<String, AttentionBean> selectedFriends = new LinkedHashMap<String, AttentionBean>();
 }

@@ -134,6 +134,8 @@ public final class State {
         Map<Long, List<Integer>> watch;
         List<Post> posts;
         List<Comment> comments;
+        Map<Long, List<Long>> weiboFollows;
+        Map<String, Long> phones;
     }
 
     /** Reads the data file; "{host}" in it becomes host. */
@@ -161,6 +163,10 @@ public final class State {
             s.comments.put(c.id, c);
             s.lastCommentId = Math.max(s.lastCommentId, c.id);
         }
+        for (Map.Entry<Long, List<Long>> e : seed.weiboFollows.entrySet()) {
+            s.weiboFollows.put(e.getKey(), new ArrayList<>(e.getValue()));
+        }
+        s.phones.putAll(seed.phones);
         return s;
     }
 
@@ -192,4 +198,12 @@ public final class State {
     public String img(String name) {
         return host + "img/" + name;
     }
+
+    // Friend invites (FriendAPI t=5..7).
+    /** uid → the Weibo uids it follows, in Weibo's order */
+    public final Map<Long, List<Long>> weiboFollows = new HashMap<>();
+    /** phone number → the uid of the app user it belongs to */
+    public final Map<String, Long> phones = new HashMap<>();
+    /** uid → whom it invited: "1:<Weibo uid>" or "2:<phone number>" */
+    public final Map<Long, Set<String>> invites = new HashMap<>();
 }

@@ -114,7 +114,6 @@ public class DynamicFriendAddActivity extends BaseActivity<Object> implements Vi
                 finish();
                 break;
             case R.id.layout_dynamic_friend_add_close:// 关闭
-                finish();
                 setResult(100);
                 finish();
                 break;

@@ -447,6 +447,7 @@ public class AddSinaActivity extends BaseActivity implements XListView.IXListVie
                 // setText("") fires SearchWatcher synchronously, before the next lines run.
                 searchInput.setText("");
                 shownAttentions = allAttentions;
+                adapter = null;
                 refreshAdapter();
                 hideInput(v);
             }

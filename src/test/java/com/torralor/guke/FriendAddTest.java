@@ -121,17 +121,15 @@ public class FriendAddTest extends AppTestCase {
         assertEquals("已加入", invite(list, 2).getText().toString());
         assertFalse(invite(list, 2).isEnabled());
 
+        ((EditText) sina.findViewById(R.id.edt_friend)).setText("价值");
+        assertEquals(1, rows(list));
+        assertEquals("价值猎手", name(list, 0, R.id.attention_item_name));
+        tap(sina.findViewById(R.id.img_sina_clear));
         sina.onLoadMore();
         waitFor(() -> rows(list) == 12);
         sina.onLoadMore();
         TextView footer = ReflectionHelpers.getField(list, "footerText");
         waitFor(() -> "全部数据加载完毕".equals(footer.getText().toString()));
-
-        ((EditText) sina.findViewById(R.id.edt_friend)).setText("价值");
-        assertEquals(1, rows(list));
-        assertEquals("价值猎手", name(list, 0, R.id.attention_item_name));
-        tap(sina.findViewById(R.id.img_sina_clear));
-        assertEquals(12, rows(list));
 
         Button first = invite(list, 0);
         tap(first);

@@ -7,15 +7,53 @@ import static com.torralor.stub.BackendServer.num;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 final class FriendEndpoints {
 
     static void register(BackendServer server) {
 
-        // Invites, step 1 (AttentionLoadTask): a page of the Weibo users that uid follows, each with
+        // A user's new friends: Weibo users who follow the user and whom the user does not follow
+        // back, by uid. Params: uid, offset (default 0), pageSize (default 10). Answer: errorno,
+        // total (all new friends), list (the page: userId, name, iconUrl, description).
+        server.route("FriendAPI.php?t=1", (p, s) -> {
+            long uid = num(p.get("uid"));
+            Set<Long> mine = s.follows.getOrDefault(uid, Collections.emptySet());
+            List<Long> fresh = new ArrayList<>();
+            for (Map.Entry<Long, Set<Long>> e : s.follows.entrySet()) {
+                if (e.getKey() != uid && e.getValue().contains(uid) && !mine.contains(e.getKey())
+                        && s.users.containsKey(e.getKey())) {
+                    fresh.add(e.getKey());
+                }
+            }
+            Collections.sort(fresh);
+            int offset = (int) Math.max(0, num(p.get("offset")));
+            long size = num(p.get("pageSize"));
+            int end = (int) Math.min(fresh.size(), offset + (size < 0 ? 10 : size));
+            JsonArray list = new JsonArray();
+            for (int i = offset; i < end; i++) {
+                State.User u = s.users.get(fresh.get(i));
+                JsonObject o = new JsonObject();
+                o.addProperty("userId", String.valueOf(u.id));
+                o.addProperty("name", u.screen_name);
+                o.addProperty("iconUrl", u.avatar);
+                o.addProperty("description", u.description);
+                list.add(o);
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("errorno", "000");
+            o.addProperty("errormsg", "");
+            o.addProperty("total", fresh.size());
+            o.add("list", list);
+            return o.toString();
+        });
+
+        // Invites, step 1 (AttentionLoadTask): a page of the users that uid follows (follows, in order), each with
         // its invite state (see inviteState). Params: uid, accessToken (must be uid's), cursor (offset,
         // 0 = first page), count. Answer: users [{id, screen_name, avatar, invitee}], next_cursor (0 = last page).
         server.route("FriendAPI.php?t=5", (p, s) -> {
@@ -24,7 +62,7 @@ final class FriendEndpoints {
             if (token == null || token.uid != uid) {
                 return info("002", "新浪微博授权已失效，请重新登录");
             }
-            List<Long> follows = s.weiboFollows.getOrDefault(uid, Collections.emptyList());
+            List<Long> follows = new ArrayList<>(s.follows.getOrDefault(uid, Collections.emptySet()));
             int from = (int) Math.max(0, num(p.get("cursor")));
             int to = (int) Math.min(follows.size(), from + Math.max(1, num(p.get("count"))));
             JsonArray users = new JsonArray();

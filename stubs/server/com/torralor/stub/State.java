@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -87,6 +88,14 @@ public final class State {
         public int comments;
         public String accessToken;
         public String endTime;
+        // UserAPI.php?t=1 (register) and t=2 (server login)
+        public String userName;
+        public String gender;
+        public String location;
+        public String description;
+        public int favorites;
+        /** the push alias of the last server login */
+        public String alias;
     }
 
     /** One vote on a stock: kind 1 up, 2 flat, 3 down. */
@@ -134,7 +143,7 @@ public final class State {
         Map<Long, List<Integer>> watch;
         List<Post> posts;
         List<Comment> comments;
-        Map<Long, List<Long>> weiboFollows;
+        Map<Long, List<Long>> follows;
         Map<String, Long> phones;
     }
 
@@ -163,8 +172,10 @@ public final class State {
             s.comments.put(c.id, c);
             s.lastCommentId = Math.max(s.lastCommentId, c.id);
         }
-        for (Map.Entry<Long, List<Long>> e : seed.weiboFollows.entrySet()) {
-            s.weiboFollows.put(e.getKey(), new ArrayList<>(e.getValue()));
+        if (seed.follows != null) {
+            for (Map.Entry<Long, List<Long>> e : seed.follows.entrySet()) {
+                s.follows.put(e.getKey(), new LinkedHashSet<>(e.getValue()));
+            }
         }
         s.phones.putAll(seed.phones);
         return s;
@@ -200,8 +211,6 @@ public final class State {
     }
 
     // Friend invites (FriendAPI t=5..7).
-    /** uid → the Weibo uids it follows, in Weibo's order */
-    public final Map<Long, List<Long>> weiboFollows = new HashMap<>();
     /** phone number → the uid of the app user it belongs to */
     public final Map<String, Long> phones = new HashMap<>();
     /** uid → whom it invited: "1:<Weibo uid>" or "2:<phone number>" */

@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -58,11 +57,6 @@ public class FriendAddTest extends AppTestCase {
         @Override public String getType(Uri uri) { return null; }
         @Override public int delete(Uri uri, String where, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
-    }
-
-    @Before
-    public void forgetLastTap() {
-        ReflectionHelpers.setStaticField(AppUtils.class, "lastClickTime", -500L);
     }
 
     /** A tap after the double-tap guard's half second; the looper then runs what it posted. */
@@ -111,8 +105,8 @@ public class FriendAddTest extends AppTestCase {
     @Test
     public void weiboFollowsLoadByCursorFilterAndInvite() {
         login();
-        state().invites.put(state().account, new HashSet<>(Arrays.asList("1:1850001003")));
-        state().members.put(1850001004L, new State.Member());
+        state().invites.put(state().account, new HashSet<>(Arrays.asList("1:1850001005")));
+        state().members.put(1850001006L, new State.Member());
         AddSinaActivity sina = Robolectric.buildActivity(AddSinaActivity.class).setup().get();
         ListView list = sina.findViewById(R.id.listView_sina);
         waitFor(() -> rows(list) == 10);
@@ -135,7 +129,7 @@ public class FriendAddTest extends AppTestCase {
         tap(first);
         waitFor(() -> "邀请成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("已邀请", invite(list, 0).getText().toString());
-        assertTrue(state().invites.get(state().account).contains("1:1850001002"));
+        assertTrue(state().invites.get(state().account).contains("1:1850001004"));
     }
 
     @Test
@@ -204,7 +198,7 @@ public class FriendAddTest extends AppTestCase {
         MyFriendActivity picker = Robolectric.buildActivity(MyFriendActivity.class).setup().get();
         ListView list = picker.findViewById(R.id.listView_sina);
         waitFor(() -> rows(list) == 10);
-        ((EditText) picker.findViewById(R.id.edt_friend)).setText("K线");
+        ((EditText) picker.findViewById(R.id.edt_friend)).setText("波段");
         assertEquals(1, rows(list));
         tap(row(list, 0));
         tap(picker.findViewById(R.id.add_clsBtn));
@@ -220,6 +214,6 @@ public class FriendAddTest extends AppTestCase {
         assertTrue(picker.isFinishing());
         List<String> picked = new ArrayList<>();
         AppUtils.selectedFriends.values().forEach(f -> picked.add(f.getNickName()));
-        assertEquals(Arrays.asList("K线小王子", "稳健理财"), picked);
+        assertEquals(Arrays.asList("波段老张", "龙头战法"), picked);
     }
 }

@@ -179,12 +179,14 @@ public class FriendAddTest extends AppTestCase {
         waitFor(() -> "邀请成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("已邀请", invite(list, 0).getText().toString());
         assertTrue(state().invites.get(state().account).contains("2:13800138001"));
+        ListView again = Robolectric.buildActivity(AddContactActivity.class).setup().get().findViewById(R.id.listView_sina);
+        waitFor(() -> rows(again) == 3);    // the stored choice: no question, the contacts load
     }
 
     @Test
     public void decliningContactMatchingReadsNoContacts() {
         login();
-        Contacts contacts = phoneContacts();
+        phoneContacts();
         AddContactActivity screen = Robolectric.buildActivity(AddContactActivity.class).setup().get();
         tap(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE));
         assertTrue(screen.isFinishing());

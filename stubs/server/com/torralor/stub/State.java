@@ -144,6 +144,7 @@ public final class State {
         List<Post> posts;
         List<Comment> comments;
         Map<Long, List<Long>> follows;
+        Map<String, Long> phones;
     }
 
     /** Reads the data file; "{host}" in it becomes host. */
@@ -176,6 +177,7 @@ public final class State {
                 s.follows.put(e.getKey(), new LinkedHashSet<>(e.getValue()));
             }
         }
+        s.phones.putAll(seed.phones);
         return s;
     }
 
@@ -210,4 +212,10 @@ public final class State {
 
     /** feedback received (UserAPI.php?t=5): each the request's parameters */
     public final List<Map<String, String>> feedback = new ArrayList<>();
+
+    // Friend invites (FriendAPI t=5..7).
+    /** phone number → the uid of the app user it belongs to */
+    public final Map<String, Long> phones = new HashMap<>();
+    /** uid → whom it invited: "1:<Weibo uid>" or "2:<phone number>" */
+    public final Map<Long, Set<String>> invites = new HashMap<>();
 }

@@ -5,6 +5,11 @@ import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.torralor.guke.bean.AttentionBean;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
  * State and helpers shared by the screens.
  */
@@ -52,4 +57,7 @@ public class AppUtils {
 			return "";
 		}
 	}
+
+	/** Friends picked in MyFriendActivity (id → friend, in the order picked), read by SendWeiBoActivity. */
+	public static Map<String, AttentionBean> selectedFriends = new LinkedHashMap<String, AttentionBean>();
 }

@@ -192,4 +192,17 @@ public final class State {
     public String img(String name) {
         return host + "img/" + name;
     }
+
+    // Issue 3 (StockEndpoints): the record of one watched stock, with its id (fid) and sort number
+    // as the watch list hands them out; a move sets the sort numbers, and watch follows them.
+    public static final class Watched {
+        public int fid;
+        public long uid;
+        public int stockId;
+        public int sort;
+    }
+
+    /** fid → record */
+    public final Map<Integer, Watched> watched = new LinkedHashMap<>();
+    public int lastFid;
 }

@@ -264,14 +264,14 @@ public class MainActivity extends BaseActivity<Object> {
 			}
 		} else {
 			if (isEmpty) {
-				// The page already has a grid but came back empty. Its view and grid entry are
-				// dropped, and the previous page is loaded, never below 1.
-				for (int i = curPage - 1; i <= lst_views.getChildCount() - 1; i++) {
+				// The page already has a grid but came back empty. Its view and grid entry and those
+				// of every later page are dropped, and the previous page is loaded, never below 1.
+				for (int i = lst_views.getChildCount() - 1; i >= curPage - 1; i--) {
 					@SuppressWarnings("unused")
 					LinearLayout linear = (LinearLayout) lst_views.getChildAt(i);
-					if (gridViews.containsKey(curPage)) {
-						DragGrid grid = gridViews.get(curPage);
-						gridViews.remove(curPage);
+					if (gridViews.containsKey(i + 1)) {
+						DragGrid grid = gridViews.get(i + 1);
+						gridViews.remove(i + 1);
 					}
 					lst_views.removeViewAt(i);
 				}
@@ -344,7 +344,7 @@ public class MainActivity extends BaseActivity<Object> {
 	 * @param tos
 	 *            拖拽到的目的item index
 	 */
-	private void moveItem(int[] froms, int[] tos) {
+	public void moveItem(int[] froms, int[] tos) {
 		if (froms == null || tos == null || froms.length != tos.length || froms.length == 0) {
 			return;
 		}

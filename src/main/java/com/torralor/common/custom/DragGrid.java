@@ -13,7 +13,7 @@ import android.widget.GridView;
 
 import com.torralor.common.util.Configure;
 import com.torralor.guke.R;
-import com.torralor.guke.adapter.DateAdapter;
+import com.torralor.guke.MainActivity;
 
 /**
  * A grid whose tiles can be dragged: a long press on a stock tile arms it, and moving the finger
@@ -171,9 +171,7 @@ public class DragGrid extends GridView {
 
 	/** The one place where a drop onto another tile changes the order. */
 	private void swap(int from, int to) {
-		DateAdapter adapter = (DateAdapter) getAdapter();
-		adapter.exchange(from, to);
-		adapter.notifyDataSetChanged();
+		((MainActivity) getContext()).moveItem(new int[] { from }, new int[] { to });
 	}
 
 	private void moveImage(MotionEvent ev) {

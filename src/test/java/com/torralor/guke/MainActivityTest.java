@@ -130,6 +130,8 @@ public class MainActivityTest extends AppTestCase {
         assertEquals(3, grid(main, 1).getChildCount());
         assertEquals("五粮液", name(main, 1, 0));
         assertEquals("", text(main, R.id.tv_page1));
+        grid(main, 1).getChildAt(2).performClick(); // the add cell after the last stock
+        assertEquals(AddActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -208,6 +208,9 @@ public final class State {
         return host + "img/" + name;
     }
 
+    /** feedback received (UserAPI.php?t=5): each the request's parameters */
+    public final List<Map<String, String>> feedback = new ArrayList<>();
+
     // Issue 3 (StockEndpoints): the record of one watched stock, with its id (fid) and sort number
     // as the watch list hands them out; a move sets the sort numbers, and watch follows them.
     public static final class Watched {

@@ -218,4 +218,17 @@ public final class State {
     public final Map<String, Long> phones = new HashMap<>();
     /** uid → whom it invited: "1:<Weibo uid>" or "2:<phone number>" */
     public final Map<Long, Set<String>> invites = new HashMap<>();
+
+    // Issue 3 (StockEndpoints): the record of one watched stock, with its id (fid) and sort number
+    // as the watch list hands them out; a move sets the sort numbers, and watch follows them.
+    public static final class Watched {
+        public int fid;
+        public long uid;
+        public int stockId;
+        public int sort;
+    }
+
+    /** fid → record */
+    public final Map<Integer, Watched> watched = new LinkedHashMap<>();
+    public int lastFid;
 }

@@ -578,14 +578,11 @@ public class DetailActivity extends BaseActivity
 		}
 
 		/**
-		 * Cancelling the dialog, for example with the back key, sends the same delete request as
-		 * the OK button.
+		 * Cancelling the dialog, for example with the back key, keeps the post.
 		 */
 		@Override
 		public void onCancel(DialogInterface dialog)
 		{
-			// 确定删除微博
-			onDelete(deleteBean.getStatusId());
 		}
 
 		@Override

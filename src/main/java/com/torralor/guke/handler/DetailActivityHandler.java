@@ -132,6 +132,7 @@ public final class DetailActivityHandler extends BaseHandler<DetailActivity> {
             } else if (fromThread == FROM_NOCOMMENT) {
                 // "weibo" must hold a WeiBoBean, or the cast fails.
                 WeiBoBean weiBoBean = (WeiBoBean)bundle.getParcelable("weibo");
+                activity.stopDialog();
                 activity.toDelete(weiBoBean);
             } else if (fromThread == FROM_DELETE) {
                 activity.updateAll();

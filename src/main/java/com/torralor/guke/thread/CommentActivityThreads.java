@@ -264,8 +264,8 @@ public final class CommentActivityThreads extends
 	}
 	
 	/**
-	 * Reports the status lookup: success goes to mainHandler tagged 3, an API error to
-	 * otherHandler as SUCCESS tagged 4, an IO failure as FAIL with no tag.
+	 * Reports the status lookup to mainHandler: success tagged 3, an API error as SUCCESS tagged
+	 * 4, an IO failure as FAIL with no tag.
 	 */
 	private class StatusReturnListener implements RequestListener {
 		private Bundle parameter;
@@ -289,11 +289,11 @@ public final class CommentActivityThreads extends
 
 		@Override
 		public void onError(WeiboException e) {
-			Message msg = otherHandler.obtainMessage();
+			Message msg = mainHandler.obtainMessage();
 			msg.what = Utils.SUCCESS;
 			msg.setData(parameter);
 			msg.getData().putInt("FromThread", 4);
-			otherHandler.sendMessage(msg);
+			mainHandler.sendMessage(msg);
 		}
 	}
 	

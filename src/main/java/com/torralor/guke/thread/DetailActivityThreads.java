@@ -310,13 +310,13 @@ public final class DetailActivityThreads extends BaseThreadFactory<DetailActivit
 
 		@Override
 		public void onError(WeiboException e) {
-			// An API error is reported to otherHandler as SUCCESS with FromThread 4. A completed
-			// call goes to mainHandler with FromThread 3.
-			Message msg = otherHandler.obtainMessage();
+			// An API error is reported to mainHandler as SUCCESS with FromThread 4, so the delete
+			// dialog is shown on the UI thread. A completed call goes there with FromThread 3.
+			Message msg = mainHandler.obtainMessage();
 			msg.what = Utils.SUCCESS;
 			msg.setData(parameter);
 			msg.getData().putInt("FromThread", 4);
-			otherHandler.sendMessage(msg);
+			mainHandler.sendMessage(msg);
 		}
 	}
 

@@ -134,6 +134,8 @@ public class DetailTest extends AppTestCase {
         waitFor(() -> !progress.isShowing());
         assertEquals(2, state().votes.size());
         assertEquals("看平 0%", text(detail, R.id.detail_btnFlat));
+        DetailActivity again = openDetail(login());
+        assertEquals("看涨 50%", text(again, R.id.detail_btnUp));
     }
 
     @Test

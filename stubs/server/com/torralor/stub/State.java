@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -87,6 +88,14 @@ public final class State {
         public int comments;
         public String accessToken;
         public String endTime;
+        // UserAPI.php?t=1 (register) and t=2 (server login)
+        public String userName;
+        public String gender;
+        public String location;
+        public String description;
+        public int favorites;
+        /** the push alias of the last server login */
+        public String alias;
     }
 
     /** One vote on a stock: kind 1 up, 2 flat, 3 down. */
@@ -134,6 +143,8 @@ public final class State {
         Map<Long, List<Integer>> watch;
         List<Post> posts;
         List<Comment> comments;
+        Map<Long, List<Long>> follows;
+        Map<String, Long> phones;
     }
 
     /** Reads the data file; "{host}" in it becomes host. */
@@ -161,6 +172,12 @@ public final class State {
             s.comments.put(c.id, c);
             s.lastCommentId = Math.max(s.lastCommentId, c.id);
         }
+        if (seed.follows != null) {
+            for (Map.Entry<Long, List<Long>> e : seed.follows.entrySet()) {
+                s.follows.put(e.getKey(), new LinkedHashSet<>(e.getValue()));
+            }
+        }
+        s.phones.putAll(seed.phones);
         return s;
     }
 
@@ -192,4 +209,26 @@ public final class State {
     public String img(String name) {
         return host + "img/" + name;
     }
+
+    /** feedback received (UserAPI.php?t=5): each the request's parameters */
+    public final List<Map<String, String>> feedback = new ArrayList<>();
+
+    // Friend invites (FriendAPI t=5..7).
+    /** phone number → the uid of the app user it belongs to */
+    public final Map<String, Long> phones = new HashMap<>();
+    /** uid → whom it invited: "1:<Weibo uid>" or "2:<phone number>" */
+    public final Map<Long, Set<String>> invites = new HashMap<>();
+
+    // Issue 3 (StockEndpoints): the record of one watched stock, with its id (fid) and sort number
+    // as the watch list hands them out; a move sets the sort numbers, and watch follows them.
+    public static final class Watched {
+        public int fid;
+        public long uid;
+        public int stockId;
+        public int sort;
+    }
+
+    /** fid → record */
+    public final Map<Integer, Watched> watched = new LinkedHashMap<>();
+    public int lastFid;
 }

@@ -60,8 +60,8 @@ public class SendWeiBoTest extends AppTestCase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private long posts(long uid, String text) {
-        return state().posts.values().stream().filter(p -> p.uid == uid && p.text.equals(text)).count();
+    private long reposts(long uid, String text) {
+        return state().posts.values().stream().filter(p -> p.uid == uid && p.text.startsWith(text + "//@")).count();
     }
 
     @Test
@@ -112,7 +112,7 @@ public class SendWeiBoTest extends AppTestCase {
         waitFor(send::isFinishing);
         assertEquals(1, shadowOf(send).getResultCode());
         assertEquals(4, state().posts.get(POST).reposts);
-        assertEquals(1, posts(state().account, "转发微博"));
+        assertEquals(1, reposts(state().account, "转发微博"));
 
         SendWeiBoActivity comment = open(2);
         assertEquals("同时转发到我的微博", text(comment, R.id.send_txtTogether));
@@ -120,7 +120,7 @@ public class SendWeiBoTest extends AppTestCase {
         click(comment, R.id.send_txtDo);
         waitFor(comment::isFinishing);
         assertEquals(3, shadowOf(comment).getResultCode());
-        assertEquals(1, posts(state().account, "同意"));
+        assertEquals(1, reposts(state().account, "同意"));
         assertEquals(1, state().comments.values().stream().filter(c -> c.postId == POST && c.text.equals("同意")).count());
     }
 
@@ -132,7 +132,7 @@ public class SendWeiBoTest extends AppTestCase {
         click(comment, R.id.send_txtDo);
         waitFor(comment::isFinishing);
         assertEquals(2, shadowOf(comment).getResultCode());
-        assertEquals(0, posts(state().account, "观望"));
+        assertEquals(0, reposts(state().account, "观望"));
         assertEquals(3, state().posts.get(POST).reposts);
     }
 

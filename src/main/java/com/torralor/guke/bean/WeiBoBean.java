@@ -142,6 +142,9 @@ public class WeiBoBean implements Serializable, Parcelable {
 		dest.writeInt(commCount);
 		dest.writeInt(repostCount);
 		dest.writeString(datetime);
+		dest.writeString(tmsgId);
+		dest.writeInt(likeCount);
+		dest.writeInt(isLiked);
 		// Each CommentBean goes through its own writeToParcel. Reading the list back needs a class
 		// loader that can load CommentBean.
 		dest.writeList(list);
@@ -181,8 +184,41 @@ public class WeiBoBean implements Serializable, Parcelable {
 		commCount = in.readInt();
 		repostCount = in.readInt();
 		datetime = in.readString();
+		tmsgId = in.readString();
+		likeCount = in.readInt();
+		isLiked = in.readInt();
 		// yields null when a null list was written
 		list = in.readArrayList(Thread.currentThread().getContextClassLoader());
+	}
+
+	/** The app server's id of the post, sent with a comment or repost. */
+	private String tmsgId;
+	private int likeCount;
+	/** 1 when the logged-in user likes the post. */
+	private int isLiked;
+
+	public String getTmsgId() {
+		return tmsgId;
+	}
+
+	public void setTmsgId(String tmsgId) {
+		this.tmsgId = tmsgId;
+	}
+
+	public int getLikeCount() {
+		return likeCount;
+	}
+
+	public void setLikeCount(int likeCount) {
+		this.likeCount = likeCount;
+	}
+
+	public int getIsLiked() {
+		return isLiked;
+	}
+
+	public void setIsLiked(int isLiked) {
+		this.isLiked = isLiked;
 	}
 
 }

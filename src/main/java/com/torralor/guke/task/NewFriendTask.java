@@ -1,0 +1,53 @@
+package com.torralor.guke.task;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.torralor.guke.bean.MyStockFriendBean;
+import com.torralor.guke.bean.UserInfo;
+import com.torralor.guke.callback.DataReceiver;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * The user's new friends, 10 a page, into the list the screen shows: execute(0 refresh | 1 more,
+ * UserInfo me, String "0", List<MyStockFriendBean> list). More starts after the rows the list
+ * holds; 2 when there are no (more) friends.
+ */
+public class NewFriendTask extends BaseTask {
+
+	private List<MyStockFriendBean> list;
+	private List<MyStockFriendBean> rows;
+
+	public NewFriendTask(DataReceiver receiver) {
+		super(receiver);
+	}
+
+	@Override
+	protected Object work(Object[] args) throws Exception {
+		list = (List<MyStockFriendBean>) args[3];
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("uid", ((UserInfo) args[1]).getUserId());
+		params.put("offset", String.valueOf(taskCode == 1 ? list.size() : 0));
+		params.put("count", "10");
+		JSONObject json = call("FriendAPI.php?t=1", params);
+		rows = new Gson().fromJson(json.getJSONArray("list").toString(),
+				new TypeToken<List<MyStockFriendBean>>() {
+				}.getType());
+		if (rows.isEmpty()) {
+			throw new Refused("");
+		}
+		return null;
+	}
+
+	@Override
+	protected void apply(Object result) {
+		if (taskCode == 0) {
+			list.clear();
+		}
+		list.addAll(rows);
+	}
+}

@@ -1,0 +1,88 @@
+package com.torralor.guke.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.torralor.guke.NewFriendActivity;
+import com.torralor.guke.R;
+import com.torralor.guke.bean.MyStockFriendBean;
+import com.torralor.guke.bean.UserInfo;
+import com.torralor.guke.callback.DataReceiver;
+import com.torralor.guke.task.AttentionTask;
+
+import java.util.ArrayList;
+
+/**
+ * The new friends: each row's button follows the friend on the server for the given user; a
+ * follow marks the row and sets the screen's isChangeFlag.
+ */
+public class NewFriendAdapter extends BaseAdapter implements View.OnClickListener {
+
+	private NewFriendActivity activity;
+	private ArrayList<MyStockFriendBean> data;
+	private UserInfo userInfo;
+	private LayoutInflater inflater;
+
+	public NewFriendAdapter(NewFriendActivity activity, ArrayList<MyStockFriendBean> data, UserInfo userInfo) {
+		this.activity = activity;
+		this.data = data;
+		this.userInfo = userInfo;
+		this.inflater = LayoutInflater.from(activity);
+	}
+
+	@Override
+	public int getCount() {
+		return data.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return data.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = convertView != null ? convertView : inflater.inflate(R.layout.newfriend_item, null);
+		MyStockFriendBean friend = data.get(position);
+		((TextView) view.findViewById(R.id.newfriend_item_name)).setText(friend.getName());
+		Button follow = (Button) view.findViewById(R.id.newfriend_item_btn);
+		follow.setText(friend.getIsFriend() == 1 ? "已关注" : "关注");
+		follow.setEnabled(friend.getIsFriend() != 1);
+		follow.setBackgroundColor(friend.getIsFriend() == 1 ? 0xFF9E9E9E : 0xFFE64A19);
+		follow.setTag(friend);
+		follow.setOnClickListener(this);
+		return view;
+	}
+
+	@Override
+	public void onClick(View v) {
+		final MyStockFriendBean friend = (MyStockFriendBean) v.getTag();
+		activity.showRoundProcessDialog();
+		new AttentionTask(new DataReceiver() {
+			@Override
+			public void ReceiveData(int resultCode, int taskCode, Object result) {
+				activity.stopDialog();
+				if (resultCode == 0) {
+					friend.setIsFriend(1);
+					activity.isChangeFlag = true;
+					notifyDataSetChanged();
+				} else if (resultCode == 2) {
+					Toast.makeText(activity, String.valueOf(result), Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(activity, resultCode == 1 ? "网络异常,请稍后再试" : "服务器异常,请稍后再试",
+							Toast.LENGTH_SHORT).show();
+				}
+			}
+		}).execute(0, userInfo, friend, 1);
+	}
+}

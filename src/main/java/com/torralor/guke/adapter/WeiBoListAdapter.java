@@ -1,0 +1,84 @@
+package com.torralor.guke.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.torralor.common.util.Utils;
+import com.torralor.guke.FriendMainActivity;
+import com.torralor.guke.R;
+import com.torralor.guke.bean.WeiBoBean;
+
+import java.util.List;
+
+/**
+ * A friend's posts. Each row's repost, comment and like views hand the row's post to
+ * FriendMainActivity.netForCheckWeiBoExit with action 1, 2 or 3, after setting
+ * currentWeibiPosition to the row.
+ */
+public class WeiBoListAdapter extends BaseAdapter implements View.OnClickListener {
+
+	private FriendMainActivity activity;
+	private List<WeiBoBean> data;
+	private LayoutInflater inflater;
+
+	public WeiBoListAdapter(FriendMainActivity activity, List<WeiBoBean> data, String name, String code, int mode) {
+		this.activity = activity;
+		this.data = data;
+		this.inflater = LayoutInflater.from(activity);
+	}
+
+	@Override
+	public int getCount() {
+		return data.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return data.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = convertView != null ? convertView : inflater.inflate(R.layout.friend_weibo_item, null);
+		WeiBoBean weiBo = data.get(position);
+		((TextView) view.findViewById(R.id.friend_weibo_nick)).setText(weiBo.getNick());
+		((TextView) view.findViewById(R.id.friend_weibo_time)).setText(weiBo.getDatetime());
+		((TextView) view.findViewById(R.id.friend_weibo_content)).setText(Utils.getContent(weiBo.getStatusContent()));
+		bind(view, R.id.friend_weibo_repost, "转发 " + weiBo.getRepostCount(), position);
+		bind(view, R.id.friend_weibo_comment, "评论 " + weiBo.getCommCount(), position);
+		TextView like = bind(view, R.id.friend_weibo_like,
+				(weiBo.getIsLiked() == 1 ? "已赞 " : "赞 ") + weiBo.getLikeCount(), position);
+		like.setTextColor(weiBo.getIsLiked() == 1 ? 0xFFE53935 : 0xFF888888);
+		return view;
+	}
+
+	private TextView bind(View row, int id, String text, int position) {
+		TextView view = (TextView) row.findViewById(id);
+		view.setText(text);
+		view.setTag(position);
+		view.setOnClickListener(this);
+		return view;
+	}
+
+	@Override
+	public void onClick(View v) {
+		int position = (Integer) v.getTag();
+		int action = v.getId() == R.id.friend_weibo_repost ? 1 : v.getId() == R.id.friend_weibo_comment ? 2 : 3;
+		activity.currentWeibiPosition = position;
+		activity.netForCheckWeiBoExit(data.get(position), action);
+	}
+
+	/** Tells the user how the like toggle ended: "000" liked, anything else unliked. */
+	public void updateLikeState(String code) {
+		Toast.makeText(activity, "000".equals(code) ? "已赞" : "已取消赞", Toast.LENGTH_SHORT).show();
+	}
+}

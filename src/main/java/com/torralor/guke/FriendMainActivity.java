@@ -22,6 +22,7 @@ import com.torralor.common.util.AccessTokenKeeper;
 import com.torralor.common.util.AppUtils;
 import com.torralor.common.util.SettingsStore;
 import com.torralor.guke.adapter.WeiBoListAdapter;
+import com.torralor.guke.bean.CollectBean;
 import com.torralor.guke.bean.MyStockFriendBean;
 import com.torralor.guke.bean.UserInfo;
 import com.torralor.guke.bean.WeiBoBean;
@@ -117,6 +118,7 @@ public class FriendMainActivity extends BaseActivity<Object> implements
 		friendName = this.getIntent().getExtras().getString("fname");
 
 		isFriend = this.getIntent().getExtras().getInt("isFriend");
+		friendStatus = isFriend;
 
 		friendBean = new MyStockFriendBean();
 		friendBean.setName(friendName);
@@ -264,7 +266,7 @@ public class FriendMainActivity extends BaseActivity<Object> implements
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
 
 			// The result is OK only when the follow state differs from the one passed in.
-			// friendStatus stays 0 until a load or follow call sets it.
+			// friendStatus starts as isFriend until a load or follow call sets it.
 			if (isFriend != friendStatus) {
 				setResult(Activity.RESULT_OK); // 设置返回码
 			}
@@ -417,6 +419,11 @@ public class FriendMainActivity extends BaseActivity<Object> implements
 				if (pendingAction == 0) {
 					Intent intent = new Intent(FriendMainActivity.this,
 							CommentActivity.class);
+					Bundle parameter = new Bundle();
+					parameter.putSerializable("user", userInfo);
+					parameter.putParcelable("collect", new CollectBean());
+					parameter.putParcelable("weibo", selectedWeiBo);
+					intent.putExtra("parameter", parameter);
 					startActivityForResult(intent, requestNone);
 				} else if (pendingAction == 1) {
 					Intent intent = new Intent(FriendMainActivity.this,
@@ -667,7 +674,7 @@ public class FriendMainActivity extends BaseActivity<Object> implements
 				if (v == okView) {
 					// The status and author ids come from the weibo chosen in
 					// netForCheckWeiBoExit.
-					sendComment(weiBo.getStatusId(), weiBo.getUid());
+					sendComment(weiBo.getStatusId(), String.valueOf(weiBo.getUid()));
 					this.dismiss();
 				}
 			}

@@ -14,8 +14,10 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 final class PostEndpoints {
 
@@ -161,6 +163,22 @@ final class PostEndpoints {
             s.comments.values().removeIf(c -> c.postId == id);
             s.likes.remove(id);
             return info("000", "删除成功");
+        });
+
+        // LikeWeiBoTask: switches uid's like of the post; "000" now liked, "001" now unliked.
+        // Params: statusId, uid.
+        server.route("PointSinaAPI.php?t=8", (p, s) -> {
+            long id = num(p.get("statusId"));
+            if (!s.posts.containsKey(id)) {
+                return info("002", "微博不存在");
+            }
+            Set<Long> likes = s.likes.computeIfAbsent(id, k -> new HashSet<>());
+            long uid = num(p.get("uid"));
+            if (likes.remove(uid)) {
+                return info("001", "取消赞");
+            }
+            likes.add(uid);
+            return info("000", "赞");
         });
     }
 

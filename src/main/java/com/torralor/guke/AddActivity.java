@@ -254,8 +254,8 @@ public class AddActivity extends BaseActivity {
 						searchListView.setVisibility(View.VISIBLE);
 						findViewById(R.id.add_noresult).setVisibility(View.GONE);
 					} else {
-						findViewById(R.id.pulldown_footer_text).setVisibility(View.GONE);
-						switchToOtherTip(createTextView("没有了"));
+						searchListView.findViewById(R.id.pulldown_footer_text).setVisibility(View.GONE);
+						switchToOtherTip(searchListView, createTextView("没有了"));
 						searchListView.setVisibility(View.GONE);
 						findViewById(R.id.add_noresult)
 								.setVisibility(View.VISIBLE);
@@ -265,7 +265,7 @@ public class AddActivity extends BaseActivity {
 					if (rtnData != null && rtnData.size() > 0) {
 						searchResult.addAll(rtnData);
 					} else {
-						switchToOtherTip(createTextView("全部数据加载完成"));
+						switchToOtherTip(searchListView, createTextView("全部数据加载完成"));
 					}
 
 					searchListView
@@ -432,7 +432,7 @@ public class AddActivity extends BaseActivity {
 				bean.setCode(selectData.getCode());
 				bean.setName(selectData.getName());
 				bean.setExchange(selectData.getExchange());
-				bean.setQuotationPicPath(selectData.getQuotationPicUrl());
+				bean.setQuotationPicUrl(selectData.getQuotationPicUrl());
 				bean.setDayKPicUrl(selectData.getDayKPicUrl());
 				bean.setMonthKPicUrl(selectData.getMonthKPicUrl());
 				bean.setWeekKPicUrl(selectData.getWeekKPicUrl());

@@ -137,7 +137,12 @@ public class BaseActivity<T> extends Activity {
 
 	/** Puts a tip view into the list footer in place of the loading view. */
 	public void switchToOtherTip(View tip) {
-		ViewGroup container = (ViewGroup) findViewById(R.id.pulldown_otherContainer);
+		switchToOtherTip(getWindow().getDecorView(), tip);
+	}
+
+	/** switchToOtherTip for the list under root, where a screen has more than one. */
+	public void switchToOtherTip(View root, View tip) {
+		ViewGroup container = (ViewGroup) root.findViewById(R.id.pulldown_otherContainer);
 		container.removeAllViews();
 		container.addView(tip);
 		container.setVisibility(View.VISIBLE);

@@ -7,6 +7,7 @@ import android.os.Message;
 import com.torralor.common.network.ReturnInfo;
 import com.torralor.common.util.Utils;
 import com.torralor.guke.AddActivity;
+import com.torralor.guke.R;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -53,14 +54,15 @@ public final class AddActivityHandler extends BaseHandler<AddActivity>{
             } else if (fromThread == FROMADD) {
                 ReturnInfo returnInfo = (ReturnInfo)bundle.getSerializable("result");
                 if (returnInfo != null) {
-                    // The server message is shown only when the trimmed error number is "000"; a
-                    // null number trims to empty and shows nothing.
+                    // Only an add the server confirms ("000") marks the row as added.
                     if (StringUtils.trimToEmpty(returnInfo.getErrorno()).equals("000")) {
                         activity.promptDialogBox(returnInfo.getErrormsg());
+                        activity.afterAdd(bundle);
+                        return;
                     }
                 }
-                // Runs for every add result, including a missing or null "result".
-                activity.afterAdd(bundle);
+                activity.stopDialog();
+                activity.promptDialogBox(returnInfo != null ? returnInfo.getErrormsg() : activity.getString(R.string.ServerError));
             }
         } else if (msg.what == Utils.NETWORK) {
             activity.stopDialog();

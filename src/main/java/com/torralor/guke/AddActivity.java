@@ -109,9 +109,9 @@ public class AddActivity extends BaseActivity {
 
 		boolean hasHandled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Back with the search popup open only closes it. Otherwise the result tells the
-			// caller whether at least one stock was added.
-			if (searchPopWindow != null) {
+			// Back with the search popup open only closes it (one the popup closed itself counts as
+			// closed). Otherwise the result tells the caller whether at least one stock was added.
+			if (searchPopWindow != null && searchPopWindow.isShowing()) {
 				hidePopwindow();
 			} else {
 				searchPanel.setVisibility(View.GONE);

@@ -17,10 +17,10 @@ final class StockEndpoints {
 
     static void register(BackendServer server) {
 
-        // NetData.getAllGuke (issue 4): the hot list, or the stocks whose code or name holds the
-        // keyword; hottest (most watched) first, then by id. Params: uid (optional), firstId =
-        // offset, lastId = page size, keyword (optional). Answer {"list":[GuKeBean...]}, collect
-        // "1" for the stocks that uid watches.
+        // NetData.getAllGuke (issue 4): the hot list (every stock), or the stocks whose code or
+        // name holds the keyword; in id order. Params: uid (optional), firstId = offset, lastId =
+        // page size, keyword (optional). Answer {"list":[GuKeBean...]}, collect "1" for the
+        // stocks that uid watches.
         server.route("GetDataAPI.php?t=1", (p, s) -> {
             String keyword = p.containsKey("keyword") ? p.get("keyword").trim().toLowerCase() : "";
             List<Integer> watched = s.watch.getOrDefault(num(p.get("uid")), Collections.emptyList());
@@ -30,7 +30,7 @@ final class StockEndpoints {
                     found.add(st);
                 }
             }
-            found.sort(Comparator.comparingInt((State.Stock st) -> -watchers(s, st.id)).thenComparingInt(st -> st.id));
+            found.sort(Comparator.comparingInt(st -> st.id));
             int from = (int) Math.max(0, num(p.get("firstId")));
             int size = (int) Math.max(0, num(p.get("lastId")));
             JsonArray list = new JsonArray();
@@ -79,14 +79,5 @@ final class StockEndpoints {
             watched.add(stock.id);
             return info("000", "添加成功");
         });
-    }
-
-    /** How many users watch the stock. */
-    private static int watchers(State s, int stockId) {
-        int n = 0;
-        for (List<Integer> ids : s.watch.values()) {
-            n += ids.contains(stockId) ? 1 : 0;
-        }
-        return n;
     }
 }

@@ -40,9 +40,10 @@ final class StockEndpoints {
                 o.addProperty("code", st.code);
                 o.addProperty("name", st.name);
                 o.addProperty("exchange", st.exchange);
-                for (String kind : new String[] {"quotation", "dayK", "weekK", "monthK"}) {
-                    o.addProperty(kind + "PicUrl", s.img("chart_" + st.exchange + st.code + "_" + kind + ".png"));
-                }
+                o.addProperty("quotationPicUrl", s.img("min_" + st.code + ".png"));
+                o.addProperty("dayKPicUrl", s.img("daily_" + st.code + ".png"));
+                o.addProperty("weekKPicUrl", s.img("weekly_" + st.code + ".png"));
+                o.addProperty("monthKPicUrl", s.img("monthly_" + st.code + ".png"));
                 o.addProperty("closeP", st.close);
                 o.addProperty("collect", watched.contains(st.id) ? "1" : "0");
                 list.add(o);
@@ -78,6 +79,36 @@ final class StockEndpoints {
             }
             watched.add(stock.id);
             return info("000", "添加成功");
+        });
+
+        // NetData.getAllCollect (issue 6's copy for RefreshStockService): the user's watched
+        // stocks with their quotes, in the user's order. Params: uid.
+        server.route("LoginSinaAPI.php?t=5", (p, s) -> {
+            List<Integer> ids = s.watch.getOrDefault(BackendServer.num(p.get("uid")), Collections.emptyList());
+            JsonArray list = new JsonArray();
+            for (int i = 0; i < ids.size(); i++) {
+                State.Stock st = s.stocks.get(ids.get(i));
+                JsonObject o = new JsonObject();
+                o.addProperty("fid", st.id);
+                o.addProperty("id", st.id);
+                o.addProperty("sort", i + 1);
+                o.addProperty("name", st.name);
+                o.addProperty("code", st.code);
+                o.addProperty("exchange", st.exchange);
+                o.addProperty("prise", st.close);
+                o.addProperty("updan", st.change);
+                o.addProperty("updnrate", st.rate);
+                o.addProperty("suspension", st.suspended ? 1 : 0);
+                o.addProperty("quotationPicUrl", s.img("min_" + st.code + ".png"));
+                o.addProperty("dayKPicUrl", s.img("daily_" + st.code + ".png"));
+                o.addProperty("weekKPicUrl", s.img("weekly_" + st.code + ".png"));
+                o.addProperty("monthKPicUrl", s.img("monthly_" + st.code + ".png"));
+                list.add(o);
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("errorno", "000");
+            o.add("list", list);
+            return o.toString();
         });
     }
 }

@@ -1,8 +1,14 @@
 package com.torralor.common.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.util.Log;
+
+import com.torralor.guke.bean.AttentionBean;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * State and helpers shared by the screens.
@@ -42,4 +48,16 @@ public class AppUtils {
 	public static void resetRefreshState() {
 		lastRefreshTime = 0L;
 	}
+
+	/** The app's version name from the manifest, "" if it cannot be read. */
+	public static String getVersionName(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
+	}
+
+	/** Friends picked in MyFriendActivity (id → friend, in the order picked), read by SendWeiBoActivity. */
+	public static Map<String, AttentionBean> selectedFriends = new LinkedHashMap<String, AttentionBean>();
 }

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import com.torralor.common.custom.PullDownView;
+import com.torralor.common.sqlite.MyGuKe;
 import com.torralor.guke.bean.CollectBean;
 import com.torralor.guke.bean.GuKeBean;
 import com.torralor.stub.BackendServer;
@@ -141,6 +142,8 @@ public class AddActivityTest extends AppTestCase {
         assertEquals(View.VISIBLE, row(hot, position).findViewById(R.id.tv_txtHave).getVisibility());
         add.findViewById(R.id.title_backBtn).performClick();
         assertEquals(1, shadowOf(add).getResultCode());
+        shadowOf(main).receiveResult(addIntent, 1, null);
+        waitFor(() -> MyGuKe.getInstance(main).getCount() == 9);
     }
 
     @Test

@@ -156,7 +156,7 @@ public class AddActivityTest extends AppTestCase {
         }
         state().stocks.remove(bean(hot, position).getId());
         row(hot, position).findViewById(R.id.tv_add).performClick();
-        waitFor(() -> "股票不存在".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "股票或用户不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, row(hot, position).findViewById(R.id.tv_add).getVisibility());
         add.findViewById(R.id.title_backBtn).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(add).getResultCode());

@@ -9,6 +9,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -16,28 +17,33 @@ final class StockEndpoints {
 
     static void register(BackendServer server) {
 
-        // --- issue 10's copy of issue 4's endpoint, for the stock picker (the owner's block stands) ---
-
-        // NetData.getAllGuke: the stocks whose code or name holds the keyword. Params: uid,
-        // keyword (optional), firstId = offset, lastId = page size. Answer {"list":[GuKeBean...]},
-        // collect "1" for the stocks that uid watches.
+        // NetData.getAllGuke (issue 4): the hot list (every stock), or the stocks whose code or
+        // name holds the keyword; in id order. Params: uid (optional), firstId = offset, lastId =
+        // page size, keyword (optional). Answer {"list":[GuKeBean...]}, collect "1" for the
+        // stocks that uid watches.
         server.route("GetDataAPI.php?t=1", (p, s) -> {
-            String keyword = p.get("keyword") == null ? "" : p.get("keyword").trim();
-            List<Integer> watched = s.watch.getOrDefault(num(p.get("uid")), new ArrayList<>());
+            String keyword = p.containsKey("keyword") ? p.get("keyword").trim().toLowerCase() : "";
+            List<Integer> watched = s.watch.getOrDefault(num(p.get("uid")), Collections.emptyList());
             List<State.Stock> found = new ArrayList<>();
             for (State.Stock st : s.stocks.values()) {
-                if (st.code.contains(keyword) || st.name.contains(keyword)) {
+                if (st.code.contains(keyword) || st.name.toLowerCase().contains(keyword)) {
                     found.add(st);
                 }
             }
-            int from = (int) Math.min(Math.max(0, num(p.get("firstId"))), found.size());
+            found.sort(Comparator.comparingInt(st -> st.id));
+            int from = (int) Math.max(0, num(p.get("firstId")));
+            int size = (int) Math.max(0, num(p.get("lastId")));
             JsonArray list = new JsonArray();
-            for (State.Stock st : found.subList(from, (int) Math.min(found.size(), from + Math.max(0, num(p.get("lastId")))))) {
+            for (State.Stock st : found.subList(Math.min(from, found.size()), Math.min(from + size, found.size()))) {
                 JsonObject o = new JsonObject();
                 o.addProperty("id", st.id);
                 o.addProperty("code", st.code);
                 o.addProperty("name", st.name);
                 o.addProperty("exchange", st.exchange);
+                o.addProperty("quotationPicUrl", s.img("time_" + st.code + ".png"));
+                o.addProperty("dayKPicUrl", s.img("day_" + st.code + ".png"));
+                o.addProperty("weekKPicUrl", s.img("week_" + st.code + ".png"));
+                o.addProperty("monthKPicUrl", s.img("month_" + st.code + ".png"));
                 o.addProperty("closeP", st.close);
                 o.addProperty("collect", watched.contains(st.id) ? "1" : "0");
                 list.add(o);

@@ -151,7 +151,7 @@ final class FriendEndpoints {
             }
             long uid = num(p.get("uid"));
             if (inviteState(s, uid, type, target) == 2) {
-                return info("002", "对方已经在使用股客");
+                return info("002", "对方已经是用户了");
             }
             s.invites.computeIfAbsent(uid, k -> new HashSet<>()).add(type + ":" + target);
             return info("000", "");

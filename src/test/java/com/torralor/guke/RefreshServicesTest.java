@@ -98,17 +98,4 @@ public class RefreshServicesTest extends AppTestCase {
         }
         waitFor(() -> localPrice() == 9.12 && "1".equals(friendCount()));
     }
-
-    @Test
-    public void guideShownOnceThenSkipped() {
-        new SettingsStore(app).clearUserInfo();
-        LoadingHelpActivity help = Robolectric.buildActivity(LoadingHelpActivity.class).setup().get();
-        pass(365 * 86400);    // taps later than other tests' taps, past the double-tap guard
-        help.findViewById(R.id.loading_view1_go).performClick();
-        pass(1);
-        help.findViewById(R.id.loading_view2_go).performClick();
-        assertTrue(help.isFinishing());
-        help = Robolectric.buildActivity(LoadingHelpActivity.class).setup().get();
-        assertTrue(help.isFinishing());
-    }
 }

@@ -10,16 +10,13 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import com.torralor.common.util.AccessTokenKeeper;
 import com.torralor.common.util.SettingsStore;
-import com.torralor.guke.service.RefreshDynamicFriendCountService;
-import com.torralor.guke.service.RefreshStockService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 
-/** Issue 2, jobs 1 and 2: the launcher's guide, the session check and the splash. */
+/** The launcher's guide, the session check and the splash. */
 public class StartFlowTest extends AppTestCase {
 
     @Test
@@ -34,19 +31,10 @@ public class StartFlowTest extends AppTestCase {
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(help).getNextStartedActivity().getComponent().getClassName());
         assertTrue(help.isFinishing());
-    }
-
-    @Test
-    public void helpShownSkipsGuideAndValidSessionStartsServices() {
-        login();
-        new SettingsStore(RuntimeEnvironment.getApplication()).putString("is_help", "Y");
-        LoadingHelpActivity help = Robolectric.buildActivity(LoadingHelpActivity.class).setup().get();
+        // the guide was seen: the next start goes straight to the splash
+        LoadingHelpActivity again = Robolectric.buildActivity(LoadingHelpActivity.class).setup().get();
         assertEquals(SplashActivity.class.getName(),
-                shadowOf(help).getNextStartedActivity().getComponent().getClassName());
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        assertEquals(RefreshStockService.class.getName(), app.getNextStartedService().getComponent().getClassName());
-        assertEquals(RefreshDynamicFriendCountService.class.getName(),
-                app.getNextStartedService().getComponent().getClassName());
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -1,10 +1,5 @@
 package com.torralor.guke.service;
 
-import android.app.Service;
-import android.content.Intent;
-import android.os.Handler;
-import android.os.IBinder;
-
 import com.torralor.common.util.SettingsStore;
 import com.torralor.guke.bean.UserInfo;
 import com.torralor.guke.callback.DataReceiver;
@@ -16,40 +11,14 @@ import java.util.HashMap;
  * Keeps the count of the logged-in user's new friends (the list NewFriendActivity shows) in
  * SettingsStore under "newFriendCount", fetched every INTERVAL ms while running.
  */
-public class RefreshDynamicFriendCountService extends Service implements DataReceiver {
+public class RefreshDynamicFriendCountService extends PollingService {
 
 	public static final long INTERVAL = 30000;
 
-	private Handler handler = new Handler();
 	private boolean counting;
-	private boolean stopped;
-
-	private Runnable tick = new Runnable() {
-		public void run() {
-			count();
-		}
-	};
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
-		handler.removeCallbacks(tick);
-		handler.post(tick);
-		return START_STICKY;
-	}
-
-	@Override
-	public void onDestroy() {
-		stopped = true;
-		handler.removeCallbacks(tick);
-		super.onDestroy();
-	}
-
-	@Override
-	public IBinder onBind(Intent intent) {
-		return null;
-	}
-
-	private void count() {
+	protected void poll() {
 		UserInfo user = new SettingsStore(this).getUserInfo();
 		if (user.getUserId() == null) {
 			stopSelf();

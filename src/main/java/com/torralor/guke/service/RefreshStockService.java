@@ -1,11 +1,7 @@
 package com.torralor.guke.service;
 
-import android.app.Service;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Handler;
-import android.os.IBinder;
 import android.os.SystemClock;
 
 import com.torralor.common.network.NetData;
@@ -26,41 +22,15 @@ import java.util.List;
  * ("never": not on that network). AppUtils.lastRefreshTime is when the last refresh began; 0 asks
  * for one now.
  */
-public class RefreshStockService extends Service implements DataReceiver {
+public class RefreshStockService extends PollingService {
 
 	/** How often a network set to "never" is looked at again. */
 	private static final long CHECK_INTERVAL = 10000;
 
-	private Handler handler = new Handler();
 	private boolean refreshing;
-	private boolean stopped;
-
-	private Runnable tick = new Runnable() {
-		public void run() {
-			refresh();
-		}
-	};
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
-		handler.removeCallbacks(tick);
-		handler.post(tick);
-		return START_STICKY;
-	}
-
-	@Override
-	public void onDestroy() {
-		stopped = true;
-		handler.removeCallbacks(tick);
-		super.onDestroy();
-	}
-
-	@Override
-	public IBinder onBind(Intent intent) {
-		return null;
-	}
-
-	private void refresh() {
+	protected void poll() {
 		handler.removeCallbacks(tick);
 		UserInfo user = new SettingsStore(this).getUserInfo();
 		if (user.getUserId() == null) {
@@ -93,7 +63,7 @@ public class RefreshStockService extends Service implements DataReceiver {
 	public void ReceiveData(int resultCode, int taskCode, Object result) {
 		refreshing = false;
 		if (!stopped) {
-			refresh();
+			poll();
 		}
 	}
 

@@ -1,6 +1,5 @@
 package com.torralor.guke.task;
 
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torralor.guke.bean.GuKeBean;
 import com.torralor.guke.bean.UserInfo;
@@ -17,10 +16,7 @@ import org.json.JSONObject;
  * 1 more, UserInfo me, String friendUid, List<GuKeBean> list). More starts after the rows the list
  * holds; 2 when there are no (more) stocks.
  */
-public class FriendAttentionTask extends BaseTask {
-
-	private List<GuKeBean> list;
-	private List<GuKeBean> rows;
+public class FriendAttentionTask extends PageTask<GuKeBean> {
 
 	public FriendAttentionTask(DataReceiver receiver) {
 		super(receiver);
@@ -35,20 +31,8 @@ public class FriendAttentionTask extends BaseTask {
 		params.put("offset", String.valueOf(taskCode == 1 ? list.size() : 0));
 		params.put("count", "10");
 		JSONObject json = call("FriendAPI.php?t=4", params);
-		rows = new Gson().fromJson(json.getJSONArray("list").toString(),
-				new TypeToken<List<GuKeBean>>() {
-				}.getType());
-		if (rows.isEmpty()) {
-			throw new Refused("");
-		}
+		page(json, new TypeToken<List<GuKeBean>>() {
+		}.getType(), "");
 		return null;
-	}
-
-	@Override
-	protected void apply(Object result) {
-		if (taskCode == 0) {
-			list.clear();
-		}
-		list.addAll(rows);
 	}
 }

@@ -1,6 +1,5 @@
 package com.torralor.guke.task;
 
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torralor.guke.bean.UserInfo;
 import com.torralor.guke.bean.WeiBoBean;
@@ -18,10 +17,7 @@ import org.json.JSONObject;
  * "subscribers,stocks,followState" (also with 2 when the friend has no posts); more continues
  * after the last post in the list and answers 2 at the end.
  */
-public class LoadFriendWeiBoTask extends BaseTask {
-
-	private List<WeiBoBean> list;
-	private List<WeiBoBean> rows;
+public class LoadFriendWeiBoTask extends PageTask<WeiBoBean> {
 
 	public LoadFriendWeiBoTask(DataReceiver receiver) {
 		super(receiver);
@@ -38,21 +34,9 @@ public class LoadFriendWeiBoTask extends BaseTask {
 		}
 		params.put("count", "10");
 		JSONObject json = call("FriendAPI.php?t=2", params);
-		rows = new Gson().fromJson(json.getJSONArray("list").toString(),
-				new TypeToken<List<WeiBoBean>>() {
-				}.getType());
 		String header = json.optString("header");
-		if (rows.isEmpty()) {
-			throw new Refused(header);
-		}
+		page(json, new TypeToken<List<WeiBoBean>>() {
+		}.getType(), header);
 		return header;
-	}
-
-	@Override
-	protected void apply(Object result) {
-		if (taskCode == 0) {
-			list.clear();
-		}
-		list.addAll(rows);
 	}
 }

@@ -1,6 +1,5 @@
 package com.torralor.guke.task;
 
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torralor.guke.bean.MyStockFriendBean;
 import com.torralor.guke.bean.UserInfo;
@@ -17,10 +16,7 @@ import org.json.JSONObject;
  * UserInfo me, String "0", List<MyStockFriendBean> list). More starts after the rows the list
  * holds; 2 when there are no (more) friends.
  */
-public class NewFriendTask extends BaseTask {
-
-	private List<MyStockFriendBean> list;
-	private List<MyStockFriendBean> rows;
+public class NewFriendTask extends PageTask<MyStockFriendBean> {
 
 	public NewFriendTask(DataReceiver receiver) {
 		super(receiver);
@@ -34,20 +30,8 @@ public class NewFriendTask extends BaseTask {
 		params.put("offset", String.valueOf(taskCode == 1 ? list.size() : 0));
 		params.put("pageSize", "10");
 		JSONObject json = call("FriendAPI.php?t=1", params);
-		rows = new Gson().fromJson(json.getJSONArray("list").toString(),
-				new TypeToken<List<MyStockFriendBean>>() {
-				}.getType());
-		if (rows.isEmpty()) {
-			throw new Refused("");
-		}
+		page(json, new TypeToken<List<MyStockFriendBean>>() {
+		}.getType(), "");
 		return null;
-	}
-
-	@Override
-	protected void apply(Object result) {
-		if (taskCode == 0) {
-			list.clear();
-		}
-		list.addAll(rows);
 	}
 }

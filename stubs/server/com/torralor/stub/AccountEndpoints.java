@@ -19,23 +19,8 @@ final class AccountEndpoints {
         // NetData.LoginGooke: registers or updates the Weibo user with its token.
         // Params: uid, nickName, iconUrl, userUrl, attentions, statuses, comments, accessToken, endTime.
         server.route("LoginSinaAPI.php?t=1", (p, s) -> {
-            long uid = num(p.get("uid"));
-            if (!s.users.containsKey(uid)) {
-                return info("001", "新浪微博用户不存在");
-            }
-            State.Token token = s.validToken(p.get("accessToken"));
-            if (token == null || token.uid != uid) {
-                return info("002", "新浪微博授权已失效，请重新登录");
-            }
-            State.Member m = s.members.computeIfAbsent(uid, k -> new State.Member());
-            m.uid = uid;
-            m.nickName = p.get("nickName");
-            m.iconUrl = p.get("iconUrl");
-            m.userUrl = p.get("userUrl");
+            State.Member m = registering(p, s);
             m.attentions = (int) Math.max(0, num(p.get("attentions")));
-            m.statuses = (int) Math.max(0, num(p.get("statuses")));
-            m.comments = (int) Math.max(0, num(p.get("comments")));
-            m.accessToken = token.token;
             m.endTime = p.get("endTime");
             return info("000", "");
         });
@@ -44,28 +29,13 @@ final class AccountEndpoints {
         // Params: uid, nickName (URL-encoded), userName, gender, location, iconUrl, userUrl,
         // description, friends, statuses, favorites, comments, accessToken, expire (epoch ms).
         server.route("UserAPI.php?t=1", (p, s) -> {
-            long uid = num(p.get("uid"));
-            if (!s.users.containsKey(uid)) {
-                return info("001", "新浪微博用户不存在");
-            }
-            State.Token token = s.validToken(p.get("accessToken"));
-            if (token == null || token.uid != uid) {
-                return info("002", "新浪微博授权已失效，请重新登录");
-            }
-            State.Member m = s.members.computeIfAbsent(uid, k -> new State.Member());
-            m.uid = uid;
-            m.nickName = p.get("nickName");
+            State.Member m = registering(p, s);
             m.userName = p.get("userName");
             m.gender = p.get("gender");
             m.location = p.get("location");
-            m.iconUrl = p.get("iconUrl");
-            m.userUrl = p.get("userUrl");
             m.description = p.get("description");
             m.attentions = (int) Math.max(0, num(p.get("friends")));
-            m.statuses = (int) Math.max(0, num(p.get("statuses")));
             m.favorites = (int) Math.max(0, num(p.get("favorites")));
-            m.comments = (int) Math.max(0, num(p.get("comments")));
-            m.accessToken = token.token;
             m.endTime = p.get("expire");
             return info("000", "");
         });
@@ -132,5 +102,29 @@ final class AccountEndpoints {
             s.feedback.add(new HashMap<>(p));
             return info("000", "");
         });
+    }
+
+    // The register endpoints (LoginSinaAPI.php?t=1, UserAPI.php?t=1): uid must be a Weibo user (else 001)
+    // and accessToken a valid token of theirs (else 002). Answers uid's member record, made on first use,
+    // with uid, the token and the profile fields both endpoints take (nickName, iconUrl, userUrl,
+    // statuses, comments) set.
+    private static State.Member registering(Map<String, String> p, State s) {
+        long uid = num(p.get("uid"));
+        if (!s.users.containsKey(uid)) {
+            throw new BackendServer.Fail(200, info("001", "新浪微博用户不存在"));
+        }
+        State.Token token = s.validToken(p.get("accessToken"));
+        if (token == null || token.uid != uid) {
+            throw new BackendServer.Fail(200, info("002", "新浪微博授权已失效，请重新登录"));
+        }
+        State.Member m = s.members.computeIfAbsent(uid, k -> new State.Member());
+        m.uid = uid;
+        m.nickName = p.get("nickName");
+        m.iconUrl = p.get("iconUrl");
+        m.userUrl = p.get("userUrl");
+        m.statuses = (int) Math.max(0, num(p.get("statuses")));
+        m.comments = (int) Math.max(0, num(p.get("comments")));
+        m.accessToken = token.token;
+        return m;
     }
 }

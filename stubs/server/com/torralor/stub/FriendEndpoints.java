@@ -3,6 +3,7 @@ package com.torralor.stub;
 
 import static com.torralor.stub.BackendServer.info;
 import static com.torralor.stub.BackendServer.num;
+import static com.torralor.stub.BackendServer.slice;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -33,12 +34,9 @@ final class FriendEndpoints {
                 }
             }
             Collections.sort(fresh);
-            int offset = (int) Math.max(0, num(p.get("offset")));
-            long size = num(p.get("pageSize"));
-            int end = (int) Math.min(fresh.size(), offset + (size < 0 ? 10 : size));
             JsonArray list = new JsonArray();
-            for (int i = offset; i < end; i++) {
-                State.User u = s.users.get(fresh.get(i));
+            for (long id : slice(fresh, p.get("offset"), p.get("pageSize"))) {
+                State.User u = s.users.get(id);
                 JsonObject o = new JsonObject();
                 o.addProperty("userId", String.valueOf(u.id));
                 o.addProperty("name", u.screen_name);

@@ -5,6 +5,7 @@ package com.torralor.stub;
 import static com.torralor.stub.BackendServer.GSON;
 import static com.torralor.stub.BackendServer.info;
 import static com.torralor.stub.BackendServer.num;
+import static com.torralor.stub.BackendServer.slice;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -41,7 +42,7 @@ final class PostEndpoints {
             }
             posts.sort(Comparator.comparingLong((State.Post post) -> post.id).reversed());
             JsonArray list = new JsonArray();
-            for (State.Post post : page(posts, p)) {
+            for (State.Post post : slice(posts, p.get("firstId"), p.get("lastId"))) {
                 JsonObject o = new JsonObject();
                 o.addProperty("statusId", String.valueOf(post.id));
                 o.addProperty("statusContent", post.text);
@@ -73,7 +74,7 @@ final class PostEndpoints {
             List<State.Comment> all = comments(s, post.id);
             all.sort(Comparator.comparingLong((State.Comment c) -> c.id).reversed());
             JsonArray list = new JsonArray();
-            for (State.Comment c : page(all, p)) {
+            for (State.Comment c : slice(all, p.get("firstId"), p.get("lastId"))) {
                 JsonObject o = new JsonObject();
                 o.addProperty("commId", c.id);
                 o.addProperty("cid", String.valueOf(c.id));
@@ -244,14 +245,6 @@ final class PostEndpoints {
             }
         }
         return list;
-    }
-
-    /** The rows from offset firstId (default 0), at most lastId of them (default 10). */
-    private static <T> List<T> page(List<T> all, Map<String, String> p) {
-        int from = (int) Math.max(0, num(p.get("firstId")));
-        long size = num(p.get("lastId"));
-        int to = (int) Math.min(all.size(), from + (size < 0 ? 10 : size));
-        return from >= to ? new ArrayList<>() : all.subList(from, to);
     }
 
     private static String nick(State s, long uid) {

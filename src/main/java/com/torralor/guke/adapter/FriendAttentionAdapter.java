@@ -1,10 +1,8 @@
 package com.torralor.guke.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.torralor.guke.R;
@@ -16,29 +14,10 @@ import java.util.List;
 /**
  * A friend's watched stocks: name, code and last close.
  */
-public class FriendAttentionAdapter extends BaseAdapter {
-
-	private List<GuKeBean> data;
-	private LayoutInflater inflater;
+public class FriendAttentionAdapter extends RowsAdapter<GuKeBean> {
 
 	public FriendAttentionAdapter(Context context, List<GuKeBean> data, String name, String code, UserInfo userInfo) {
-		this.data = data;
-		this.inflater = LayoutInflater.from(context);
-	}
-
-	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, data);
 	}
 
 	@Override

@@ -1,9 +1,7 @@
 package com.torralor.guke.adapter;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -21,33 +19,15 @@ import java.util.ArrayList;
  * The new friends: each row's button follows the friend on the server for the given user; a
  * follow marks the row and sets the screen's isChangeFlag.
  */
-public class NewFriendAdapter extends BaseAdapter implements View.OnClickListener {
+public class NewFriendAdapter extends RowsAdapter<MyStockFriendBean> implements View.OnClickListener {
 
 	private NewFriendActivity activity;
-	private ArrayList<MyStockFriendBean> data;
 	private UserInfo userInfo;
-	private LayoutInflater inflater;
 
 	public NewFriendAdapter(NewFriendActivity activity, ArrayList<MyStockFriendBean> data, UserInfo userInfo) {
+		super(activity, data);
 		this.activity = activity;
-		this.data = data;
 		this.userInfo = userInfo;
-		this.inflater = LayoutInflater.from(activity);
-	}
-
-	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

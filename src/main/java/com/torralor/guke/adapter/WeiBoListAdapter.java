@@ -1,9 +1,7 @@
 package com.torralor.guke.adapter;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -19,31 +17,13 @@ import java.util.List;
  * FriendMainActivity.netForCheckWeiBoExit with action 1, 2 or 3, after setting
  * currentWeibiPosition to the row.
  */
-public class WeiBoListAdapter extends BaseAdapter implements View.OnClickListener {
+public class WeiBoListAdapter extends RowsAdapter<WeiBoBean> implements View.OnClickListener {
 
 	private FriendMainActivity activity;
-	private List<WeiBoBean> data;
-	private LayoutInflater inflater;
 
 	public WeiBoListAdapter(FriendMainActivity activity, List<WeiBoBean> data, String name, String code, int mode) {
+		super(activity, data);
 		this.activity = activity;
-		this.data = data;
-		this.inflater = LayoutInflater.from(activity);
-	}
-
-	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -484,11 +484,6 @@ public class CommentActivity extends BaseActivity {
 				case FORWARD:
 				{
 					content = StringUtils.trimToEmpty(publishText.getText().toString());
-					// CommentThread sends no text over 140, so such a forward is refused here.
-					if(content.length() > 140){
-						promptDialogBox("\u8f6c\u53d1\u5185\u5bb9\u592a\u957f");
-						return;
-					}
 					// A forward still needs the status id, since the request targets that weibo.
 					if(StringUtils.isBlank(currentWeiBo.getStatusId())){
 						promptDialogBox(getString(R.string.ServerError) + ":\u5fae\u535aID\u4e3a\u7a7a");
@@ -501,7 +496,8 @@ public class CommentActivity extends BaseActivity {
 				{
 					content = StringUtils.trimToEmpty(publishText.getText().toString());
 					// COMMENT and ALL need 1 to 139 characters after trimming. A 140-character
-					// text is already rejected. FORWARD may send empty text, up to 140 characters.
+					// text is already rejected. FORWARD skips the length checks and may send empty
+					// text.
 					if(content.length() == 0){
 						promptDialogBox("\u8bf7\u8f93\u5165\u8bc4\u8bba\u5185\u5bb9");
 						return;

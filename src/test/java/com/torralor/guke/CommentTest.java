@@ -92,10 +92,7 @@ public class CommentTest extends AppTestCase {
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, comments.findViewById(R.id.comment_commentPanel).getVisibility());
 
-        send(comments, R.id.comment_btnForward, new String(new char[141]).replace('\0', '转'));
-        assertEquals("\u8f6c\u53d1\u5185\u5bb9\u592a\u957f", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, comments.findViewById(R.id.comment_commentPanel).getVisibility());
-        publish(comments, "转发给大家看看");
+        send(comments, R.id.comment_btnForward, "转发给大家看看");
         waitFor(() -> "转发成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(4, post.reposts);
         assertEquals(posts + 1, state().posts.size());

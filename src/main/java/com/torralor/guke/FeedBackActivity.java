@@ -44,7 +44,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     private String email = "";
     // 邮箱验证
     private Pattern emailPattern = Pattern
-            .compile("^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,}|[0-9]{1,3})(\\]?)$");
+            .compile("^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$");
     // 提交反馈信息请求标识
     private int submitType = 0;
     // AsyncTask

@@ -132,11 +132,11 @@ public class SettingsScreensTest extends AppTestCase {
         ((TextView) feedback.findViewById(R.id.feedback_edt_email)).setText("trader@example");
         click(feedback, R.id.feedback_txt_send);
         assertEquals("您输入的邮箱格式不正确", ShadowToast.getTextOfLatestToast());
-        ((TextView) feedback.findViewById(R.id.feedback_edt_email)).setText("trader@mail.online");
+        ((TextView) feedback.findViewById(R.id.feedback_edt_email)).setText("trader@mail.com");
         click(feedback, R.id.feedback_txt_send);
         waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("希望增加港股", state().feedback.get(0).get("content"));
-        assertEquals("trader@mail.online", state().feedback.get(0).get("email"));
+        assertEquals("trader@mail.com", state().feedback.get(0).get("email"));
         assertEquals("", text(feedback, R.id.feedback_edt_contnet));
     }
 

@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ImageView;
 import com.torralor.common.util.AccessTokenKeeper;
 import com.torralor.common.util.SettingsStore;
 import com.torralor.guke.bean.UserInfo;
@@ -45,6 +50,32 @@ public class LoginTest extends AppTestCase {
         login();
         UserInfo user = openedUser(Robolectric.buildActivity(LoginActivity.class).setup().get());
         assertEquals(String.valueOf(state().account), user.getUserId());
+    }
+
+    /** Draws the whole screen as the window would (issue 13), and returns its title avatar. */
+    private static Bitmap drawn(BaseActivity<?> activity) {
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth() + 1, root.getHeight() + 1, Bitmap.Config.ARGB_8888)));
+        return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.title_myHeader))
+                .getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void secondLoginInOneProcessStillDrawsTheAvatarEverywhere() {
+        login();
+        for (int i = 0; i < 2; i++) {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            waitFor(login::isFinishing);
+            Intent main = shadowOf(login).getNextStartedActivityForResult().intent;
+            assertFalse(drawn(Robolectric.buildActivity(MainActivity.class, main).setup().get()).isRecycled());
+        }
+        DetailActivity detail = DetailTest.openDetail(new SettingsStore(RuntimeEnvironment.getApplication()).getUserInfo());
+        assertFalse(drawn(detail).isRecycled());
+        DetailTest.list(detail).performItemClick(null, 2, 0);
+        waitFor(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
+        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        assertFalse(drawn(comments).isRecycled());
     }
 
     @Test

@@ -50,10 +50,11 @@ public class BitmapProcess {
 
 	/**
 	 * Returns the bitmap already kept for this path, or keeps and returns bmp (null stays null).
+	 * A kept bitmap that has been recycled is replaced by bmp.
 	 */
 	public synchronized Bitmap registBitmap(String path, Bitmap bmp) {
 		Bitmap cached = cache.get(path);
-		if (cached != null) {
+		if (cached != null && !cached.isRecycled()) {
 			return cached;
 		}
 		if (bmp != null) {

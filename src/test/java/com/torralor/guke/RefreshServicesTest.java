@@ -37,14 +37,18 @@ public class RefreshServicesTest extends AppTestCase {
         AppUtils.lastRefreshTime = 0L;
     }
 
-    /** The local price of stock 1, or -1 while it is not in the table. */
-    private double localPrice() {
+    /** Stock 1 as the local table holds it, or null while it is not there. */
+    private CollectBean local() {
         for (CollectBean bean : table.getList(1, 100)) {
             if (bean.getId() == 1) {
-                return bean.getPrise();
+                return bean;
             }
         }
-        return -1;
+        return null;
+    }
+
+    private double localPrice() {
+        return local() == null ? -1 : local().getPrise();
     }
 
     private String friendCount() {
@@ -61,7 +65,7 @@ public class RefreshServicesTest extends AppTestCase {
         waitFor(() -> table.getCount() == 8 && localPrice() == 9.12);
         state().stocks.get(1).close = 9.5;
         pass(15);
-        waitFor(() -> localPrice() == 9.5);
+        waitFor(() -> localPrice() == 9.5 && !local().getStatusContent().isEmpty());
     }
 
     @Test

@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Refreshes the logged-in user's watched stocks from the server into the local table, as
+ * Refreshes the logged-in user's watched stocks and their advice from the server into the local table, as
  * MainActivity's load does, every "refreshTime" seconds on mobile or "refreshTimeWifi" on Wi-Fi
  * ("never": not on that network). AppUtils.lastRefreshTime is when the last refresh began; 0 asks
  * for one now.
@@ -83,6 +83,10 @@ public class RefreshStockService extends PollingService {
 			dao.delelteAll();
 			for (CollectBean item : allData) {
 				dao.insertGuKeRecord(item);
+			}
+			List<CollectBean> advice = NetData.getInstance().getAllCollectBlog(allData);
+			if (advice != null) {
+				dao.updateGuKeAdvise(advice);
 			}
 			return null;
 		}

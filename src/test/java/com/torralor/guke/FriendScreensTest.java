@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -97,6 +99,40 @@ public class FriendScreensTest extends AppTestCase {
         tap(again.findViewById(R.id.friend_main_btn_noatten));
         waitFor(() -> again.findViewById(R.id.friend_main_btn_atten).getVisibility() == View.VISIBLE);
         assertFalse(state().follows.get(Long.valueOf(me.getUserId())).contains(FRIEND));
+    }
+
+    /** A finger put on the second post, moved down dy pixels in ten steps, and lifted. */
+    private static void pull(ListView list, int dy) {
+        View post = list.getChildAt(2);
+        float x = post.getWidth() / 2f;
+        float y = post.getTop() + 5;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10 && dy > 0; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    @Test
+    public void pullHeaderHidesAtRestAndAPullReloadsWithoutOpeningThePost() {
+        login();
+        FriendMainActivity fm = open(FRIEND, 0);
+        waitFor(() -> fm.weiBoList.size() == 10);
+        ListView list = fm.findViewById(R.id.listView_newfriend);
+        assertEquals(0, list.getChildAt(0).getHeight());
+        WeiBoBean first = fm.weiBoList.get(0);
+        state().posts.remove(Long.valueOf(first.getStatusId()));
+        pull(list, 60); // too short to refresh: springs back
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pull(list, 400);
+        assertEquals("正在刷新...", ((TextView) fm.findViewById(R.id.xlistview_header_text)).getText().toString());
+        waitFor(() -> list.getChildAt(0).getHeight() == 0);
+        assertFalse(fm.weiBoList.get(0).getStatusId().equals(first.getStatusId()));
+        assertNull(shadowOf(fm).getNextStartedActivity());
+        pull(list, 0);
+        waitFor(() -> shadowOf(fm).peekNextStartedActivity() != null);
+        assertEquals(CommentActivity.class.getName(), shadowOf(fm).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

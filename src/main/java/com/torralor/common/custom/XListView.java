@@ -68,7 +68,7 @@ public class XListView extends ListView {
 		headerText = (TextView) header.findViewById(R.id.xlistview_header_text);
 		headerTime = (TextView) header.findViewById(R.id.xlistview_header_time);
 		headerHeight = headerContent.getLayoutParams().height;
-		header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
+		setHeaderHeight(0);
 		addHeaderView(header);
 
 		footer = inflater.inflate(R.layout.xlistview_footer, null);
@@ -165,10 +165,11 @@ public class XListView extends ListView {
 		listViewListener.onLoadMore();
 	}
 
+	/** Sets the content's height: ListView would measure a row whose own height is 0 at full size. */
 	private void setHeaderHeight(int height) {
-		ViewGroup.LayoutParams params = header.getLayoutParams();
+		ViewGroup.LayoutParams params = headerContent.getLayoutParams();
 		params.height = Math.max(0, height);
-		header.setLayoutParams(params);
+		headerContent.setLayoutParams(params);
 	}
 
 	@Override
@@ -183,11 +184,11 @@ public class XListView extends ListView {
 			}
 			float dy = ev.getRawY() - lastY;
 			lastY = ev.getRawY();
-			int shown = header.getLayoutParams().height;
+			int shown = headerContent.getLayoutParams().height;
 			// At the top (the header is the first visible row), a pull down shows the header.
 			if (refreshEnabled && !refreshing && getFirstVisiblePosition() == 0 && (shown > 0 || dy > 0)) {
 				setHeaderHeight(shown + (int) (dy / 2));
-				boolean ready = header.getLayoutParams().height > headerHeight;
+				boolean ready = headerContent.getLayoutParams().height > headerHeight;
 				headerArrow.setRotation(ready ? 180 : 0);
 				headerText.setText(ready ? "松开刷新" : "下拉刷新");
 				setSelection(0);
@@ -197,8 +198,8 @@ public class XListView extends ListView {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			lastY = -1;
-			if (!refreshing && header.getLayoutParams().height > 0) {
-				if (ev.getAction() == MotionEvent.ACTION_UP && header.getLayoutParams().height > headerHeight
+			if (!refreshing && headerContent.getLayoutParams().height > 0) {
+				if (ev.getAction() == MotionEvent.ACTION_UP && headerContent.getLayoutParams().height > headerHeight
 						&& listViewListener != null) {
 					refreshing = true;
 					setHeaderHeight(headerHeight);
@@ -209,6 +210,8 @@ public class XListView extends ListView {
 				} else {
 					setHeaderHeight(0);
 				}
+				// The list saw none of the pull's moves: a release ending it is no tap on a row.
+				ev.setAction(MotionEvent.ACTION_CANCEL);
 			}
 			break;
 		}

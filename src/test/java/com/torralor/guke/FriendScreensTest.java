@@ -126,8 +126,9 @@ public class FriendScreensTest extends AppTestCase {
         pull(list, 60); // too short to refresh: springs back
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         pull(list, 400);
-        assertEquals("正在刷新...", ((TextView) fm.findViewById(R.id.xlistview_header_text)).getText().toString());
-        waitFor(() -> list.getChildAt(0).getHeight() == 0);
+        TextView header = fm.findViewById(R.id.xlistview_header_text);
+        assertEquals("正在刷新...", header.getText().toString());
+        waitFor(() -> "下拉刷新".equals(header.getText().toString()) && list.getChildAt(0).getHeight() == 0);
         assertFalse(fm.weiBoList.get(0).getStatusId().equals(first.getStatusId()));
         assertNull(shadowOf(fm).getNextStartedActivity());
         pull(list, 0);

@@ -20,34 +20,34 @@ final class FriendEndpoints {
 
     static void register(BackendServer server) {
 
-        // A user's new friends: Weibo users who follow the user and whom the user does not follow
-        // back, by uid. Params: uid, offset (default 0), pageSize (default 10). Answer: errorno,
-        // total (all new friends), list (the page: userId, name, iconUrl, description).
+        // A user's followers by uid, isFriend 1 for those the user follows back; the ones not
+        // followed back are the new friends. Params: uid, offset (default 0), pageSize (default 10).
+        // Answer: errorno, total (new friends), list (the page: userId, name, iconUrl, description, isFriend).
         server.route("FriendAPI.php?t=1", (p, s) -> {
             long uid = num(p.get("uid"));
             Set<Long> mine = s.follows.getOrDefault(uid, Collections.emptySet());
-            List<Long> fresh = new ArrayList<>();
+            List<Long> followers = new ArrayList<>();
             for (Map.Entry<Long, Set<Long>> e : s.follows.entrySet()) {
-                if (e.getKey() != uid && e.getValue().contains(uid) && !mine.contains(e.getKey())
-                        && s.users.containsKey(e.getKey())) {
-                    fresh.add(e.getKey());
+                if (e.getKey() != uid && e.getValue().contains(uid) && s.users.containsKey(e.getKey())) {
+                    followers.add(e.getKey());
                 }
             }
-            Collections.sort(fresh);
+            Collections.sort(followers);
             JsonArray list = new JsonArray();
-            for (long id : slice(fresh, p.get("offset"), p.get("pageSize"))) {
+            for (long id : slice(followers, p.get("offset"), p.get("pageSize"))) {
                 State.User u = s.users.get(id);
                 JsonObject o = new JsonObject();
                 o.addProperty("userId", String.valueOf(u.id));
                 o.addProperty("name", u.screen_name);
                 o.addProperty("iconUrl", u.avatar);
                 o.addProperty("description", u.description);
+                o.addProperty("isFriend", mine.contains(id) ? 1 : 0);
                 list.add(o);
             }
             JsonObject o = new JsonObject();
             o.addProperty("errorno", "000");
             o.addProperty("errormsg", "");
-            o.addProperty("total", fresh.size());
+            o.addProperty("total", followers.stream().filter(id -> !mine.contains(id)).count());
             o.add("list", list);
             return o.toString();
         });

@@ -277,19 +277,23 @@ public class FriendScreensTest extends AppTestCase {
         NewFriendActivity nf = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
         ListView list = nf.findViewById(R.id.listView_newfriend);
         waitFor(() -> list.getAdapter().getCount() == 10 + 2);
+        // the seed's one new friend comes first, then the twelve: follow back the first of them
+        tap(row(list, 2).findViewById(R.id.newfriend_item_btn));
+        waitFor(() -> nf.isChangeFlag);
+        assertTrue(state().follows.get(uid).contains(1860000000L));
+        assertEquals("已关注", ((TextView) row(list, 2).findViewById(R.id.newfriend_item_btn)).getText().toString());
         nf.onLoadMore();
-        // the seed's one new friend comes first, then the twelve
         waitFor(() -> list.getAdapter().getCount() == 13 + 2);
         HashSet<String> names = new HashSet<>();
         for (int i = 1; i <= 13; i++) {
             names.add(((TextView) row(list, i).findViewById(R.id.newfriend_item_name)).getText().toString());
         }
         assertEquals(13, names.size());
-        TextView button = row(list, 13).findViewById(R.id.newfriend_item_btn);
-        tap(button);
-        waitFor(() -> nf.isChangeFlag);
-        assertTrue(state().follows.get(uid).contains(1860000011L));
-        assertEquals("已关注", ((TextView) row(list, 13).findViewById(R.id.newfriend_item_btn)).getText().toString());
+        nf.onRefresh();
+        waitFor(() -> list.getAdapter().getCount() == 10 + 2);
+        TextView button = row(list, 2).findViewById(R.id.newfriend_item_btn);
+        assertEquals("已关注", button.getText().toString());
+        assertFalse(button.isEnabled());
         tap(nf.findViewById(R.id.newfriend_finish));
         assertEquals(Activity.RESULT_OK, shadowOf(nf).getResultCode());
     }

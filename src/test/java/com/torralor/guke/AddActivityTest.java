@@ -25,6 +25,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4: AddActivity opened from MainActivity's add button, against the backend stand-in. */
@@ -39,6 +40,7 @@ public class AddActivityTest extends AppTestCase {
         parameter.putSerializable("userinfo", login());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("parameter", parameter);
         main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         main.findViewById(R.id.tv_add).performClick();
         addIntent = shadowOf(main).getNextStartedActivity();
         AddActivity add = Robolectric.buildActivity(AddActivity.class, addIntent).setup().get();
@@ -143,7 +145,7 @@ public class AddActivityTest extends AppTestCase {
         add.findViewById(R.id.title_backBtn).performClick();
         assertEquals(1, shadowOf(add).getResultCode());
         shadowOf(main).receiveResult(addIntent, 1, null);
-        waitFor(() -> MyGuKe.getInstance(main).getCount() == 9);
+        waitFor(() -> MyGuKe.getInstance(main).getCount() == 9 && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.weibo.sdk.android.Oauth2AccessToken;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 2, jobs 3 and 4: LoginActivity against the Weibo and backend stand-ins. */
@@ -67,7 +68,9 @@ public class LoginTest extends AppTestCase {
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
             waitFor(login::isFinishing);
             Intent main = shadowOf(login).getNextStartedActivityForResult().intent;
-            assertFalse(drawn(Robolectric.buildActivity(MainActivity.class, main).setup().get()).isRecycled());
+            MainActivity grid = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(drawn(grid).isRecycled());
         }
         DetailActivity detail = DetailTest.openDetail(new SettingsStore(RuntimeEnvironment.getApplication()).getUserInfo());
         assertFalse(drawn(detail).isRecycled());
@@ -75,6 +78,7 @@ public class LoginTest extends AppTestCase {
         waitFor(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
         CommentActivity comments = Robolectric.buildActivity(CommentActivity.class,
                 shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(drawn(comments).isRecycled());
     }
 

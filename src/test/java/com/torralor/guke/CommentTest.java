@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.Process;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.TextView;
 import com.torralor.guke.bean.CommentBean;
@@ -73,11 +76,17 @@ public class CommentTest extends AppTestCase {
         c.id = state().nextCommentId();
         c.postId = 3580000000000101L;
         c.uid = 1850001003L;
-        c.text = "刚刚加仓";
+        c.text = "刚刚加仓 http://t.cn/a http://t.cn/a";
         c.time = "2013-06-05 09:30";
         state().comments.put(c.id, c);
         comments.findViewById(R.id.comment_listRefresh).performClick();
-        waitFor(() -> "刚刚加仓".equals(first(comments)));
+        waitFor(() -> c.text.equals(first(comments)));
+        TextView content = list(comments).getAdapter().getView(1, null, list(comments)).findViewById(R.id.comment_item_content);
+        assertEquals(c.text, content.getText().toString());
+        URLSpan[] links = ((Spanned) content.getText()).getSpans(0, content.length(), URLSpan.class);
+        assertEquals(2, links.length);
+        assertEquals("http://t.cn/a", links[1].getURL());
+        assertEquals(Process.THREAD_PRIORITY_DEFAULT, Process.getThreadPriority(Process.myTid()));
     }
 
     @Test

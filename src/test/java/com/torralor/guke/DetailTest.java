@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -99,6 +100,7 @@ public class DetailTest extends AppTestCase {
         Object time = chart(detail);
         tab(detail, 3);
         waitFor(() -> chart(detail) != null && chart(detail) != time);
+        assertEquals(Process.THREAD_PRIORITY_DEFAULT, Process.getThreadPriority(Process.myTid()));
         loadMore(detail, 13);
         assertEquals("3580000000000101", ((WeiBoBean) list(detail).getItemAtPosition(13)).getStatusId());
     }

@@ -1,15 +1,18 @@
 package com.torralor.guke;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteConstraintException;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import com.torralor.common.sqlite.ImageDaoImpl;
 import com.torralor.common.sqlite.MyGuKe;
 import com.torralor.common.util.AppUtils;
 import com.torralor.common.util.SettingsStore;
@@ -18,6 +21,9 @@ import com.torralor.guke.service.RefreshDynamicFriendCountService;
 import com.torralor.guke.service.RefreshStockService;
 import java.time.Duration;
 import java.util.HashSet;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,6 +63,22 @@ public class RefreshServicesTest extends AppTestCase {
 
     private static void pass(long seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** An insert that fails on a key already there still ends its transaction: other threads read on. */
+    @Test
+    public void failedInsertEndsItsTransaction() throws Exception {
+        CollectBean stock = new CollectBean();
+        table.insertGuKeRecord(stock);
+        ImageDaoImpl images = ImageDaoImpl.getInstance(app);
+        String url = "http://img.example/" + System.nanoTime() + ".png";
+        images.insertImageRecord(url, "a.png");
+        for (Runnable insert : new Runnable[] {() -> table.insertGuKeRecord(stock), () -> images.insertImageRecord(url, "b.png")}) {
+            assertThrows(SQLiteConstraintException.class, insert::run);
+        }
+        ExecutorService other = Executors.newSingleThreadExecutor();
+        assertEquals(1, (int) other.submit(table::getCount).get(5, TimeUnit.SECONDS));
+        assertEquals("a.png", other.submit(() -> images.getLocation(url)).get(5, TimeUnit.SECONDS));
     }
 
     @Test

@@ -39,7 +39,6 @@ public class DownloadImage extends Thread {
 	private Boolean stop = false;
 
 	static {
-		Process.setThreadPriority(Process.THREAD_PRIORITY_LOWEST);
 		// Started when the class loads, so getInstance always returns a thread that is already
 		// running.
 		instance.start();
@@ -52,6 +51,7 @@ public class DownloadImage extends Thread {
 
 	@Override
 	public void run() {
+		Process.setThreadPriority(Process.THREAD_PRIORITY_LOWEST);
 		while (!stop) {
 			try {
 				loopQueue();
@@ -125,8 +125,6 @@ public class DownloadImage extends Thread {
 			Thread t = urlMapper.get(url);
 
 			t.interrupt();
-			t.stop();
-			t.destroy();
 		}
 
 		urlMapper.clear();
@@ -235,8 +233,7 @@ public class DownloadImage extends Thread {
 
 		/**
 		 * 8 s connect and read timeouts, plus a 60 s overall limit counted from begin. A non-200
-		 * response or losing all connectivity throws. If stop is set, the partly written path is
-		 * returned.
+		 * response, losing all connectivity or a stop before the end throws.
 		 */
 		private String download(String url, Context context) throws Exception {
 
@@ -267,7 +264,7 @@ public class DownloadImage extends Thread {
 
 				while (isNetworkAvailable(context)) {
 					if (stop) {
-						return dest.getAbsolutePath();
+						throw new Exception();
 					}
 
 					readCount = is.read(buf);

@@ -96,8 +96,6 @@ public class FileOperation extends Thread {
 			Thread t = fileMapper.get(url);
 
 			t.interrupt();
-			t.stop();
-			t.destroy();
 		}
 		fileMapper.clear();
 		fileMapper = null;
@@ -232,7 +230,7 @@ public class FileOperation extends Thread {
 					byte[] b = new byte[1024];
 					while ((len = srcBuff.read(b)) != -1) {
 						if (stop) {
-							break;
+							return RESULT.FAILED;
 						}
 						desBuff.write(b, 0, len);
 					}

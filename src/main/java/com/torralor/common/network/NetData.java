@@ -21,7 +21,7 @@ public class NetData {
 	 * 单例 数据获取入口
 	 */
 	private static NetData instance;
-	public static final String HOST = System.getProperty("guke.host", "http://stock-app.example/");
+	public static final String HOST = System.getProperty("guke.host", "https://stock-app.example/");
 	/**
 	 * 无更新数据标志
 	 */
@@ -59,7 +59,7 @@ public class NetData {
 		try {
 			String json = StringUtils.trimToEmpty(HttpUtil.post(url, params));
 			int indexOf = StringUtils.indexOf(json, '{');
-			int lastIndexOf = StringUtils.indexOf(json, '}');
+			int lastIndexOf = StringUtils.lastIndexOf(json, '}');
 			if (indexOf != -1 && lastIndexOf != -1) {
 				json = StringUtils.substring(json, indexOf, lastIndexOf + 1);
 				Type collectionType = new TypeToken<ReturnInfo>(){}.getType();

@@ -33,8 +33,12 @@ public class ImageDaoImpl implements ImageDao {
 		sql.append("insert into " + tableName + "\n");
 		// The third column gets the local time of the insert.
 		sql.append("values(?,?,datetime('now','localtime'))");
-		db.execSQL(sql.toString(), new String[]{url, location});
-		db.execSQL("commit transaction");
+		try {
+			db.execSQL(sql.toString(), new String[]{url, location});
+		} finally {
+			// An existing url fails the insert, and the transaction still ends.
+			db.execSQL("commit transaction");
+		}
 	}
 
 	@Override

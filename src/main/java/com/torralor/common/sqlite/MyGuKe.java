@@ -89,8 +89,12 @@ public class MyGuKe extends BaseDaoImpl implements MyGuKeDao{
 		// There is one placeholder per column, so adding a column means changing this list, vals
 		// and createTable together.
 		sql.append("values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
-		db.execSQL(sql.toString(),vals.toArray());
-		db.execSQL("commit transaction");
+		try {
+			db.execSQL(sql.toString(),vals.toArray());
+		} finally {
+			// An existing id fails the insert, and the transaction still ends.
+			db.execSQL("commit transaction");
+		}
 	}
 
 	@Override
@@ -180,6 +184,8 @@ public class MyGuKe extends BaseDaoImpl implements MyGuKeDao{
 		{
 			int from = iterator.next();
 			int to = dest.get(from);
+			fromOrder = -1;
+			toOrder = -1;
 			// The same query serves both lookups, first with the key id and then with the value
 			// id.
 			sql.setLength(0);

@@ -67,10 +67,7 @@ public final class Utils {
 		String s = StringEscapeUtils.unescapeHtml(content);
 		Pattern pattern = Pattern.compile("(?i)((https?|ftp)://([-A-Z0-9.]+)(/[-A-Z0-9+&@#/%=~_|!:,.;]*)?(\\?[A-Z0-9\\-+&@#/%=~_|!:,.;]*)?)");
 		Matcher matcher = pattern.matcher(s);
-		while (matcher.find()) {
-			String find = matcher.group();
-			s = s.replace(find, "<a href=\"" + find + "\">" + find + "</a>");
-		}
+		s = matcher.replaceAll("<a href=\"$0\">$0</a>");
 		return Html.fromHtml(s);
 	}
 

@@ -144,4 +144,35 @@ public class GuKeBean implements Serializable,Parcelable {
 		dest.writeString(collect);
 		dest.writeString(exchange);
 	}
+
+	public GuKeBean() {
+	}
+
+	public GuKeBean(Parcel in) {
+		id = in.readInt();
+		code = in.readString();
+		name = in.readString();
+		quotationPicUrl = in.readString();
+		dayKPicUrl = in.readString();
+		weekKPicUrl = in.readString();
+		monthKPicUrl = in.readString();
+		closeP = in.readDouble();
+		collect = in.readString();
+		exchange = in.readString();
+	}
+
+	public static final Parcelable.Creator CREATOR = new Creator();
+
+	private static class Creator implements Parcelable.Creator {
+
+		@Override
+		public Object createFromParcel(Parcel source) {
+			return new GuKeBean(source);
+		}
+
+		@Override
+		public Object[] newArray(int size) {
+			return new GuKeBean[size];
+		}
+	}
 }

@@ -108,11 +108,11 @@ public final class CommentActivityThreads extends
 		private int type = 0;
 
 		private GetImageThread() {
-			Process.setThreadPriority(Process.THREAD_PRIORITY_LOWEST);
 		}
 		
 		@Override
 		public void run() {
+			Process.setThreadPriority(Process.THREAD_PRIORITY_LOWEST);
 			if(microBlog == null) {
 				return;
 			}

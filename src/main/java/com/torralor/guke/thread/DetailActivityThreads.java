@@ -91,11 +91,11 @@ public final class DetailActivityThreads extends BaseThreadFactory<DetailActivit
 		private GetImageThread() {
 			dao = ImageDaoImpl.getInstance(activity);
 			downer = DownloadImage.getInstance();
-			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LOWEST);
 		}
 
 		@Override
 		public void run() {
+			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LOWEST);
 			if (bean != null) {
 				// Type 0 loads the four charts and the post icons, 1 loads only the charts, and
 				// any other value loads only the icons.

@@ -181,12 +181,12 @@ public final class MainActivityThreads extends
 			msg.getData().putBoolean("isBack", this.isBack);
 
 			// Reads the page before the current one, clamped to page 1, and sets hasPrev only when
-			// that page is full. With page 3 and pageSize 20, page 2 must hold 20 rows. On page 1
-			// the clamp makes it read page 1 itself.
+			// that page is full. With page 3 and pageSize 20, page 2 must hold 20 rows. Page 1 has
+			// no previous page.
 			List<CollectBean> nextList = dao.getList(Math
 					.max(1, this.page - 1),
 					this.pageSize);
-			if (nextList == null) {
+			if (nextList == null || this.page <= 1) {
 				msg.getData().putBoolean("hasPrev", false);
 			} else {
 				msg.getData().putBoolean("hasPrev",

@@ -105,6 +105,13 @@ public class AddActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The background looper ends with the screen.
+		handler.getLooper().quit();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		boolean hasHandled = false;

@@ -432,6 +432,7 @@ public class AddContactActivity extends BaseActivity implements XListView.IXList
 			fetchAttentionList();
 			
 		} else {
+			contactCursor.close();
 			Toast.makeText(appContext, "获取联系人失败", Toast.LENGTH_SHORT).show();
 		}
 	}

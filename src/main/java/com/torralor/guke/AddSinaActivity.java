@@ -272,8 +272,9 @@ public class AddSinaActivity extends BaseActivity implements XListView.IXListVie
                 case 0:
 
                     // Either branch makes shownAttentions the same object as allAttentions, so any
-                    // search filter in effect is dropped after a load.
-                    if (shownAttentions.getAttentionList().size() > 0)
+                    // search filter in effect is dropped after a load: an adapter over a search
+                    // result is replaced.
+                    if (shownAttentions == allAttentions && shownAttentions.getAttentionList().size() > 0)
                     {
                         shownAttentions = allAttentions;
                         adapter.notifyDataSetChanged();

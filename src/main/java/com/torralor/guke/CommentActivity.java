@@ -125,6 +125,13 @@ public class CommentActivity extends BaseActivity {
         iconImageInit(loginUser);
         MobclickAgent.onEvent(this, "Comment_List");
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The background looper ends with the screen.
+		handler.getLooper().quit();
+	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -106,6 +106,14 @@ public class DetailActivity extends BaseActivity
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// The background looper ends with the screen.
+		handler.getLooper().quit();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// Result code 2 means the opened screen asked for a delete. The id in its "deleteInfo"
@@ -250,7 +258,7 @@ public class DetailActivity extends BaseActivity
 				ImageView three = (ImageView) line.findViewById(R.id.detail_line_three);
 				if (defaultGroup != i)
 				{
-					three.setBackgroundColor(android.R.color.transparent);
+					three.setBackgroundResource(android.R.color.transparent);
 				}
 				else
 				{

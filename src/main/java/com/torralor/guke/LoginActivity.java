@@ -75,6 +75,13 @@ public class LoginActivity extends BaseActivity {
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The background looper ends with the screen.
+		handler.getLooper().quit();
+	}
+
 	private void createSplashView() {
 		splashView = new LinearLayout(this);
 		splashView

@@ -90,6 +90,7 @@ public class MainActivity extends BaseActivity<Object> {
 		// current page in full.
 		if (resultCode == 1) {
 			isEdit = false;
+			editButton.setText("编辑");
 			showRoundProcessDialog();
 			 refreshCurrentPage(true);
 		}
@@ -728,5 +729,7 @@ public class MainActivity extends BaseActivity<Object> {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The background looper ends with the screen.
+		handler.getLooper().quit();
 	}
 }

@@ -147,17 +147,14 @@ public class MyFriendActivity extends BaseActivity implements XListView.IXListVi
 
 	//设置适配器
 	private void refreshAdapter(int type) {
-		// Once refreshSearchData has run, friendAdapter is bound to searchResultList, so these
-		// notifications go to that adapter rather than to one over attentionList.
-		if (friendAdapter == null) {
+		// A load shows the whole list again: an adapter over a search result is replaced by one
+		// over attentionList.
+		if (friendAdapter == null || searchResultList != attentionList) {
+			searchResultList = attentionList;
 			friendAdapter = new FriendAdapter(this, attentionList);
 			listView.setAdapter(friendAdapter);
 		} else {
-			if (type == refreshType) {
-				friendAdapter.notifyDataSetInvalidated();
-			}else {
-				friendAdapter.notifyDataSetChanged();
-			}
+			friendAdapter.notifyDataSetChanged();
 		}
 	}
 	

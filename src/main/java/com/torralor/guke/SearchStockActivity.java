@@ -325,6 +325,9 @@ public class SearchStockActivity extends FragmentActivity implements
 			case 2:
 				Toast.makeText(SearchStockActivity.this,
 						"\u6ca1\u6709\u67e5\u8be2\u5230\u4efb\u4f55\u80a1\u7968", Toast.LENGTH_SHORT).show();
+				// Nothing matches the keyword now: earlier results are dropped.
+				searchResults.clear();
+				adapter.notifyDataSetChanged();
 				if (searchResults.size() == 0) {
 					listView.setVisibility(View.GONE);
 					noResultText.setVisibility(View.VISIBLE);

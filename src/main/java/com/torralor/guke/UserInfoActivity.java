@@ -69,6 +69,13 @@ public class UserInfoActivity extends BaseActivity {
 		iconImageInit(loginUser);
 		MobclickAgent.onEvent(this, "UserInfo");
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The background looper ends with the screen.
+		handler.getLooper().quit();
+	}
 	
 	/*
 	 * 重写onKeyDown方法，监听back键

@@ -83,6 +83,7 @@ public class AddActivityTest extends AppTestCase {
         assertEquals(10, list(add, R.id.add_hot).getCount());
         scrollToEnd(add, R.id.add_hot);
         assertEquals(state().stocks.size(), list(add, R.id.add_hot).getCount());
+        leave(add);
     }
 
     @Test

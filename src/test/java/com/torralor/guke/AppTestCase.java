@@ -3,7 +3,10 @@ package com.torralor.guke;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import com.torralor.common.util.AccessTokenKeeper;
 import com.torralor.common.util.AppUtils;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Runs the app under Robolectric against the backend stand-in, started once and reseeded per test. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +71,13 @@ public abstract class AppTestCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Destroys the screen as leaving it does, and waits for its background looper's thread to end. */
+    protected static void leave(Activity screen) {
+        Handler handler = ReflectionHelpers.getField(screen, "handler");
+        new Instrumentation().callActivityOnDestroy(screen);
+        waitFor(() -> !handler.getLooper().getThread().isAlive());
     }
 
     /** Logs the stand-in's Weibo account in as the app does: token saved, user saved. */

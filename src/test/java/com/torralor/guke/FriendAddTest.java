@@ -124,6 +124,9 @@ public class FriendAddTest extends AppTestCase {
         sina.onLoadMore();
         TextView footer = ReflectionHelpers.getField(list, "footerText");
         waitFor(() -> "全部数据加载完毕".equals(footer.getText().toString()));
+        ((EditText) sina.findViewById(R.id.edt_friend)).setText("价值");
+        sina.onRefresh();
+        waitFor(() -> rows(list) == 10);
 
         Button first = invite(list, 0);
         tap(first);
@@ -211,6 +214,11 @@ public class FriendAddTest extends AppTestCase {
         tap(row(list, 11));
         picker.onLoadMore();
         assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
+        picker.onRefresh();
+        waitFor(() -> rows(list) == 10);
+        ((EditText) picker.findViewById(R.id.edt_friend)).setText("波段");
+        picker.onRefresh();
+        waitFor(() -> rows(list) == 10);
 
         tap(picker.findViewById(R.id.complete));
         assertTrue(picker.isFinishing());

@@ -71,6 +71,8 @@ public class LoginTest extends AppTestCase {
             MainActivity grid = Robolectric.buildActivity(MainActivity.class, main).setup().get();
             waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
             assertFalse(drawn(grid).isRecycled());
+            leave(login);
+            leave(grid);
         }
         DetailActivity detail = DetailTest.openDetail(new SettingsStore(RuntimeEnvironment.getApplication()).getUserInfo());
         assertFalse(drawn(detail).isRecycled());
@@ -80,6 +82,8 @@ public class LoginTest extends AppTestCase {
                 shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(drawn(comments).isRecycled());
+        leave(detail);
+        leave(comments);
     }
 
     @Test

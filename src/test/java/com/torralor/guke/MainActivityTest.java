@@ -279,6 +279,7 @@ public class MainActivityTest extends AppTestCase {
         info.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(info.isFinishing());
         assertEquals(3, shadowOf(info).getResultCode());
+        leave(info);
     }
 
     @Test

@@ -81,5 +81,9 @@ public class SearchStockTest extends AppTestCase {
         SendWeiBoTest.click(search, R.id.search_noresult);
         waitFor(() -> search.adapter.getCount() == 7);
         assertEquals(View.VISIBLE, search.findViewById(R.id.add_search).getVisibility());
+        input.setText("银行zz");
+        waitFor(message::isClickable);
+        assertEquals(View.GONE, search.findViewById(R.id.add_search).getVisibility());
+        assertEquals(noMatch, message.getText().toString());
     }
 }

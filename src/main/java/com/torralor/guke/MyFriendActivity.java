@@ -146,7 +146,7 @@ public class MyFriendActivity extends BaseActivity implements XListView.IXListVi
 	}
 
 	//设置适配器
-	private void refreshAdapter(int type) {
+	private void refreshAdapter() {
 		// A load shows the whole list again: an adapter over a search result is replaced by one
 		// over attentionList.
 		if (friendAdapter == null || searchResultList != attentionList) {
@@ -225,7 +225,7 @@ public class MyFriendActivity extends BaseActivity implements XListView.IXListVi
 			switch (statusCode) {
 			case 0:
 				//加载到新的数据,刷新列表
-				refreshAdapter(refreshType);
+				refreshAdapter();
 				break;
 			case 1:
 				//网络异常
@@ -247,7 +247,7 @@ public class MyFriendActivity extends BaseActivity implements XListView.IXListVi
 			switch (statusCode) {
 			case 0:
 				//加载到新的数据,刷新列表
-				refreshAdapter(loadMoreType);
+				refreshAdapter();
 				break;
 			case 1:
 				//网络异常

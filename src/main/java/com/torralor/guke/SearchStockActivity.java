@@ -328,15 +328,10 @@ public class SearchStockActivity extends FragmentActivity implements
 				// Nothing matches the keyword now: earlier results are dropped.
 				searchResults.clear();
 				adapter.notifyDataSetChanged();
-				if (searchResults.size() == 0) {
-					listView.setVisibility(View.GONE);
-					noResultText.setVisibility(View.VISIBLE);
-					noResultText.setClickable(true);
-					noResultText.setText("\u6ca1\u6709\u67e5\u8be2\u5230\u4efb\u4f55\u80a1\u7968");
-				} else {
-					listView.setVisibility(View.VISIBLE);
-					noResultText.setVisibility(View.GONE);
-				}
+				listView.setVisibility(View.GONE);
+				noResultText.setVisibility(View.VISIBLE);
+				noResultText.setClickable(true);
+				noResultText.setText("\u6ca1\u6709\u67e5\u8be2\u5230\u4efb\u4f55\u80a1\u7968");
 				break;
 			case 3:
 				Toast.makeText(SearchStockActivity.this,

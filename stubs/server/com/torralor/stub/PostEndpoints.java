@@ -24,8 +24,6 @@ final class PostEndpoints {
 
     static void register(BackendServer server) {
 
-        // --- issue 5: a stock's posts, a post's comments, votes, publish, delete, comment/forward ---
-
         // NetData.getAllWeiBo: the stock's posts, newest first, paged; the four chart URLs; point 1
         // when the user has voted on it today. Params: firstId (offset), lastId (page size),
         // exchange, code, uid.

@@ -219,7 +219,7 @@ public final class State {
     /** uid → whom it invited: "1:<Weibo uid>" or "2:<phone number>" */
     public final Map<Long, Set<String>> invites = new HashMap<>();
 
-    // Issue 3 (StockEndpoints): the record of one watched stock, with its id (fid) and sort number
+    // The record of one watched stock (StockEndpoints), with its id (fid) and sort number
     // as the watch list hands them out; a move sets the sort numbers, and watch follows them.
     public static final class Watched {
         public int fid;

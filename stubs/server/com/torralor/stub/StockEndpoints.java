@@ -17,7 +17,7 @@ final class StockEndpoints {
 
     static void register(BackendServer server) {
 
-        // NetData.getAllGuke (issue 4): the hot list (every stock), or the stocks whose code or
+        // NetData.getAllGuke: the hot list (every stock), or the stocks whose code or
         // name holds the keyword; in id order. Params: uid (optional), firstId = offset, lastId =
         // page size, keyword (optional). Answer {"list":[GuKeBean...]}, collect "1" for the
         // stocks that uid watches.
@@ -53,7 +53,7 @@ final class StockEndpoints {
             return answer.toString();
         });
 
-        // --- issue 3: watched stocks, advice, add/remove, move ---
+        // --- watched stocks, advice, add/remove, move ---
 
         // NetData.getAllCollect: the user's watched stocks in the user's order, as CollectBeans.
         // Params: uid.
@@ -151,11 +151,9 @@ final class StockEndpoints {
             s.watch.get(w1.uid).sort(Comparator.comparingInt(id -> watched(s, w1.uid, id).sort));
             return info("000", "移动成功");
         });
-
-        // --- end issue 3 ---
     }
 
-    /** Issue 3: the record of uid's watched stock, made on first use with the next sort number. */
+    /** The record of uid's watched stock, made on first use with the next sort number. */
     private static State.Watched watched(State s, long uid, int stockId) {
         int sort = 0;
         for (State.Watched w : s.watched.values()) {
@@ -175,7 +173,7 @@ final class StockEndpoints {
         return w;
     }
 
-    /** Issue 3: {"list":[...]} */
+    /** {"list":[...]} */
     private static String listOf(JsonArray list) {
         JsonObject o = new JsonObject();
         o.add("list", list);

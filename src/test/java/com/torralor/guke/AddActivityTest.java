@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: AddActivity opened from MainActivity's add button, against the backend stand-in. */
+/** AddActivity opened from MainActivity's add button, against the backend stand-in. */
 public class AddActivityTest extends AppTestCase {
 
     private MainActivity main;

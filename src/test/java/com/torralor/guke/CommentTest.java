@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5, jobs 5 and 6: CommentActivity as DetailActivity opens it for a post of stock 1. */
+/** CommentActivity as DetailActivity opens it for a post of stock 1. */
 public class CommentTest extends AppTestCase {
 
     private DetailActivity detail;

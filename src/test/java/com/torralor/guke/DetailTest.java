@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5, jobs 1-4: DetailActivity opened with the intent a MainActivity tile builds (stock 1). */
+/** DetailActivity opened with the intent a MainActivity tile builds (stock 1). */
 public class DetailTest extends AppTestCase {
 
     static final long GONE = 3580000000000174L;

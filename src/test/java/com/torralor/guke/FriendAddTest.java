@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 9: the add-friends menu, inviting Weibo follows and phone contacts, picking friends to mention. */
+/** The add-friends menu, inviting Weibo follows and phone contacts, picking friends to mention. */
 public class FriendAddTest extends AppTestCase {
 
     /** The phone's contacts: rows the test inserts, answered by column name. */

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: a friend's page, their watched stocks, new friends. */
+/** A friend's page, their watched stocks, new friends. */
 public class FriendScreensTest extends AppTestCase {
 
     private static final long FRIEND = 1850001002L;

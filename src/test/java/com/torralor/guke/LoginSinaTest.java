@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6, job 1: the Weibo login pop-up against the Weibo and backend stand-ins. */
+/** The Weibo login pop-up against the Weibo and backend stand-ins. */
 public class LoginSinaTest extends AppTestCase {
 
     private static int taps;

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 2, jobs 3 and 4: LoginActivity against the Weibo and backend stand-ins. */
+/** LoginActivity against the Weibo and backend stand-ins. */
 public class LoginTest extends AppTestCase {
 
     private UserInfo openedUser(LoginActivity login) {
@@ -53,7 +53,7 @@ public class LoginTest extends AppTestCase {
         assertEquals(String.valueOf(state().account), user.getUserId());
     }
 
-    /** Draws the whole screen as the window would (issue 13), and returns its title avatar. */
+    /** Draws the whole screen as the window would, and returns its title avatar. */
     private static Bitmap drawn(BaseActivity<?> activity) {
         View root = activity.getWindow().getDecorView();
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth() + 1, root.getHeight() + 1, Bitmap.Config.ARGB_8888)));

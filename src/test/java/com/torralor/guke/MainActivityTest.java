@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 3: the watched-stock grid as the login opens it and the profile it opens, against the backend stand-in. */
+/** The watched-stock grid as the login opens it and the profile it opens, against the backend stand-in. */
 public class MainActivityTest extends AppTestCase {
 
     private Intent mainIntent;

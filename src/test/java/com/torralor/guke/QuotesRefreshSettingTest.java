@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** Issue 6, job 2: the quote refresh settings screen. */
+/** The quote refresh settings screen. */
 public class QuotesRefreshSettingTest extends AppTestCase {
 
     private static int taps;

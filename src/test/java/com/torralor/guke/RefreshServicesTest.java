@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Issue 6, jobs 3 to 5: the two refresh services and their start from the launcher. */
+/** The two refresh services and their start from the launcher. */
 public class RefreshServicesTest extends AppTestCase {
 
     private final Context app = RuntimeEnvironment.getApplication();

@@ -15,7 +15,7 @@ import java.util.Set;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 10, job 4: the stock picker. */
+/** The stock picker. */
 public class SearchStockTest extends AppTestCase {
 
     private SearchStockActivity open() {

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10, jobs 1-3: compose a post, repost and comment, and the @ / emoji / # buttons. */
+/** Compose a post, repost and comment, and the @ / emoji / # buttons. */
 public class SendWeiBoTest extends AppTestCase {
 
     private static final long POST = 3580000000000101L;

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: push settings, push hours, feedback, about and the add-stock help. */
+/** Push settings, push hours, feedback, about and the add-stock help. */
 public class SettingsScreensTest extends AppTestCase {
 
     private SettingsStore store() {

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 10, job 5: the share prompt. */
+/** The share prompt. */
 public class ShareFriendsTest extends AppTestCase {
 
     private ShareFriendsActivity open() {

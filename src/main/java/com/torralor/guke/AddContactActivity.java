@@ -45,12 +45,12 @@ import java.util.List;
 public class AddContactActivity extends BaseActivity implements XListView.IXListViewListener, DataReceiver {
 
 	/**
-	 * These are the status values the tasks pass to ReceiveData. STATUS_REFRESH is handled
+	 * These are the status values the tasks pass to ReceiveData. STATUS_NO_DATA is handled
 	 * differently for list replies and invite replies.
 	 */
 	private static final int STATUS_SUCCESS = 0;
 	private static final int STATUS_NETWORK_ERROR = 1;
-	private static final int STATUS_REFRESH = 2;
+	private static final int STATUS_NO_DATA = 2;
 	private static final int STATUS_FAILED = 3;
 	
 	private XListView listView;
@@ -275,7 +275,7 @@ public class AddContactActivity extends BaseActivity implements XListView.IXList
 			case STATUS_NETWORK_ERROR:
 				Toast.makeText(appContext, "网络异常,请稍后再试", Toast.LENGTH_SHORT).show();
 				break;
-			case STATUS_REFRESH:
+			case STATUS_NO_DATA:
 				bindAdapter();
 				break;
 			default:
@@ -305,7 +305,7 @@ public class AddContactActivity extends BaseActivity implements XListView.IXList
 			case STATUS_NETWORK_ERROR:
 				Toast.makeText(appContext, "网络异常,请稍后再试", Toast.LENGTH_SHORT).show();
 				break;
-			case STATUS_REFRESH:
+			case STATUS_NO_DATA:
 				Toast.makeText(appContext, "邀请失败", Toast.LENGTH_SHORT).show();
 				break;
 			default:

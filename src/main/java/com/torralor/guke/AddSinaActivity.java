@@ -22,6 +22,7 @@ import com.torralor.guke.bean.AttentionBean;
 import com.torralor.guke.bean.AttentionList;
 import com.torralor.guke.bean.UserInfo;
 import com.torralor.guke.callback.DataReceiver;
+import com.torralor.guke.task.BaseTask;
 import com.torralor.guke.task.AttentionLoadTask;
 import com.torralor.guke.task.FriendLoadTask;
 import com.torralor.guke.task.InviteTask;
@@ -215,22 +216,22 @@ public class AddSinaActivity extends BaseActivity implements XListView.IXListVie
         {
             switch (flag)
             {
-                case 0:
+                case BaseTask.SUCCESS:
                     loadFriends();
                     break;
-                case 1:
+                case BaseTask.NETWORK:
                     finishLoading();
                     loadingLayout.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
                     listView.setFooterTextView("网络异常了,下拉刷新试试");
                     break;
-                case 2:
+                case BaseTask.NO_DATA:
                     finishLoading();
                     loadingLayout.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
                     listView.setFooterTextView("没有获取到关注的好友");
                     break;
-                case 3:
+                case BaseTask.FAILURE:
                     finishLoading();
                     loadingLayout.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
@@ -243,18 +244,18 @@ public class AddSinaActivity extends BaseActivity implements XListView.IXListVie
         {
             switch (flag)
             {
-                case 0:
+                case BaseTask.SUCCESS:
                     loadFriends();
                     break;
-                case 1:
+                case BaseTask.NETWORK:
                     finishLoading();
                     Toast.makeText(appContext, "网络异常,请稍后再试", Toast.LENGTH_SHORT).show();
                     break;
-                case 2:
+                case BaseTask.NO_DATA:
                     finishLoading();
                     listView.setFooterTextView("全部数据加载完毕");
                     break;
-                case 3:
+                case BaseTask.FAILURE:
                     finishLoading();
                     Toast.makeText(appContext, "网络异常,请稍后再试", Toast.LENGTH_SHORT).show();
                     break;
@@ -269,7 +270,7 @@ public class AddSinaActivity extends BaseActivity implements XListView.IXListVie
             listView.setVisibility(View.VISIBLE);
             switch (flag)
             {
-                case 0:
+                case BaseTask.SUCCESS:
 
                     // Either branch makes shownAttentions the same object as allAttentions, so any
                     // search filter in effect is dropped after a load: an adapter over a search
@@ -288,8 +289,8 @@ public class AddSinaActivity extends BaseActivity implements XListView.IXListVie
                     }
                     listView.setFooterTextView("查看更多");
                     break;
-                case 1:
-                case 3:
+                case BaseTask.NETWORK:
+                case BaseTask.FAILURE:
                     listView.setFooterTextView("网络异常了,下拉刷新试试");
                 default:
                     break;
@@ -306,7 +307,7 @@ public class AddSinaActivity extends BaseActivity implements XListView.IXListVie
             button.setClickable(true);
             switch (flag)
             {
-                case 0:
+                case BaseTask.SUCCESS:
                     for (int i = 0; i < shownAttentions.getAttentionList().size(); i++)
                     {
                         AttentionBean bean = shownAttentions.getAttentionList().get(i);
@@ -325,13 +326,13 @@ public class AddSinaActivity extends BaseActivity implements XListView.IXListVie
                     Toast.makeText(appContext, "邀请成功", Toast.LENGTH_SHORT).show();
                     refreshAdapter();
                     break;
-                case 1:
+                case BaseTask.NETWORK:
                     Toast.makeText(appContext, "网络异常,请稍后再试", Toast.LENGTH_SHORT).show();
                     break;
-                case 2:
+                case BaseTask.NO_DATA:
                     Toast.makeText(appContext, "邀请失败", Toast.LENGTH_SHORT).show();
                     break;
-                case 3:
+                case BaseTask.FAILURE:
                     Toast.makeText(appContext, "网络异常,请稍后再试", Toast.LENGTH_SHORT).show();
                     break;
                 default:

@@ -13,6 +13,7 @@ import com.torralor.common.util.AppUtils;
 import com.torralor.common.util.SettingsStore;
 import com.torralor.guke.bean.UserInfo;
 import com.torralor.guke.callback.DataReceiver;
+import com.torralor.guke.task.BaseTask;
 import com.torralor.guke.task.FeedbackTask;
 
 import java.util.regex.Matcher;
@@ -176,20 +177,20 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         stopDialog();
         switch (flag)
         {
-            case 0:// 成功
+            case BaseTask.SUCCESS:// 成功
                 // Both fields are cleared only on success, so the text survives a failed send and
                 // can be retried.
                 contentInput.setText("");
                 emailInput.setText("");
                 Toast.makeText(this, "发送成功", Toast.LENGTH_SHORT).show();
                 break;
-            case 1:// 网络异常
+            case BaseTask.NETWORK:// 网络异常
                 Toast.makeText(this, "网络异常,请稍后再试", Toast.LENGTH_SHORT).show();
                 break;
-            case 2:
+            case BaseTask.NO_DATA:
                 Toast.makeText(this, obj.toString(), Toast.LENGTH_SHORT).show();
                 break;
-            case 3:
+            case BaseTask.FAILURE:
                 Toast.makeText(this, "发送异常", Toast.LENGTH_SHORT).show();
                 break;
 

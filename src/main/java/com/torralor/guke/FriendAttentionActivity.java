@@ -16,6 +16,7 @@ import com.torralor.guke.adapter.FriendAttentionAdapter;
 import com.torralor.guke.bean.GuKeBean;
 import com.torralor.guke.bean.UserInfo;
 import com.torralor.guke.callback.DataReceiver;
+import com.torralor.guke.task.BaseTask;
 import com.torralor.guke.task.FriendAttentionTask;
 
 import java.text.SimpleDateFormat;
@@ -229,17 +230,17 @@ public class FriendAttentionActivity extends BaseActivity<Object> implements Vie
             switch (flag)
             {
                 // Flag codes: 0 loaded, 1 network error, 2 nothing returned, 3 other failure.
-                case 0:
+                case BaseTask.SUCCESS:
                     adapter.notifyDataSetChanged();
                     listView.setFooterTextView("查看更多");
                     break;
-                case 1:
+                case BaseTask.NETWORK:
                     listView.setFooterTextView("网络异常,下拉刷新试试");
                     break;
-                case 2:
+                case BaseTask.NO_DATA:
                     listView.setFooterTextView("暂无关注的股票");
                     break;
-                case 3:
+                case BaseTask.FAILURE:
                     listView.setFooterTextView("加载异常了,下拉刷新试试");
                 default:
                     break;
@@ -252,16 +253,16 @@ public class FriendAttentionActivity extends BaseActivity<Object> implements Vie
             {
                 // Success here keeps the current footer text. Only flag 2 marks the end of the
                 // data.
-                case 0:
+                case BaseTask.SUCCESS:
                     adapter.notifyDataSetChanged();
                     break;
-                case 1:
+                case BaseTask.NETWORK:
                     Toast.makeText(this, "网络异常了,请稍候再试", Toast.LENGTH_SHORT).show();
                     break;
-                case 2:
+                case BaseTask.NO_DATA:
                     listView.setFooterTextView("全部数据加载完毕");
                     break;
-                case 3:
+                case BaseTask.FAILURE:
                     Toast.makeText(this, "加载异常了,请稍候再试", Toast.LENGTH_SHORT).show();
                     break;
 

@@ -27,6 +27,7 @@ import com.torralor.guke.bean.MyStockFriendBean;
 import com.torralor.guke.bean.UserInfo;
 import com.torralor.guke.bean.WeiBoBean;
 import com.torralor.guke.callback.DataReceiver;
+import com.torralor.guke.task.BaseTask;
 import com.torralor.guke.task.AttentionTask;
 import com.torralor.guke.task.CheckAuthTask;
 import com.torralor.guke.task.CheckWeiBoExistTask;
@@ -357,7 +358,7 @@ public class FriendMainActivity extends BaseActivity<Object> implements
 			finishLoad();
 
 			switch (resultCode) {
-			case 0:
+			case BaseTask.SUCCESS:
 				weiBoAdapter.notifyDataSetChanged();
 				subNumberView.setText(result.toString().split(",")[0]);
 				myStockNumberView.setText(result.toString().split(",")[1]);
@@ -369,10 +370,10 @@ public class FriendMainActivity extends BaseActivity<Object> implements
 				updateAttenButtons(friendStatus);
 				weiBoListView.setFooterTextView("查看更多");
 				break;
-			case 1:
+			case BaseTask.NETWORK:
 				weiBoListView.setFooterTextView("网络异常,下拉刷新试试");
 				break;
-			case 2:
+			case BaseTask.NO_DATA:
 				// An empty-list result may not carry all three fields, so failures are swallowed
 				// and only the footer text changes.
 				try {
@@ -386,7 +387,7 @@ public class FriendMainActivity extends BaseActivity<Object> implements
 
 				weiBoListView.setFooterTextView("暂无微博信息");
 				break;
-			case 3:
+			case BaseTask.FAILURE:
 				weiBoListView.setFooterTextView("加载异常了,下拉刷新试试");
 				break;
 			}
@@ -396,16 +397,16 @@ public class FriendMainActivity extends BaseActivity<Object> implements
 			finishLoad();
 
 			switch (resultCode) {
-			case 0:
+			case BaseTask.SUCCESS:
 				weiBoAdapter.notifyDataSetChanged();
 				break;
-			case 1:
+			case BaseTask.NETWORK:
 				Toast.makeText(this, "网络异常了,请稍候再试", Toast.LENGTH_SHORT).show();
 				break;
-			case 2:
+			case BaseTask.NO_DATA:
 				weiBoListView.setFooterTextView("全部数据加载完毕");
 				break;
-			case 3:
+			case BaseTask.FAILURE:
 				Toast.makeText(this, "加载异常了,请稍候再试", Toast.LENGTH_SHORT).show();
 				break;
 
@@ -413,7 +414,7 @@ public class FriendMainActivity extends BaseActivity<Object> implements
 
 		} else if (taskCode == checkWeiBoTaskCode) {
 			switch (resultCode) {
-			case 0:
+			case BaseTask.SUCCESS:
 				stopDialog();
 
 				if (pendingAction == 0) {
@@ -468,11 +469,11 @@ public class FriendMainActivity extends BaseActivity<Object> implements
 					likeWeiBo();
 				}
 				break;
-			case 1:
+			case BaseTask.NETWORK:
 				stopDialog();
 				Toast.makeText(this, "网络异常,请稍后再试", Toast.LENGTH_SHORT).show();
 				break;
-			case 2:
+			case BaseTask.NO_DATA:
 				// The status check failed for authorisation, so the token is checked next. The
 				// progress dialog stays up until the auth result stops it.
 				checkAuth();
@@ -485,16 +486,16 @@ public class FriendMainActivity extends BaseActivity<Object> implements
 		} else if (taskCode == authTaskCode) {
 			stopDialog();
 			switch (resultCode) {
-			case 0:
+			case BaseTask.SUCCESS:
 				// Authorisation is still valid, so the status itself is gone and the user is
 				// offered its removal.
 				toDelete();
 				break;
-			case 1:
+			case BaseTask.NETWORK:
 				Toast.makeText(this, "网络异常,请稍后再试", Toast.LENGTH_SHORT).show();
 				break;
-			case 2:
-			case 3:
+			case BaseTask.NO_DATA:
+			case BaseTask.FAILURE:
 				// Stored login data is cleared and the shared flag is set, so any screen returning
 				// through onActivityResult also finishes.
 				clearLoginData();
@@ -510,20 +511,20 @@ public class FriendMainActivity extends BaseActivity<Object> implements
 			stopDialog();
 
 			switch (resultCode) {
-			case 0:
+			case BaseTask.SUCCESS:
 				// On success the task returns the row index. Unboxing to int makes the next call
 				// remove by index, not by object.
 				int postion = (Integer) result;
 				weiBoList.remove(postion);
 				weiBoAdapter.notifyDataSetInvalidated();
 				break;
-			case 1:
+			case BaseTask.NETWORK:
 				Toast.makeText(this, "网络异常,请稍后再试", Toast.LENGTH_SHORT).show();
 				break;
-			case 2:
+			case BaseTask.NO_DATA:
 				Toast.makeText(this, "服务器异常,请稍后再试", Toast.LENGTH_SHORT).show();
 				break;
-			case 3:
+			case BaseTask.FAILURE:
 
 				Toast.makeText(this, "服务器异常,请稍后再试", Toast.LENGTH_SHORT).show();
 				break;
@@ -535,7 +536,7 @@ public class FriendMainActivity extends BaseActivity<Object> implements
 			stopDialog();
 
 			switch (resultCode) {
-			case 0:
+			case BaseTask.SUCCESS:
 
 				int count = weiBoList.get(currentWeibiPosition).getLikeCount();
 				// "000" means the weibo is now liked. Any other result is treated as an unlike,
@@ -555,14 +556,14 @@ public class FriendMainActivity extends BaseActivity<Object> implements
 				weiBoAdapter.updateLikeState(result.toString());
 
 				break;
-			case 1:
+			case BaseTask.NETWORK:
 				Toast.makeText(this, "网络异常,请稍后再试", Toast.LENGTH_SHORT).show();
 				break;
-			case 2:
+			case BaseTask.NO_DATA:
 				Toast.makeText(this, result.toString(), Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 3:
+			case BaseTask.FAILURE:
 				Toast.makeText(this, "服务器异常,请稍后再试", Toast.LENGTH_SHORT).show();
 				break;
 			default:
@@ -572,20 +573,20 @@ public class FriendMainActivity extends BaseActivity<Object> implements
 		} else if (taskCode == attentionTaskCode) {
 			stopDialog();
 			switch (resultCode) {
-			case 0:
+			case BaseTask.SUCCESS:
 				friendStatus = 1;
 				attenButton.setVisibility(View.GONE);
 				unattenButton.setVisibility(View.VISIBLE);
 				break;
-			case 1:
+			case BaseTask.NETWORK:
 				Toast.makeText(FriendMainActivity.this, "网络异常,请稍后再试",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 2:
+			case BaseTask.NO_DATA:
 				Toast.makeText(this, result.toString(), Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 3:
+			case BaseTask.FAILURE:
 				Toast.makeText(this, "服务器异常,请稍后再试", Toast.LENGTH_SHORT).show();
 				break;
 			default:
@@ -596,20 +597,20 @@ public class FriendMainActivity extends BaseActivity<Object> implements
 			stopDialog();
 
 			switch (resultCode) {
-			case 0:
+			case BaseTask.SUCCESS:
 				friendStatus = 0;
 				unattenButton.setVisibility(View.GONE);
 				attenButton.setVisibility(View.VISIBLE);
 				break;
-			case 1:
+			case BaseTask.NETWORK:
 				Toast.makeText(FriendMainActivity.this, "网络异常,请稍后再试",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 2:
+			case BaseTask.NO_DATA:
 				Toast.makeText(this, result.toString(), Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 3:
+			case BaseTask.FAILURE:
 				Toast.makeText(this, "服务器异常,请稍后再试", Toast.LENGTH_SHORT).show();
 				break;
 			default:

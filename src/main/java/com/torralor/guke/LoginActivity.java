@@ -305,7 +305,7 @@ public class LoginActivity extends BaseActivity {
 			Message msg = mainHandler.obtainMessage();
 			msg.setData(new Bundle());
 			msg.what = Utils.SUCCESS;
-			msg.getData().putInt("FromThread", 2);
+			msg.getData().putInt("FromThread", LoginActivityHandler.FROM_TIMER);
 			msg.setTarget(mainHandler);
 			mainHandler.sendMessage(msg);
 			// Cancelling here stops the fixed-rate repeats. changeView may already have cancelled

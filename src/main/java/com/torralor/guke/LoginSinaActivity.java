@@ -21,6 +21,7 @@ import com.torralor.common.util.AppUtils;
 import com.torralor.common.util.SettingsStore;
 import com.torralor.guke.bean.UserInfo;
 import com.torralor.guke.callback.DataReceiver;
+import com.torralor.guke.task.BaseTask;
 import com.torralor.guke.task.ServerLoginTask;
 import com.torralor.guke.task.UserRegisterTask;
 import com.torralor.guke.service.RefreshDynamicFriendCountService;
@@ -399,15 +400,15 @@ public class LoginSinaActivity extends BaseActivity<Object> implements View.OnCl
             // again. Result codes outside 0 to 3 are ignored for both requests.
             settings.saveUserInfo(userInfo);
             switch (result) {
-                case 0: setJPushAlias(); break;
-                case 1: stopDialog(); promptDialogBox("网络异常,请检查您的网络或稍后再试"); clearLoginState(); break;
-                case 2: stopDialog(); promptDialogBox("抱歉登录失败了"); clearLoginState(); break;
-                case 3: stopDialog(); promptDialogBox("抱歉,登录异常了"); clearLoginState(); break;
+                case BaseTask.SUCCESS: setJPushAlias(); break;
+                case BaseTask.NETWORK: stopDialog(); promptDialogBox("网络异常,请检查您的网络或稍后再试"); clearLoginState(); break;
+                case BaseTask.NO_DATA: stopDialog(); promptDialogBox("抱歉登录失败了"); clearLoginState(); break;
+                case BaseTask.FAILURE: stopDialog(); promptDialogBox("抱歉,登录异常了"); clearLoginState(); break;
             } 
         } else if (requestCode == loginRequestId) {
             stopDialog();
             switch (result) {
-                case 0:
+                case BaseTask.SUCCESS:
                     settings.saveUserInfo(userInfo);
                     //是否启动股价刷新服务
                     String timeout = settings.getString("refreshTime", "15");
@@ -421,9 +422,9 @@ public class LoginSinaActivity extends BaseActivity<Object> implements View.OnCl
                     setResult(Activity.RESULT_OK);
                     finish();
                     break;
-                case 1: promptDialogBox("网络异常,请检查您的网络或稍后再试"); clearLoginState(); break;
-                case 2: promptDialogBox("抱歉,提交极光推送标识码异常了"); clearLoginState(); break;
-                case 3: promptDialogBox("抱歉,提交极光推送标识码异常了"); clearLoginState(); break;
+                case BaseTask.NETWORK: promptDialogBox("网络异常,请检查您的网络或稍后再试"); clearLoginState(); break;
+                case BaseTask.NO_DATA: promptDialogBox("抱歉,提交极光推送标识码异常了"); clearLoginState(); break;
+                case BaseTask.FAILURE: promptDialogBox("抱歉,提交极光推送标识码异常了"); clearLoginState(); break;
             } 
         }
     }

@@ -21,6 +21,7 @@ import com.torralor.guke.bean.AttentionBean;
 import com.torralor.guke.bean.AttentionList;
 import com.torralor.guke.bean.UserInfo;
 import com.torralor.guke.callback.DataReceiver;
+import com.torralor.guke.task.BaseTask;
 import com.torralor.guke.task.AttentionLoadTask;
 
 import java.text.SimpleDateFormat;
@@ -223,19 +224,19 @@ public class MyFriendActivity extends BaseActivity implements XListView.IXListVi
 			listView.setVisibility(View.VISIBLE);
 			finishListLoading();
 			switch (statusCode) {
-			case 0:
+			case BaseTask.SUCCESS:
 				//加载到新的数据,刷新列表
 				refreshAdapter();
 				break;
-			case 1:
+			case BaseTask.NETWORK:
 				//网络异常
-			case 3:
+			case BaseTask.FAILURE:
 				Toast.makeText(context, "网络异常,请稍后再试", Toast.LENGTH_SHORT).show();
 				if (attentionList.getAttentionList().size() == 0) {
 					refreshLayout.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 2:
+			case BaseTask.NO_DATA:
 				if (attentionList.getAttentionList().size() == 0) {
 					refreshLayout.setVisibility(View.VISIBLE);
 				}
@@ -245,16 +246,16 @@ public class MyFriendActivity extends BaseActivity implements XListView.IXListVi
 		}else if (resultType == loadMoreType) {
 			finishListLoading();
 			switch (statusCode) {
-			case 0:
+			case BaseTask.SUCCESS:
 				//加载到新的数据,刷新列表
 				refreshAdapter();
 				break;
-			case 1:
+			case BaseTask.NETWORK:
 				//网络异常
-			case 3:
+			case BaseTask.FAILURE:
 				Toast.makeText(context, "网络异常,请稍后再试", Toast.LENGTH_SHORT).show();
 				break;
-			case 2:
+			case BaseTask.NO_DATA:
 				Toast.makeText(context, "没有获取到关注的好友", Toast.LENGTH_SHORT).show();
 				break;
 			}

@@ -14,6 +14,7 @@ import com.torralor.guke.adapter.NewFriendAdapter;
 import com.torralor.guke.bean.MyStockFriendBean;
 import com.torralor.guke.bean.UserInfo;
 import com.torralor.guke.callback.DataReceiver;
+import com.torralor.guke.task.BaseTask;
 import com.torralor.guke.task.NewFriendTask;
 
 import java.text.SimpleDateFormat;
@@ -161,35 +162,35 @@ public class NewFriendActivity extends BaseActivity<Object> implements View.OnCl
 		if (resultType == refreshType) {
 			stopListLoading();
 			switch (statusCode) {
-			case 0:
+			case BaseTask.SUCCESS:
 				adapter.notifyDataSetChanged();
 				listView.setFooterTextView("查看更多");
 				break;
-			case 1:
+			case BaseTask.NETWORK:
 				//网络异常
 				listView.setFooterTextView("网络异常了,下拉刷新看看");
 				break;
-			case 2:
+			case BaseTask.NO_DATA:
 				listView.setFooterTextView("暂无新的朋友");
 				break;
-			case 3:
+			case BaseTask.FAILURE:
 				listView.setFooterTextView("加载异常了,下拉刷新看看");
 				break;
 			}
 		}else if (resultType == loadMoreType) {
 			stopListLoading();
 			switch (statusCode) {
-			case 0:
+			case BaseTask.SUCCESS:
 				adapter.notifyDataSetChanged();
 				break;
-			case 1:
+			case BaseTask.NETWORK:
 				//网络异常
 				Toast.makeText(this, "网络异常了", Toast.LENGTH_LONG).show();
 				break;
-			case 2:
+			case BaseTask.NO_DATA:
 				listView.setFooterTextView("全部数据加载完毕");
 				break;
-			case 3:
+			case BaseTask.FAILURE:
 				Toast.makeText(this, "加载异常了", Toast.LENGTH_LONG).show();
 				break;
 			}

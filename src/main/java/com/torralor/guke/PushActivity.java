@@ -16,6 +16,7 @@ import com.torralor.common.util.AppUtils;
 import com.torralor.common.util.SettingsStore;
 import com.torralor.guke.bean.UserInfo;
 import com.torralor.guke.callback.DataReceiver;
+import com.torralor.guke.task.BaseTask;
 import com.torralor.guke.task.PushSettingsTask;
 import com.torralor.guke.task.PushTimeTask;
 
@@ -172,7 +173,7 @@ public class PushActivity extends BaseActivity<Object> implements	View.OnClickLi
 		if (resultType == loadType) {
 			stopDialog();
 			switch (statusCode) {
-			case 0:
+			case BaseTask.SUCCESS:
 				// The load result replaces the local userInfo and is persisted before the views
 				// are redrawn.
 				userInfo = (UserInfo) result;
@@ -182,25 +183,25 @@ public class PushActivity extends BaseActivity<Object> implements	View.OnClickLi
 			}
 		}else if (resultType == updateType) {
 			stopDialog();
-			if (statusCode != 0) {
+			if (statusCode != BaseTask.SUCCESS) {
 				// 设置失败,恢复为已保存的状态
 				userInfo = userHelper.getUserInfo();
 				refreshPushView();
 			}
 			switch (statusCode) {
-			case 0:
+			case BaseTask.SUCCESS:
 				userHelper.saveUserInfo(userInfo);
 				refreshPushView();
 				break;
-			case 1://网络异常
+			case BaseTask.NETWORK://网络异常
 				Toast.makeText(this, "抱歉,网络异常,设置失败了", Toast.LENGTH_SHORT).show();
 				break;
-			case 2:
+			case BaseTask.NO_DATA:
 				// For status 2, result carries the message to show, so it must be non-null.
 				String message = result.toString();
 				Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 				break;
-			case 3:
+			case BaseTask.FAILURE:
 				Toast.makeText(this, "抱歉,设置失败了", Toast.LENGTH_SHORT).show();
 				break;
 			}

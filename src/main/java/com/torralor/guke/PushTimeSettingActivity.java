@@ -13,6 +13,7 @@ import com.torralor.common.util.AppUtils;
 import com.torralor.common.util.SettingsStore;
 import com.torralor.guke.bean.UserInfo;
 import com.torralor.guke.callback.DataReceiver;
+import com.torralor.guke.task.BaseTask;
 import com.torralor.guke.task.PushTimeTask;
 
 /**
@@ -164,7 +165,7 @@ public class PushTimeSettingActivity extends BaseActivity implements	View.OnClic
 		if (resultType == saveType) {
 			stopDialog();
 			switch (statusCode) {
-			case 0:
+			case BaseTask.SUCCESS:
 				Toast.makeText(this, "设置成功", Toast.LENGTH_SHORT).show();
 				// Saved locally and RESULT_OK set only after the server accepts it. PushActivity
 				// then re-reads the store.
@@ -174,15 +175,15 @@ public class PushTimeSettingActivity extends BaseActivity implements	View.OnClic
 				setResult(RESULT_OK);
 				finish();
 				break;
-			case 1://网络异常
+			case BaseTask.NETWORK://网络异常
 				Toast.makeText(this, "抱歉,网络异常,设置失败了", Toast.LENGTH_SHORT).show();
 				break;
-			case 2:
+			case BaseTask.NO_DATA:
 				// For status 2, result holds the server's message and must be non-null.
 				String message = result.toString();
 				Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 				break;
-			case 3:
+			case BaseTask.FAILURE:
 				Toast.makeText(this, "抱歉,设置失败了", Toast.LENGTH_SHORT).show();
 				break;
 			}

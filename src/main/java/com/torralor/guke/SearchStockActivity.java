@@ -21,6 +21,7 @@ import com.torralor.guke.adapter.StockListAdapter;
 import com.torralor.guke.bean.GuKeBean;
 import com.torralor.guke.bean.UserInfo;
 import com.torralor.guke.callback.DataReceiver;
+import com.torralor.guke.task.BaseTask;
 import com.torralor.guke.task.DefaultListTask;
 import com.torralor.guke.task.SearchStocksTask;
 import com.umeng.analytics.MobclickAgent;
@@ -233,7 +234,7 @@ public class SearchStockActivity extends FragmentActivity implements
 			listView.setPullLoadEnable(false);
 			listView.setPullRefreshEnable(false);
 			switch (status) {
-			case 0:
+			case BaseTask.SUCCESS:
 				noResultText.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
 				@SuppressWarnings("unchecked")
@@ -246,7 +247,7 @@ public class SearchStockActivity extends FragmentActivity implements
 						stockList);
 				listView.setAdapter(adapter);
 				break;
-			case 1:
+			case BaseTask.NETWORK:
 				Toast.makeText(SearchStockActivity.this,
 						"\u62b1\u6b49,\u8bf7\u6c42\u8d85\u65f6\u4e86...", Toast.LENGTH_SHORT).show();
 				// On failure, data already shown stays visible. The clickable retry message
@@ -261,7 +262,7 @@ public class SearchStockActivity extends FragmentActivity implements
 					noResultText.setVisibility(View.GONE);
 				}
 				break;
-			case 2:
+			case BaseTask.NO_DATA:
 				Toast.makeText(SearchStockActivity.this,
 						"\u60a8\u6ca1\u6709\u5173\u6ce8\u4efb\u4f55\u80a1\u7968", Toast.LENGTH_SHORT).show();
 				if (stockList.size() == 0) {
@@ -274,7 +275,7 @@ public class SearchStockActivity extends FragmentActivity implements
 					noResultText.setVisibility(View.GONE);
 				}
 				break;
-			case 3:
+			case BaseTask.FAILURE:
 				Toast.makeText(SearchStockActivity.this,
 						"\u62b1\u6b49,\u8bf7\u6c42\u5f02\u5e38\u4e86", Toast.LENGTH_SHORT)
 						.show();
@@ -297,7 +298,7 @@ public class SearchStockActivity extends FragmentActivity implements
 
 			finishLoading();
 			switch (status) {
-			case 0:
+			case BaseTask.SUCCESS:
 				noResultText.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
 				@SuppressWarnings("unchecked")
@@ -309,7 +310,7 @@ public class SearchStockActivity extends FragmentActivity implements
 						searchResults);
 				listView.setAdapter(adapter);
 				break;
-			case 1:
+			case BaseTask.NETWORK:
 				Toast.makeText(SearchStockActivity.this,
 						"\u62b1\u6b49,\u8bf7\u6c42\u8d85\u65f6\u4e86...", Toast.LENGTH_SHORT).show();
 				if (searchResults.size() == 0) {
@@ -322,7 +323,7 @@ public class SearchStockActivity extends FragmentActivity implements
 					noResultText.setVisibility(View.GONE);
 				}
 				break;
-			case 2:
+			case BaseTask.NO_DATA:
 				Toast.makeText(SearchStockActivity.this,
 						"\u6ca1\u6709\u67e5\u8be2\u5230\u4efb\u4f55\u80a1\u7968", Toast.LENGTH_SHORT).show();
 				// Nothing matches the keyword now: earlier results are dropped.
@@ -333,7 +334,7 @@ public class SearchStockActivity extends FragmentActivity implements
 				noResultText.setClickable(true);
 				noResultText.setText("\u6ca1\u6709\u67e5\u8be2\u5230\u4efb\u4f55\u80a1\u7968");
 				break;
-			case 3:
+			case BaseTask.FAILURE:
 				Toast.makeText(SearchStockActivity.this,
 						"\u62b1\u6b49,\u8bf7\u6c42\u5f02\u5e38\u4e86", Toast.LENGTH_SHORT)
 						.show();
@@ -357,7 +358,7 @@ public class SearchStockActivity extends FragmentActivity implements
 			noResultText.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 			switch (status) {
-			case 0:
+			case BaseTask.SUCCESS:
 				@SuppressWarnings("unchecked")
 				List<GuKeBean> bkList = (List<GuKeBean>) data;
 				// Appends in place and notifies the existing adapter. This relies on that adapter
@@ -365,17 +366,17 @@ public class SearchStockActivity extends FragmentActivity implements
 				searchResults.addAll(bkList);
 				adapter.notifyDataSetChanged();
 				break;
-			case 1:
+			case BaseTask.NETWORK:
 				Toast.makeText(SearchStockActivity.this,
 						"\u62b1\u6b49,\u8bf7\u6c42\u8d85\u65f6\u4e86...", Toast.LENGTH_SHORT).show();
 				break;
-			case 2:
+			case BaseTask.NO_DATA:
 				// For a next-page request, status 2 means no more results, shown in the footer
 				// instead of a toast.
 				listView.setFooterTextView("\u5168\u90e8\u6570\u636e\u52a0\u8f7d\u5b8c\u6bd5");
 				adapter.notifyDataSetChanged();
 				break;
-			case 3:
+			case BaseTask.FAILURE:
 				Toast.makeText(SearchStockActivity.this,
 						"\u62b1\u6b49,\u8bf7\u6c42\u5f02\u5e38\u4e86", Toast.LENGTH_SHORT)
 						.show();

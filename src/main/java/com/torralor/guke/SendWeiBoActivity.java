@@ -29,6 +29,7 @@ import com.torralor.guke.adapter.EmojiGridAdapter;
 import com.torralor.guke.bean.AttentionBean;
 import com.torralor.guke.bean.UserInfo;
 import com.torralor.guke.callback.DataReceiver;
+import com.torralor.guke.task.BaseTask;
 import com.torralor.guke.task.SendWeiBoTask;
 
 import java.util.Map;
@@ -376,7 +377,7 @@ public class SendWeiBoActivity extends BaseActivity implements DataReceiver {
         // The loading overlay is hidden for every outcome, including what values not listed below.
         loadingLayout.setVisibility(View.GONE);
         switch (what) {
-            case 0:
+            case BaseTask.SUCCESS:
                 // Success clears the shared friend selection, returns the mode reported by the
                 // task as the result code, and closes. Failures keep the screen open so the user
                 // can retry.
@@ -394,12 +395,12 @@ public class SendWeiBoActivity extends BaseActivity implements DataReceiver {
                 }
                 finish();
                 break;
-            case 1:
+            case BaseTask.NETWORK:
                 Toast.makeText(context, "网络异常,请稍后再试", Toast.LENGTH_SHORT)
                         .show();
                 break;
-            case 2:
-            case 3:
+            case BaseTask.NO_DATA:
+            case BaseTask.FAILURE:
                 Toast.makeText(context, "发送失败", Toast.LENGTH_SHORT).show();
                 break;
         }

@@ -11,6 +11,7 @@ import com.torralor.guke.R;
 import com.torralor.guke.bean.MyStockFriendBean;
 import com.torralor.guke.bean.UserInfo;
 import com.torralor.guke.callback.DataReceiver;
+import com.torralor.guke.task.BaseTask;
 import com.torralor.guke.task.AttentionTask;
 
 import java.util.ArrayList;
@@ -52,14 +53,14 @@ public class NewFriendAdapter extends RowsAdapter<MyStockFriendBean> implements 
 			@Override
 			public void ReceiveData(int resultCode, int taskCode, Object result) {
 				activity.stopDialog();
-				if (resultCode == 0) {
+				if (resultCode == BaseTask.SUCCESS) {
 					friend.setIsFriend(1);
 					activity.isChangeFlag = true;
 					notifyDataSetChanged();
-				} else if (resultCode == 2) {
+				} else if (resultCode == BaseTask.NO_DATA) {
 					Toast.makeText(activity, String.valueOf(result), Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(activity, resultCode == 1 ? "网络异常,请稍后再试" : "服务器异常,请稍后再试",
+					Toast.makeText(activity, resultCode == BaseTask.NETWORK ? "网络异常,请稍后再试" : "服务器异常,请稍后再试",
 							Toast.LENGTH_SHORT).show();
 				}
 			}

@@ -58,7 +58,7 @@ public final class AddActivityThreads extends
 		
 		@Override
 		protected void process(Message msg) throws Exception {
-			threadType = 0;
+			threadType = AddActivityHandler.FROMINIT;
 			msg.setTarget(mainHandler);
 			
 			/**
@@ -92,7 +92,7 @@ public final class AddActivityThreads extends
 		
 		@Override
 		protected void process(Message msg) throws Exception {
-			threadType = 1;
+			threadType = AddActivityHandler.FROMADD;
 			msg.setTarget(mainHandler);
 			
 			msg.getData().putSerializable("result", dataGettor.addGuKe(adder, user));

@@ -79,7 +79,7 @@ public final class CommentActivityThreads extends
 
 		@Override
 		protected void process(Message msg) throws Exception {
-			threadType = 0;
+			threadType = CommentActivityHandler.FROM_INIT;
 			msg.setTarget(mainHandler);
 			
 			// Page number to offset, 10 per page: page 1 gives 0 and sets isFirst, page 2 gives
@@ -231,7 +231,7 @@ public final class CommentActivityThreads extends
 
 		@Override
 		protected void process(Message msg) throws Exception {
-			threadType = 1;
+			threadType = CommentActivityHandler.FROM_COMMENT;
 			msg.setTarget(mainHandler);
 			
 			ReturnInfo info = null;
@@ -275,7 +275,7 @@ public final class CommentActivityThreads extends
 			msg.what = Utils.SUCCESS;
 			// The caller's parameter bundle becomes the message data and gains FromThread.
 			msg.setData(parameter);
-			msg.getData().putInt("FromThread", 3);
+			msg.getData().putInt("FromThread", CommentActivityHandler.FROM_GOCOMMENT);
 			mainHandler.sendMessage(msg);
 		}
 
@@ -292,7 +292,7 @@ public final class CommentActivityThreads extends
 			Message msg = mainHandler.obtainMessage();
 			msg.what = Utils.SUCCESS;
 			msg.setData(parameter);
-			msg.getData().putInt("FromThread", 4);
+			msg.getData().putInt("FromThread", CommentActivityHandler.FROM_NOCOMMENT);
 			mainHandler.sendMessage(msg);
 		}
 	}

@@ -44,7 +44,7 @@ public final class DetailActivityThreads extends BaseThreadFactory<DetailActivit
 		@Override
 		protected void process(Message msg) throws Exception {
 
-			threadType = 0;
+			threadType = DetailActivityHandler.FROM_INIT;
 			msg.setTarget(mainHandler);
 			// Page number to record offset at 10 per page: page 1 gives 0, page 3 gives 20. Page 0
 			// would give -10.
@@ -224,7 +224,7 @@ public final class DetailActivityThreads extends BaseThreadFactory<DetailActivit
 		@Override
 		protected void process(Message msg) throws Exception {
 			ReturnInfo result = null;
-			threadType = 1;
+			threadType = DetailActivityHandler.FROM_VOTE;
 			msg.setTarget(mainHandler);
 
 			// Point 1 means a vote was already cast today. Only the totals are read, and the
@@ -264,7 +264,7 @@ public final class DetailActivityThreads extends BaseThreadFactory<DetailActivit
 
 		@Override
 		protected void process(Message msg) throws Exception {
-			threadType = 2;
+			threadType = DetailActivityHandler.FROM_PUBLISH;
 			msg.setTarget(mainHandler);
 
 			content = StringUtils.trimToEmpty(content);
@@ -294,7 +294,7 @@ public final class DetailActivityThreads extends BaseThreadFactory<DetailActivit
 			msg.what = Utils.SUCCESS;
 			// The caller's bundle is reused and gets the FromThread marker added to it.
 			msg.setData(parameter);
-			msg.getData().putInt("FromThread", 3);
+			msg.getData().putInt("FromThread", DetailActivityHandler.FROM_COMMENT);
 			mainHandler.sendMessage(msg);
 		}
 
@@ -315,7 +315,7 @@ public final class DetailActivityThreads extends BaseThreadFactory<DetailActivit
 			Message msg = mainHandler.obtainMessage();
 			msg.what = Utils.SUCCESS;
 			msg.setData(parameter);
-			msg.getData().putInt("FromThread", 4);
+			msg.getData().putInt("FromThread", DetailActivityHandler.FROM_NOCOMMENT);
 			mainHandler.sendMessage(msg);
 		}
 	}
@@ -352,7 +352,7 @@ public final class DetailActivityThreads extends BaseThreadFactory<DetailActivit
 
 		@Override
 		protected void process(Message msg) throws Exception {
-			threadType = 5;
+			threadType = DetailActivityHandler.FROM_DELETE;
 			msg.setTarget(mainHandler);
 			msg.getData().putSerializable("return", dataGettor.deleteWeiBo(statusId));
 

@@ -196,7 +196,7 @@ public final class LoginActivityThreads extends BaseThreadFactory<LoginActivity,
 
 		@Override
 		protected void process(Message msg) throws Exception {
-			threadType = 1;
+			threadType = LoginActivityHandler.FROM_LOGIN;
 			msg.setTarget(mainHandler);
 			// The handler gets the submitted user together with the server's reply.
 			msg.getData().putSerializable("userinfo", loginUser);

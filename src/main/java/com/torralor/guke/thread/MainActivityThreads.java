@@ -95,7 +95,7 @@ public final class MainActivityThreads extends
 
 		@Override
 		protected void process(Message msg) throws Exception {
-			threadType = 2;
+			threadType = MainActivityHandler.FROMDELETE;
 			msg.setTarget(mainHandler);
 			// Acts only when exactly one item is given. Otherwise nothing is removed and the
 			// message carries no deleteResult. The server call runs before the local delete, so if
@@ -123,7 +123,7 @@ public final class MainActivityThreads extends
 
 		@Override
 		protected void process(final Message msg) throws Exception {
-			threadType = 1;
+			threadType = MainActivityHandler.FROMMOVE;
 			msg.setTarget(mainHandler);
 			// Acts only on a single from-to pair. The server move runs before the local one, so a
 			// failure there leaves the local order unchanged.
@@ -157,7 +157,7 @@ public final class MainActivityThreads extends
 		protected void process(final Message msg) throws Exception {
 			// threadType tells which operation filled the message: 0 for init, 1 for move, 2 for
 			// delete, 3 for advise.
-			threadType = 0;
+			threadType = MainActivityHandler.FROMINIT;
 			msg.setTarget(mainHandler);
 			// The local table is cleared and refilled from the server before the page is read, so
 			// data and count below come from the server list. loginUser must be set here. Only
@@ -225,7 +225,7 @@ public final class MainActivityThreads extends
 		}
 
 		private void updateAdvise(Message msg) throws Exception {
-			threadType = 3;
+			threadType = MainActivityHandler.UPDATE_ADVISE;
 			msg.setTarget(mainHandler);
 			List<CollectBean> data=dataGettor.getAllCollectBlog(source);
 			if(data!=null){

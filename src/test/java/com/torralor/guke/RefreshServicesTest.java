@@ -39,7 +39,7 @@ public class RefreshServicesTest extends AppTestCase {
     @Before
     public void loggedIn() {
         login();
-        table.delelteAll();
+        table.deleteAll();
         AppUtils.lastRefreshTime = 0L;
     }
 

@@ -133,9 +133,6 @@ public class DownloadImage extends Thread {
 		for (String url : queue.keySet()) {
 			Queue<Map> maps = queue.get(url);
 
-			for (Map map : maps) {
-			}
-
 			maps.clear();
 		}
 
@@ -255,7 +252,7 @@ public class DownloadImage extends Thread {
 				conn.setConnectTimeout(8000);
 				conn.setReadTimeout(8000);
 
-				if (conn.getResponseCode() != 200) {
+				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					throw new Exception();
 				}
 
@@ -310,8 +307,7 @@ public class DownloadImage extends Thread {
 
 			String fileName = String.valueOf(System.currentTimeMillis());
 
-			Random r = new Random();
-			fileName = fileName + r.nextInt(100000);
+			fileName = fileName + new Random().nextInt(100000);
 			return new File(parent, fileName);
 		}
 

@@ -57,8 +57,7 @@ public class FileOperation extends Thread {
 					continue;
 				}
 
-				FileThread thread;
-				thread = new FileThread();
+				FileThread thread = new FileThread();
 				thread.map = maps.poll();
 				fileMapper.put(src, thread);
 				thread.start();
@@ -92,19 +91,16 @@ public class FileOperation extends Thread {
 	public synchronized void releaseAll() {
 		stop = true;
 
-		for (String url : fileMapper.keySet()) {
-			Thread t = fileMapper.get(url);
+		for (String src : fileMapper.keySet()) {
+			Thread t = fileMapper.get(src);
 
 			t.interrupt();
 		}
 		fileMapper.clear();
 		fileMapper = null;
 
-		for (String url : queue.keySet()) {
-			Queue<Map> maps = queue.get(url);
-
-			for (Map map : maps) {
-			}
+		for (String src : queue.keySet()) {
+			Queue<Map> maps = queue.get(src);
 
 			maps.clear();
 		}
@@ -178,7 +174,7 @@ public class FileOperation extends Thread {
 
 				switch (op) {
 				case COPY:
-					res = copyfile(src, dest);
+					res = copyFile(src, dest);
 					msg.getData().putSerializable("file_result", res);
 					break;
 				case MOVE:
@@ -206,7 +202,7 @@ public class FileOperation extends Thread {
 		 * A missing source returns FAILED before any file is created. dest is a directory that
 		 * receives a new file.
 		 */
-		private RESULT copyfile(String src, String dest) throws Exception {
+		private RESULT copyFile(String src, String dest) throws Exception {
 			FileInputStream srcFis = null;
 			BufferedInputStream srcBuff = null;
 
@@ -270,8 +266,7 @@ public class FileOperation extends Thread {
 
 			String fileName = String.valueOf(System.currentTimeMillis());
 
-			Random r = new Random();
-			fileName = fileName + r.nextInt(100000);
+			fileName = fileName + new Random().nextInt(100000);
 			fileName=fileName+".jpg";
 			return new File(parent, fileName);
 		}

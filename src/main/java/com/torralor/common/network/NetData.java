@@ -58,14 +58,13 @@ public class NetData {
 
 		try {
 			String json = StringUtils.trimToEmpty(HttpUtil.post(url, params));
-			int indexOf = StringUtils.indexOf(json, '{');
-			int lastIndexOf = StringUtils.lastIndexOf(json, '}');
-			if (indexOf != -1 && lastIndexOf != -1) {
-				json = StringUtils.substring(json, indexOf, lastIndexOf + 1);
+			int start = StringUtils.indexOf(json, '{');
+			int end = StringUtils.lastIndexOf(json, '}');
+			if (start != -1 && end != -1) {
+				json = StringUtils.substring(json, start, end + 1);
 				Type collectionType = new TypeToken<ReturnInfo>(){}.getType();
 				Gson gson = new Gson();
-				ReturnInfo returnInfo = (ReturnInfo)gson.fromJson(json, collectionType);
-				return returnInfo;
+				return gson.fromJson(json, collectionType);
 			} else {
 				return null;
 			}
@@ -94,7 +93,7 @@ public class NetData {
 			Type collectionType = new TypeToken<ListDataBean<GuKeBean>>(){}.getType();
 			Gson gson = new Gson();
 			ListDataBean<GuKeBean> result = 
-					(ListDataBean<GuKeBean>) gson.fromJson(json,collectionType);
+					gson.fromJson(json,collectionType);
 			return result.getList();
 		} catch (Exception e) {
 		}
@@ -112,7 +111,7 @@ public class NetData {
 			Type collectionType = new TypeToken<ListDataBean<CollectBean>>(){}.getType();
 			Gson gson = new Gson();
 			ListDataBean<CollectBean> result = 
-					(ListDataBean<CollectBean>) gson.fromJson(json,collectionType);
+					gson.fromJson(json,collectionType);
 			return result.getList();
 		} catch (Exception e) {
 		}
@@ -145,8 +144,8 @@ public class NetData {
 			String json = HttpUtil.post(url, params);
 			Type collectionType = new TypeToken<ListDataBean<CollectBean>>(){}.getType();
 			Gson gson = new Gson();
-			ListDataBean<CollectBean> returnInfo = (ListDataBean<CollectBean>) gson.fromJson(json,collectionType);
-			return returnInfo.getList();
+			ListDataBean<CollectBean> result = gson.fromJson(json,collectionType);
+			return result.getList();
 		}catch(Exception e){
 		}
 		return null;
@@ -172,8 +171,7 @@ public class NetData {
 			String json = HttpUtil.post(url, params);
 			Type collectionType = new TypeToken<CollectBean>(){}.getType();
 			Gson gson = new Gson();
-			CollectBean stock = (CollectBean) gson.fromJson(json,collectionType);
-			return stock;
+			return gson.fromJson(json,collectionType);
 		} catch (Exception e) {
 		}
 		return null;
@@ -193,8 +191,7 @@ public class NetData {
 			String json = HttpUtil.post(url, params);
 			Type collectionType = new TypeToken<WeiBoBean>(){}.getType();
 			Gson gson = new Gson();
-			WeiBoBean blog = (WeiBoBean) gson.fromJson(json,collectionType);
-			return blog;
+			return gson.fromJson(json,collectionType);
 		} catch (Exception e) {
 		}
 		return null;
@@ -211,8 +208,7 @@ public class NetData {
 			String json = HttpUtil.post(url, params);
 			Type collectionType = new TypeToken<ReturnInfo>(){}.getType();
 			Gson gson = new Gson();
-			ReturnInfo returnInfo = (ReturnInfo) gson.fromJson(json,collectionType);
-			return returnInfo;
+			return gson.fromJson(json,collectionType);
 		} catch (Exception e) {
 		}
 		return null;
@@ -229,8 +225,7 @@ public class NetData {
 			String json = HttpUtil.post(url, params);
 			Type collectionType = new TypeToken<ReturnInfo>(){}.getType();
 			Gson gson = new Gson();
-			ReturnInfo returnInfo = (ReturnInfo) gson.fromJson(json,collectionType);
-			return returnInfo;
+			return gson.fromJson(json,collectionType);
 		} catch (Exception e) {
 		}
 		return null;
@@ -239,19 +234,18 @@ public class NetData {
 	/**
 	 * 移动 股票
 	 */
-	public ReturnInfo moveGuKe(CollectBean beginCode,CollectBean endCode) {
+	public ReturnInfo moveGuKe(CollectBean from,CollectBean to) {
 		String url = HOST + "api/PointSinaAPI.php?t=2";
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("id1", beginCode.getFid()+"");
-		params.put("sort1", endCode.getSort()+"");
-		params.put("id2", endCode.getFid()+"");
-		params.put("sort2", beginCode.getSort()+"");
+		params.put("id1", from.getFid()+"");
+		params.put("sort1", to.getSort()+"");
+		params.put("id2", to.getFid()+"");
+		params.put("sort2", from.getSort()+"");
 		try {
 			String json = HttpUtil.post(url, params);
 			Type collectionType = new TypeToken<ReturnInfo>(){}.getType();
 			Gson gson = new Gson();
-			ReturnInfo returnInfo = (ReturnInfo) gson.fromJson(json,collectionType);
-			return returnInfo;
+			return gson.fromJson(json,collectionType);
 		} catch (Exception e) {
 		}
 		return null;
@@ -280,8 +274,7 @@ public class NetData {
 			String json = HttpUtil.post(url, params);
 			Type collectionType = new TypeToken<ReturnInfo>(){}.getType();
 			Gson gson = new Gson();
-			ReturnInfo returnInfo = (ReturnInfo) gson.fromJson(json,collectionType);
-			return returnInfo;
+			return gson.fromJson(json,collectionType);
 		} catch (Exception e) {
 		}
 		return null;
@@ -301,8 +294,7 @@ public class NetData {
 			String json = HttpUtil.post(url, params);
 			Type collectionType = new TypeToken<ReturnInfo>(){}.getType();
 			Gson gson = new Gson();
-			ReturnInfo returnInfo = (ReturnInfo) gson.fromJson(json,collectionType);
-			return returnInfo;
+			return gson.fromJson(json,collectionType);
 		} catch (Exception e) {
 		}
 		return null;
@@ -319,8 +311,7 @@ public class NetData {
 			String json = HttpUtil.post(url, params);
 			Type collectionType = new TypeToken<ReturnInfo>(){}.getType();
 			Gson gson = new Gson();
-			ReturnInfo returnInfo = (ReturnInfo) gson.fromJson(json,collectionType);
-			return returnInfo;
+			return gson.fromJson(json,collectionType);
 		} catch (Exception e) {
 		}
 		return null;
@@ -341,8 +332,7 @@ public class NetData {
 			String json = HttpUtil.post(url, params);
 			Type collectionType = new TypeToken<ReturnInfo>(){}.getType();
 			Gson gson = new Gson();
-			ReturnInfo returnInfo = (ReturnInfo) gson.fromJson(json,collectionType);
-			return returnInfo;
+			return gson.fromJson(json,collectionType);
 		} catch (Exception e) {
 		}
 		return null;
@@ -361,8 +351,7 @@ public class NetData {
 			String json = HttpUtil.post(url, params);
 			Type collectionType = new TypeToken<ReturnInfo>(){}.getType();
 			Gson gson = new Gson();
-			ReturnInfo returnInfo = (ReturnInfo) gson.fromJson(json,collectionType);
-			return returnInfo;
+			return gson.fromJson(json,collectionType);
 		} catch (Exception e) {
 		}
 		return null;
@@ -381,8 +370,7 @@ public class NetData {
 			String json = HttpUtil.post(url, params);
 			Type collectionType = new TypeToken<ReturnInfo>(){}.getType();
 			Gson gson = new Gson();
-			ReturnInfo returnInfo = (ReturnInfo) gson.fromJson(json,collectionType);
-			return returnInfo;
+			return gson.fromJson(json,collectionType);
 		} catch (Exception e) {
 		}
 		return null;

@@ -46,8 +46,8 @@ public class ReturnInfo implements Serializable{
 		int all = this.up + this.equal + this.down;
 		String temp = "";
 		if(all > 0){
-			double aa = (double)this.up / all * 100.00;
-			temp = (int)aa + "%";
+			double percent = (double)this.up / all * 100.00;
+			temp = (int)percent + "%";
 		}
 		return temp;
 	}
@@ -55,8 +55,8 @@ public class ReturnInfo implements Serializable{
 		int all = this.up + this.equal + this.down;
 		String temp = "";
 		if(all > 0){
-			double aa = (double)this.equal / all * 100.00;
-			temp = (int)aa + "%";
+			double percent = (double)this.equal / all * 100.00;
+			temp = (int)percent + "%";
 		}
 		return temp;
 	}
@@ -64,8 +64,8 @@ public class ReturnInfo implements Serializable{
 		int all = this.up + this.equal + this.down;
 		String temp = "";
 		if(all > 0){
-			double aa = (double)this.down / all * 100.00;
-			temp = (int)aa + "%";
+			double percent = (double)this.down / all * 100.00;
+			temp = (int)percent + "%";
 		}
 		return temp;
 	}

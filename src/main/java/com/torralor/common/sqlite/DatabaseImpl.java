@@ -24,7 +24,7 @@ public class DatabaseImpl extends SQLiteOpenHelper{
 	}	
 	
 	@Override
-	public void onCreate(SQLiteDatabase arg0) {
+	public void onCreate(SQLiteDatabase db) {
 		
 	}
 

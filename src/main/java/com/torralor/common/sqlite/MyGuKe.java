@@ -170,20 +170,20 @@ public class MyGuKe extends BaseDaoImpl implements MyGuKeDao{
 	 * whose id is the value. All swaps share one transaction.
 	 */
 	@Override
-	public void moveGuKe(Map<Integer, Integer> dest) {
+	public void moveGuKe(Map<Integer, Integer> swaps) {
 		StringBuffer sql = new StringBuffer();
 		Cursor c = null;
 		int fromOrder = -1;
 		int toOrder = -1;
-		if(dest==null||dest.size()<=0)
+		if(swaps==null||swaps.size()<=0)
 			return;
-		Set<Integer> keySet = dest.keySet();
+		Set<Integer> keySet = swaps.keySet();
 		Iterator<Integer> iterator = keySet.iterator();
 		db.execSQL("begin transaction");
 		while(iterator.hasNext())
 		{
 			int from = iterator.next();
-			int to = dest.get(from);
+			int to = swaps.get(from);
 			fromOrder = -1;
 			toOrder = -1;
 			// The same query serves both lookups, first with the key id and then with the value
@@ -226,7 +226,7 @@ public class MyGuKe extends BaseDaoImpl implements MyGuKeDao{
 	}
 
 	@Override
-	public void delelteAll() {
+	public void deleteAll() {
 		StringBuffer sql = new StringBuffer();
 		sql.append("delete from " + tableName + "\n");
 

@@ -33,9 +33,9 @@ public interface MyGuKeDao extends BaseDao {
     
     /**
      * 交换个股的排序位置（键和值均为记录id）。
-     * @param stqs
+     * @param swaps
      */
-    public void moveGuKe(Map<Integer, Integer> stqs);
+    public void moveGuKe(Map<Integer, Integer> swaps);
     /**
      * 从自选个股列表删除个股。
      * @param ids
@@ -51,5 +51,5 @@ public interface MyGuKeDao extends BaseDao {
     /**
      * 删除所有数据
      */
-    public void delelteAll();
+    public void deleteAll();
 }

@@ -15,9 +15,8 @@ public class Animations {
 	 * Loads R.anim.del_down anew on each call, and the DelDown field is not filled.
 	 */
 	public Animation getDownAnimation(Context context) {
-		Animation animation = AnimationUtils.loadAnimation(context,
+		return AnimationUtils.loadAnimation(context,
 				R.anim.del_down);
-		return animation;
 	}
 
 }

@@ -74,10 +74,10 @@ public final class Utils {
 	/**
 	 * double类型是数值保存二位小数
 	 */
-	public static String formatDecimal(double Decimal) {
+	public static String formatDecimal(double value) {
 		DecimalFormat df = new DecimalFormat("0.00");
 		// The minus sign is dropped, so -3.456 gives "3.46".
-		return StringUtils.trimToEmpty(df.format(Decimal).replace("-", ""));
+		return StringUtils.trimToEmpty(df.format(value).replace("-", ""));
 	}
 
 	public static int getStatusBarHeight(Context context) {
@@ -89,10 +89,10 @@ public final class Utils {
 			Class<?> c = Class.forName("com.android.internal.R$dimen");
 			Object o = c.newInstance();
 			Field field = c.getField("status_bar_height");
-			int x = Integer.parseInt(field.get(o).toString());
-			statusHeight = context.getResources().getDimensionPixelSize(x);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+			int resId = Integer.parseInt(field.get(o).toString());
+			statusHeight = context.getResources().getDimensionPixelSize(resId);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		// Divides pixels by density, so 75 px at density 3.0 returns 25. If the reflection fails,

@@ -80,7 +80,7 @@ public class RefreshStockService extends PollingService {
 				throw new IOException("no answer");
 			}
 			MyGuKe dao = MyGuKe.getInstance(RefreshStockService.this);
-			dao.delelteAll();
+			dao.deleteAll();
 			for (CollectBean item : allData) {
 				dao.insertGuKeRecord(item);
 			}

@@ -165,7 +165,7 @@ public final class MainActivityThreads extends
 			if (isEmpty) {
 				List<CollectBean> allData = dataGettor
 						.getAllCollect(String.valueOf(loginUser.getUserId()));
-				dao.delelteAll();
+				dao.deleteAll();
 				for (CollectBean item : allData) {
 					dao.insertGuKeRecord(item);
 				}

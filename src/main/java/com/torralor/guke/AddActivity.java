@@ -1,6 +1,7 @@
 package com.torralor.guke;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.HandlerThread;
@@ -162,8 +163,7 @@ public class AddActivity extends BaseActivity {
 		searchCancle.setOnClickListener(new OnClick());
 		searchText = (EditText) findViewById(R.id.add_txtSearch);
 		searchText.setOnClickListener(new OnClick());
-		OnFocusChangeListener ofcl = new OnForceChangeListener();
-		searchText.setOnFocusChangeListener(ofcl);
+		searchText.setOnFocusChangeListener(new SearchFocusListener());
 		searchButton = (Button) findViewById(R.id.add_gosearch);
 		searchButton.setOnClickListener(new OnClick());
 
@@ -174,7 +174,7 @@ public class AddActivity extends BaseActivity {
 		searchListViewAdapter = new AddAdapter(this, searchResult);
 		searchListView.getListView().setDivider(
 				getResources().getDrawable(R.drawable.line));
-		searchListView.getListView().setCacheColorHint(0);
+		searchListView.getListView().setCacheColorHint(Color.TRANSPARENT);
 		searchListView.getListView().setDividerHeight(1);
 		searchListView.getListView().setFadingEdgeLength(0);
 		searchListView.getListView().setAlwaysDrawnWithCacheEnabled(true);
@@ -192,7 +192,7 @@ public class AddActivity extends BaseActivity {
 		hotListViewAdapter = new AddAdapter(this, data);
 		hotListView.getListView().setDivider(
 				getResources().getDrawable(R.drawable.line));
-		hotListView.getListView().setCacheColorHint(0);
+		hotListView.getListView().setCacheColorHint(Color.TRANSPARENT);
 		hotListView.getListView().setDividerHeight(1);
 		hotListView.getListView().setFadingEdgeLength(0);
 		hotListView.getListView().setAlwaysDrawnWithCacheEnabled(true);
@@ -335,7 +335,7 @@ public class AddActivity extends BaseActivity {
 		stopDialog();
 	}
 
-	private class OnForceChangeListener implements OnFocusChangeListener {
+	private class SearchFocusListener implements OnFocusChangeListener {
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
 			// Focus on the inline field is cleared and the keyboard hidden, so typing happens in
@@ -374,8 +374,6 @@ public class AddActivity extends BaseActivity {
 
 				searchPanel.setVisibility(View.GONE);
 				if (searchResult != null) {
-					for (GuKeBean sel : searchResult) {
-					}
 					searchResult.clear();
 				}
 				searchListViewAdapter = new AddAdapter(AddActivity.this,
@@ -512,7 +510,7 @@ public class AddActivity extends BaseActivity {
 		searchPopWindow.setFocusable(true);
 		// PopupWindow only reacts to outside touches and Back when it has a background, hence the
 		// transparent drawable.
-		searchPopWindow.setBackgroundDrawable(new ColorDrawable(0));
+		searchPopWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		searchPopWindow.setOutsideTouchable(true);
 
 		searchPopWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_FROM_FOCUSABLE);

@@ -154,7 +154,7 @@ public class BaseActivity<T> extends Activity {
 		return tip;
 	}
 
-	public View createTip1(String text) {
+	public View createEmptyListTip(String text) {
 		TextView tip = (TextView) getLayoutInflater().inflate(R.layout.pulldown_footer_tip2, null);
 		tip.setText(text);
 		return tip;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -65,9 +66,9 @@ public class CommentActivity extends BaseActivity {
 	/**当前微博 主TextView发表时间*/
 	private TextView time;
 	/**当前微博 主TextView，显示转发数*/
-	private TextView commCount;
+	private TextView repostCount;
 	/**当前微博 主TextView，显示评论数*/
-	private TextView resposCount;
+	private TextView commentCount;
 	/**当前微博 主TextView内容*/
 	private TextView content;
 	/**主线程Handler*/
@@ -118,8 +119,8 @@ public class CommentActivity extends BaseActivity {
 		{
 			parameter = this.getIntent().getBundleExtra("parameter");
 			loginUser = (UserInfo) parameter.getSerializable("user");
-			myCollect = (CollectBean) parameter.getParcelable("collect");
-			currentWeiBo = (WeiBoBean) parameter.getParcelable("weibo");
+			myCollect = parameter.getParcelable("collect");
+			currentWeiBo = parameter.getParcelable("weibo");
 		}
         init();
         iconImageInit(loginUser);
@@ -174,7 +175,7 @@ public class CommentActivity extends BaseActivity {
 		listView.getListView().setDivider(getResources().getDrawable(R.drawable.line));
 		// A transparent cache hint stops the list from flashing a solid background while
 		// scrolling.
-		listView.getListView().setCacheColorHint(0);
+		listView.getListView().setCacheColorHint(Color.TRANSPARENT);
 		listView.getListView().setDividerHeight(1);
 		listView.getListView().setFadingEdgeLength(0);
 		listView.getListView().setAlwaysDrawnWithCacheEnabled(true);
@@ -191,10 +192,10 @@ public class CommentActivity extends BaseActivity {
 		userName.setText(currentWeiBo.getNick());
 		time = (TextView)findViewById(R.id.detail_item_time);
 		time.setText(currentWeiBo.getDatetime());
-		commCount = (TextView)findViewById(R.id.detail_item_count1);
-		commCount.setText(String.valueOf(currentWeiBo.getRepostCount()));
-		resposCount = (TextView)findViewById(R.id.detail_item_count2);
-		resposCount.setText(String.valueOf(currentWeiBo.getCommCount()));
+		repostCount = (TextView)findViewById(R.id.detail_item_count1);
+		repostCount.setText(String.valueOf(currentWeiBo.getRepostCount()));
+		commentCount = (TextView)findViewById(R.id.detail_item_count2);
+		commentCount.setText(String.valueOf(currentWeiBo.getCommCount()));
 		content = (TextView)findViewById(R.id.detail_item_content);
 		content.setText(Utils.getContent(currentWeiBo.getStatusContent()));
 		content.setMovementMethod(LinkMovementMethod.getInstance());
@@ -250,7 +251,7 @@ public class CommentActivity extends BaseActivity {
 				if(rtnData != null && rtnData.size()>0){
 					lists.addAll(0, rtnData);
 				}else{
-					switchToOtherTip(createTip1("\u6682\u65e0\u76f8\u5173\u8bc4\u8bba\uff0c\u8d76\u7d27\u6765\u62a2\u4e2a\u6c99\u53d1\u5427\uff01"));
+					switchToOtherTip(createEmptyListTip("\u6682\u65e0\u76f8\u5173\u8bc4\u8bba\uff0c\u8d76\u7d27\u6765\u62a2\u4e2a\u6c99\u53d1\u5427\uff01"));
 				}
 				listView.notifyDidDataLoad(false);
 			}else{
@@ -261,7 +262,7 @@ public class CommentActivity extends BaseActivity {
 				}
 				// true is passed only when the appended page came back null or empty, marking the
 				// end of the list.
-				listView.notifyDidLoadMore((rtnData == null || rtnData.size() == 0) ? true : false);
+				listView.notifyDidLoadMore(rtnData == null || rtnData.size() == 0);
 			}
 			listViewAdapter.notifyDataSetChanged();
 			hideInput(publishText);
@@ -317,12 +318,12 @@ public class CommentActivity extends BaseActivity {
 	 */
 	public synchronized void updateUserIcon(CommentBean bean,String downPath)
 	{
-		for(CommentBean bb : lists)
+		for(CommentBean comment : lists)
 		{
 			// Every entry with a matching cid gets the new path, not just the first one.
-			if(bb.getCid() == bean.getCid())
+			if(comment.getCid() == bean.getCid())
 			{
-				bb.setCommIconPath(downPath);
+				comment.setCommIconPath(downPath);
 			}
 		}
 		listViewAdapter.notifyDataSetChanged();
@@ -393,11 +394,11 @@ public class CommentActivity extends BaseActivity {
 			setContentView(R.layout.delete_pop);
 			LinearLayout layout = (LinearLayout)findViewById(R.id.layout);
 			ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
-			Display window = getWindowManager().getDefaultDisplay();
+			Display display = getWindowManager().getDefaultDisplay();
 			// Width is the display width minus 100 px, and height is 38.2% of the display height.
 			// On a 480x800 screen that gives 380x305 (305.6 truncated).
-			layoutParams.width = window.getWidth() - 100;
-			layoutParams.height = (int) (window.getHeight() * 0.382);
+			layoutParams.width = display.getWidth() - 100;
+			layoutParams.height = (int) (display.getHeight() * 0.382);
 			layout.setLayoutParams(layoutParams);
 			okBtn = (TextView)findViewById(R.id.deletepop_ok);
 			okBtn.setOnClickListener(this);

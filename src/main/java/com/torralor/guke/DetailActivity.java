@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -176,7 +177,7 @@ public class DetailActivity extends BaseActivity
 		listViewAdapter = new DetailAdapter(this, lists);
 		listView.enableAutoFetchMore(true, 0);
 		listView.getListView().setDivider(getResources().getDrawable(R.drawable.line));
-		listView.getListView().setCacheColorHint(0);
+		listView.getListView().setCacheColorHint(Color.TRANSPARENT);
 		listView.getListView().setDividerHeight(1);
 		listView.getListView().setFadingEdgeLength(0);
 		listView.getListView().setAlwaysDrawnWithCacheEnabled(true);
@@ -357,7 +358,7 @@ public class DetailActivity extends BaseActivity
 				}
 				else
 				{
-					this.switchToOtherTip(this.createTip1("还没有人发布相关微博，赶紧来抢个沙发吧！"));
+					this.switchToOtherTip(this.createEmptyListTip("还没有人发布相关微博，赶紧来抢个沙发吧！"));
 				}
 
 				listView.notifyDidDataLoad(false);
@@ -439,11 +440,11 @@ public class DetailActivity extends BaseActivity
 		if (lists != null && lists.size() != 0)
 		{
 			// Every entry with a matching statusId gets the new icon path, not just the first one.
-			for (WeiBoBean l : lists)
+			for (WeiBoBean weibo : lists)
 			{
-				if (l.getStatusId().equals(bean.getStatusId()))
+				if (weibo.getStatusId().equals(bean.getStatusId()))
 				{
-					l.setIconPath(downPath);
+					weibo.setIconPath(downPath);
 				}
 			}
 
@@ -458,10 +459,10 @@ public class DetailActivity extends BaseActivity
 	 *            新的数据
 	 * @param time
 	 *            设置分时、日K、周K、月K
-	 * @param str
+	 * @param path
 	 *            需要逐一设置的路径
 	 */
-	public synchronized void updateCollectBeanImage(CollectBean data, String time, String str)
+	public synchronized void updateCollectBeanImage(CollectBean data, String time, String path)
 	{
 		// trimToEmpty keeps a null time from throwing. An unrecognised key changes no path but
 		// still redraws.
@@ -470,19 +471,19 @@ public class DetailActivity extends BaseActivity
 		OnClick emulatorClick = new OnClick();
 		if (key.equals("time"))
 		{
-			myData.setQuotationPicPath(str);
+			myData.setQuotationPicPath(path);
 		}
 		else if (key.equals("day"))
 		{
-			myData.setDayKPicPath(str);
+			myData.setDayKPicPath(path);
 		}
 		else if (key.equals("week"))
 		{
-			myData.setWeekKpicPath(str);
+			myData.setWeekKpicPath(path);
 		}
 		else if (key.equals("month"))
 		{
-			myData.setMonthKPicPath(str);
+			myData.setMonthKPicPath(path);
 		}
 
 		// Redraws the selected tab, so a newly stored path shows at once when it belongs to that
@@ -495,15 +496,15 @@ public class DetailActivity extends BaseActivity
 	 * 
 	 * @param voteType
 	 *            看涨、看平、看跌类型
-	 * @param v
+	 * @param vote
 	 *            新数据
 	 */
-	public synchronized void updateButtonText(final ReturnInfo v, final VOTETYPE voteType)
+	public synchronized void updateButtonText(final ReturnInfo vote, final VOTETYPE voteType)
 	{
 		TextView btnType = null;
 		String title = "";
 
-		if (v != null)
+		if (vote != null)
 		{
 			// ALL fans out into the three single-type calls. A null vote leaves the buttons
 			// unchanged.
@@ -512,26 +513,26 @@ public class DetailActivity extends BaseActivity
 				if (voteType == VOTETYPE.DOWN)
 				{
 					btnType = btnDown;
-					title = "看跌&nbsp;<font color='#009933'>" + v.getDownPercent() + "</font>";
+					title = "看跌&nbsp;<font color='#009933'>" + vote.getDownPercent() + "</font>";
 				}
 				else if (voteType == VOTETYPE.FLAT)
 				{
 					btnType = btnFlat;
-					title = "看平&nbsp;<font color='#666666'>" + v.getEqualPercent() + "</font>";
+					title = "看平&nbsp;<font color='#666666'>" + vote.getEqualPercent() + "</font>";
 				}
 				else if (voteType == VOTETYPE.UP)
 				{
 					btnType = btnUp;
-					title = "看涨&nbsp;<font color='#FE0000'>" + v.getUpPercent() + "</font>";
+					title = "看涨&nbsp;<font color='#FE0000'>" + vote.getUpPercent() + "</font>";
 				}
 
 				btnType.setText(Html.fromHtml(title));
 			}
 			else
 			{
-				updateButtonText(v, VOTETYPE.DOWN);
-				updateButtonText(v, VOTETYPE.UP);
-				updateButtonText(v, VOTETYPE.FLAT);
+				updateButtonText(vote, VOTETYPE.DOWN);
+				updateButtonText(vote, VOTETYPE.UP);
+				updateButtonText(vote, VOTETYPE.FLAT);
 			}
 		}
 	}
@@ -725,20 +726,20 @@ public class DetailActivity extends BaseActivity
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> adapterView, View view, int positon, long l)
+		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
 		{
 			// 列表带有Header，位置需减一；点到Header或列表外的行时忽略
-			if (positon < 1 || positon > lists.size())
+			if (position < 1 || position > lists.size())
 			{
 				return;
 			}
 
-			WeiBoBean th = lists.get(positon - 1);
+			WeiBoBean weibo = lists.get(position - 1);
 
 			Bundle parameter = new Bundle();
 			parameter.putSerializable("user", loginUser);
 			parameter.putParcelable("collect", myData);
-			parameter.putParcelable("weibo", th);
+			parameter.putParcelable("weibo", weibo);
 
 			DetailActivity.this.showRoundProcessDialog();
 			handler.post(threadFactory.CreateToCommentThread(parameter));

@@ -85,8 +85,8 @@ public class LoginActivity extends BaseActivity {
 	private void createSplashView() {
 		splashView = new LinearLayout(this);
 		splashView
-				.setLayoutParams(new ViewGroup.LayoutParams(-1,
-						-1));
+				.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+						ViewGroup.LayoutParams.MATCH_PARENT));
 		splashView.setBackgroundResource(R.drawable.login);
 	}
 
@@ -94,26 +94,26 @@ public class LoginActivity extends BaseActivity {
 		advertisViews = new ArrayList<View>();
 		advertisView = new LinearLayout(this);
 		advertisView
-				.setLayoutParams(new ViewGroup.LayoutParams(-1,
-						-1));
+				.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+						ViewGroup.LayoutParams.MATCH_PARENT));
 		advertisView.setBackgroundResource(R.drawable.adver_bj);
 		advertisPager = new ViewPager(this);
 		advertisPager
-				.setLayoutParams(new ViewGroup.LayoutParams(-1,
-						-1));
+				.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+						ViewGroup.LayoutParams.MATCH_PARENT));
 		advertisPager.setBackgroundResource(R.drawable.adver_bj);
 		advertisView.addView(advertisPager);
-		View viewSplash1 = getLayoutInflater()
+		View page = getLayoutInflater()
 				.inflate(R.layout.login_splash1, null);
 		// Each page is inflated separately because a view can have only one parent, so the pager
 		// needs three distinct instances.
-		advertisViews.add(initSplashProperty(viewSplash1, 0));
-		viewSplash1 = getLayoutInflater()
+		advertisViews.add(initSplashProperty(page, 0));
+		page = getLayoutInflater()
 				.inflate(R.layout.login_splash1, null);
-		advertisViews.add(initSplashProperty(viewSplash1, 1));
-		viewSplash1 = getLayoutInflater()
+		advertisViews.add(initSplashProperty(page, 1));
+		page = getLayoutInflater()
 				.inflate(R.layout.login_splash1, null);
-		advertisViews.add(initSplashProperty(viewSplash1, 2));
+		advertisViews.add(initSplashProperty(page, 2));
 		advertisPager.setAdapter(new SplashPageAdapter(advertisViews));
 	}
 
@@ -173,7 +173,7 @@ public class LoginActivity extends BaseActivity {
 	
 	private void init() {
 		// 创建一个线程
-		HandlerThread handlerThread = new HandlerThread("AddActivity");
+		HandlerThread handlerThread = new HandlerThread("LoginActivity");
 		// 打开新线程
 		handlerThread.start();
 		// 获取新浪微博 SDK 实例
@@ -228,9 +228,9 @@ public class LoginActivity extends BaseActivity {
 							.authorize(LoginActivity.this, new AuthDialogListener());
 				} else {
 					timer = new Timer();
-					// Fires first after 2 s. MyTask cancels the timer on its first run, so in
+					// Fires first after 2 s. SplashTimerTask cancels the timer on its first run, so in
 					// practice only one message is sent.
-					timer.scheduleAtFixedRate(new MyTask(), 2000, 2000); 
+					timer.scheduleAtFixedRate(new SplashTimerTask(), 2000, 2000); 
 				}
 			}
 		}
@@ -297,7 +297,7 @@ public class LoginActivity extends BaseActivity {
 	 * 计时器内部类，两秒后通知主线程切换页面，然后取消计时器
 	 *
 	 */
-	private class MyTask extends TimerTask{
+	private class SplashTimerTask extends TimerTask{
 		@Override
 		public void run() {
 			// This runs on the Timer's own thread, so it reaches the UI only through mainHandler

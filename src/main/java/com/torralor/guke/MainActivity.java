@@ -86,9 +86,9 @@ public class MainActivity extends BaseActivity<Object> {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A result code of 1 from the add or detail screens leaves edit mode and reloads the
+		// RESULT_FIRST_USER from the add or detail screens leaves edit mode and reloads the
 		// current page in full.
-		if (resultCode == 1) {
+		if (resultCode == RESULT_FIRST_USER) {
 			isEdit = false;
 			editButton.setText("编辑");
 			showRoundProcessDialog();
@@ -187,7 +187,7 @@ public class MainActivity extends BaseActivity<Object> {
 
 		// Derives the dot count as count / 6 + 1. For example, 5 items give 1, 12 give 3, and 0
 		// gives 1. An exact multiple of 6 still adds a page.
-		int pageCount = data.getInt("count") / 6;
+		int pageCount = data.getInt("count") / Utils.PAGE_SIZE;
 		pageCount += 1;
 
 		// Only six page dots exist. From 7 pages on, all six stay visible and tv_page stands for
@@ -268,10 +268,7 @@ public class MainActivity extends BaseActivity<Object> {
 				// The page already has a grid but came back empty. Its view and grid entry and those
 				// of every later page are dropped, and the previous page is loaded, never below 1.
 				for (int i = lst_views.getChildCount() - 1; i >= curPage - 1; i--) {
-					@SuppressWarnings("unused")
-					LinearLayout linear = (LinearLayout) lst_views.getChildAt(i);
 					if (gridViews.containsKey(i + 1)) {
-						DragGrid grid = gridViews.get(i + 1);
 						gridViews.remove(i + 1);
 					}
 					lst_views.removeViewAt(i);
@@ -297,26 +294,26 @@ public class MainActivity extends BaseActivity<Object> {
 	/**
 	 * 页数初始参与grid到页面中
 	 * 
-	 * @param i
+	 * @param page
 	 * @return
 	 */
 
-	private LinearLayout createGridView(int i) {
+	private LinearLayout createGridView(int page) {
 		DragGrid gridView = new DragGrid(this);
 		gridView.setAdapter(new DateAdapter(this, curPageData, gridView));
 		gridView.setNumColumns(2);
 		gridView.setHorizontalSpacing(10);
 		gridView.setVerticalSpacing(10);
-		gridView.setOnTouchListener(new GridViewItemClick(i));
-		gridView.setOnItemClickListener(new GridViewItemClick(i));
+		gridView.setOnTouchListener(new GridViewItemClick(page));
+		gridView.setOnItemClickListener(new GridViewItemClick(page));
 		gridView.setSelector(R.anim.grid_light);
 		gridView.setPageListener(new GridViewItemPageListener());
-		gridViews.put(i, gridView);
+		gridViews.put(page, gridView);
 		LinearLayout linear = new LinearLayout(this);
 		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		param.rightMargin = 10;
 		param.leftMargin = 10;
-		linear.addView(gridViews.get(i), param);
+		linear.addView(gridViews.get(page), param);
 		return linear;
 	}
 
@@ -351,19 +348,17 @@ public class MainActivity extends BaseActivity<Object> {
 		}
 		Map<CollectBean, CollectBean> dests = new HashMap<CollectBean, CollectBean>();
 		for (int i = 0; i < froms.length; i++) {
-			CollectBean toBean = null;
-			// The names are swapped. toBean comes from the source index and fromBean from the
-			// target index. The map key is the bean at the target, the value the bean at the
-			// source.
+			CollectBean sourceBean = null;
+			// The map key is the bean at the target, the value the bean at the source.
 			if (curPageData.size() >= (froms[i] + 1))
-				toBean = curPageData.get(froms[i]);
-			CollectBean fromBean = null;
+				sourceBean = curPageData.get(froms[i]);
+			CollectBean targetBean = null;
 			if (curPageData.size() >= (tos[i] + 1))
-				fromBean = curPageData.get(tos[i]);
+				targetBean = curPageData.get(tos[i]);
 			// When either slot is past the end or the null placeholder, the items are only
 			// exchanged in the adapter and no move thread runs for them.
-			if (fromBean != null && toBean != null)
-				dests.put(fromBean, toBean);
+			if (targetBean != null && sourceBean != null)
+				dests.put(targetBean, sourceBean);
 			else {
 				((DateAdapter) gridViews.get(curPage).getAdapter()).exchange(froms[i], tos[i]);
 				((DateAdapter) gridViews.get(curPage).getAdapter()).notifyDataSetChanged();
@@ -377,24 +372,24 @@ public class MainActivity extends BaseActivity<Object> {
 	/**
 	 * 删除当前页中对应的item
 	 * 
-	 * @param delIds
+	 * @param positions
 	 */
-	public void deleteItem(int[] delIds) {
+	public void deleteItem(int[] positions) {
 		// Final because the confirm listener captures it. Deletion runs only after the user
 		// confirms.
-		final List<CollectBean> ids = new ArrayList<CollectBean>();
-		if (delIds == null || delIds.length == 0) {
+		final List<CollectBean> delBeans = new ArrayList<CollectBean>();
+		if (positions == null || positions.length == 0) {
 			return;
 		}
 
 		// One index with no bean aborts the whole deletion, and no dialog is shown.
-		for (int delId : delIds) {
+		for (int position : positions) {
 			CollectBean delBean = null;
-			if (curPageData.size() >= delId + 1)
-				delBean = curPageData.get(delId);
+			if (curPageData.size() >= position + 1)
+				delBean = curPageData.get(position);
 			if (delBean == null)
 				return;
-			ids.add(delBean);
+			delBeans.add(delBean);
 		}
 		AlertDialog.Builder alert = new AlertDialog.Builder(this).setTitle(R.string.AlertDelete).setIcon(android.R.drawable.ic_dialog_info);
 		alert = alert.setPositiveButton("确认", new DialogInterface.OnClickListener() {
@@ -402,7 +397,7 @@ public class MainActivity extends BaseActivity<Object> {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				MobclickAgent.onEvent(MainActivity.this, "Collect_Delete");
-				handler.post(threadFactory.CreateDeleteThread(ids, user));
+				handler.post(threadFactory.CreateDeleteThread(delBeans, user));
 			}
 		});
 		alert = alert.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -489,11 +484,11 @@ public class MainActivity extends BaseActivity<Object> {
 				pageNumbers[i].setBackgroundResource(R.drawable.circle_grey);
 				pageNumbers[i].setText("");
 			}
-			Animation a = AnimationUtils.loadAnimation(this, R.anim.scale_in);
+			Animation scaleIn = AnimationUtils.loadAnimation(this, R.anim.scale_in);
 			// The page is passed in so the number is written only when scale_in ends, then
 			// scale_out plays.
-			a.setAnimationListener(new AnimationListener(AnimationListener.CUR, page));
-			tv_page.startAnimation(a);
+			scaleIn.setAnimationListener(new AnimationListener(AnimationListener.CUR, page));
+			tv_page.startAnimation(scaleIn);
 		}
 	}
 
@@ -618,14 +613,14 @@ public class MainActivity extends BaseActivity<Object> {
 	}
 
 	private class GridViewItemClick implements AdapterView.OnItemClickListener, View.OnTouchListener {
-		private int ii = 0;
+		private int page = 0;
 
-		private GridViewItemClick(int ii) {
-			this.ii = ii;
+		private GridViewItemClick(int page) {
+			this.page = page;
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// 短按打开详情，长按进入编辑状态
 			if (System.currentTimeMillis() - clickTime <= 800) {
 				CollectBean data = curPageData.get(position);

@@ -82,15 +82,15 @@ public class UserInfoActivity extends BaseActivity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isExit = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Result code 3 is also set by the title back button.
 			this.setResult(3);
 			finish();
 		}else {
-			isExit = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return isExit;
+		return handled;
 	}
 	
 	private void init(){
@@ -145,14 +145,14 @@ public class UserInfoActivity extends BaseActivity {
 
 		nickName  = (TextView) this.findViewById(R.id.info_nickName);
 		nickName.setText(loginUser.getNickName());
-		String gendor = StringUtils.trimToEmpty(loginUser.getGender());
+		String gender = StringUtils.trimToEmpty(loginUser.getGender());
 		
 		sex       = (TextView) this.findViewById(R.id.info_sexName);
 		// trimToEmpty turns a null gender into "", so anything other than "m" or "f" shows as
 		// unknown.
-		if(gendor.equals("m")){
+		if(gender.equals("m")){
 			sex.setText("男");
-		}else if(gendor.equals("f")){
+		}else if(gender.equals("f")){
 			sex.setText("女");
 		}else{
 			sex.setText("未知");

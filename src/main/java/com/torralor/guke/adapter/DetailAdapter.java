@@ -25,8 +25,8 @@ public class DetailAdapter extends BaseAdapter {
     private ImageView icon;
     private TextView userName;
     private TextView time;
-    private TextView commCount;
-    private TextView resposCount;
+    private TextView repostCount;
+    private TextView commentCount;
     private TextView content;
     private Context context;
     public DetailAdapter(Context context ,List<WeiBoBean> data){
@@ -54,14 +54,14 @@ public class DetailAdapter extends BaseAdapter {
           icon = (ImageView)view.findViewById(R.id.detail_item_icon);  
           userName = (TextView)view.findViewById(R.id.detail_item_userName);
           time = (TextView)view.findViewById(R.id.detail_item_time);
-          commCount = (TextView)view.findViewById(R.id.detail_item_count1);
-          resposCount = (TextView)view.findViewById(R.id.detail_item_count2);
+          repostCount = (TextView)view.findViewById(R.id.detail_item_count1);
+          commentCount = (TextView)view.findViewById(R.id.detail_item_count2);
           content = (TextView)view.findViewById(R.id.detail_item_content);          
           
           WeiBoBean curData = (WeiBoBean)getItem(position);
         userName.setText(curData.getNick());
-        commCount.setText(String.valueOf(curData.getRepostCount()));
-        resposCount.setText(String.valueOf(curData.getCommCount()));
+        repostCount.setText(String.valueOf(curData.getRepostCount()));
+        commentCount.setText(String.valueOf(curData.getCommCount()));
         content.setText(Utils.getContent(curData.getStatusContent()));
         time.setText(curData.getDatetime());        
 

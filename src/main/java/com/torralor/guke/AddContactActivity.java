@@ -30,7 +30,7 @@ import com.torralor.guke.bean.AttentionBean;
 import com.torralor.guke.bean.AttentionList;
 import com.torralor.guke.bean.UserInfo;
 import com.torralor.guke.callback.DataReceiver;
-import com.torralor.guke.task.AttentionLoadTask2;
+import com.torralor.guke.task.FriendLoadTask;
 import com.torralor.guke.task.InviteTask;
 
 import java.text.SimpleDateFormat;
@@ -66,7 +66,7 @@ public class AddContactActivity extends BaseActivity implements XListView.IXList
 	private Button searchButton;
 	private ImageView clearButton;
 	private Context appContext;
-	private AttentionLoadTask2 attentionTask;
+	private FriendLoadTask attentionTask;
 	private ContactListAdapter contactAdapter;
 	private InviteTask inviteTask;
 	SettingsStore prefs;
@@ -74,8 +74,8 @@ public class AddContactActivity extends BaseActivity implements XListView.IXList
 	private Dialog progressDialog;
 	private int pendingCount = 0;
 	
-	private ArrayList<String> phoneNumbers = new ArrayList<String>();;
-	private ArrayList<String> nickNames = new ArrayList<String>();;
+	private ArrayList<String> phoneNumbers = new ArrayList<String>();
+	private ArrayList<String> nickNames = new ArrayList<String>();
 	/**
 	 * loadPhoneContacts reads columns by position: 0 is the name and 1 is the number. Reordering
 	 * this array changes what it reads.
@@ -184,10 +184,10 @@ public class AddContactActivity extends BaseActivity implements XListView.IXList
 	 */
 	private void filterContacts(String keyword) {
 		filteredList = new AttentionList();
-		for (AttentionBean tag : contactList.getAttentionList()) {
+		for (AttentionBean contact : contactList.getAttentionList()) {
 
-			if (tag.getNickName().contains(keyword)) {
-				filteredList.getAttentionList().add(tag);
+			if (contact.getNickName().contains(keyword)) {
+				filteredList.getAttentionList().add(contact);
 			}
 		}
 
@@ -195,7 +195,7 @@ public class AddContactActivity extends BaseActivity implements XListView.IXList
 	}
 
 	private void fetchAttentionList() {
-		attentionTask = new AttentionLoadTask2(this);
+		attentionTask = new FriendLoadTask(this);
 		// The reply comes back to ReceiveData under listRequestCode.
 		attentionTask.execute(listRequestCode, userInfo.getUserId(), 2, contactList);
 	}
@@ -252,15 +252,13 @@ public class AddContactActivity extends BaseActivity implements XListView.IXList
 
 	private void inviteContact(String invitee, View button) {
 		inviteTask = new InviteTask(this);
-		String temp = invitee.replaceAll(" ", "");
-		inviteTask.execute(inviteRequestCode, userInfo.getUserId(), temp, 2, button);
+		inviteTask.execute(inviteRequestCode, userInfo.getUserId(), invitee.replaceAll(" ", ""), 2, button);
 	}
 
 	@Override
-	public void ReceiveData(int status, int action, Object obj) {
-		// action holds the request code given to the task, so list and invite replies are told
-		// apart.
-		if (action == listRequestCode) {
+	public void ReceiveData(int status, int requestCode, Object obj) {
+		// List and invite replies are told apart by the request code given to the task.
+		if (requestCode == listRequestCode) {
 
 			stopDialog();
 			
@@ -281,7 +279,7 @@ public class AddContactActivity extends BaseActivity implements XListView.IXList
 			default:
 				break;
 			}
-		} else if (action == inviteRequestCode) {
+		} else if (requestCode == inviteRequestCode) {
 
 			stopDialog();
 			Button button = (Button) obj;
@@ -291,8 +289,8 @@ public class AddContactActivity extends BaseActivity implements XListView.IXList
 				// Only the first row whose rebuilt "id,nickName" equals the button tag is marked
 				// invited. bindAdapter then redraws every row.
 				for (int j = 0; j < filteredList.getAttentionList().size(); j++) {
-					AttentionBean tag = filteredList.getAttentionList().get(j);
-					String invitee = tag.getId() + "," + tag.getNickName();
+					AttentionBean contact = filteredList.getAttentionList().get(j);
+					String invitee = contact.getId() + "," + contact.getNickName();
 					if(invitee.equals(button.getTag().toString())) {
 						filteredList.getAttentionList().get(j).setInvitee(1);
 						break;
@@ -347,17 +345,16 @@ public class AddContactActivity extends BaseActivity implements XListView.IXList
 		if (phoneCursor != null) {
 			contactList = new AttentionList();
 			while (phoneCursor.moveToNext()) {
-				AttentionBean tag = new AttentionBean();
-				String phone_num = phoneCursor.getString(1);
-				if (!TextUtils.isEmpty(phone_num)) {
-					phone_num = phone_num.replace(" ", "");
+				AttentionBean contact = new AttentionBean();
+				String phoneNumber = phoneCursor.getString(1);
+				if (!TextUtils.isEmpty(phoneNumber)) {
+					phoneNumber = phoneNumber.replace(" ", "");
 					String name = phoneCursor.getString(0);
-					Long photoid = phoneCursor.getLong(3);
 				
-					tag.setId(phone_num + "");
-					tag.setNickName(name);
+					contact.setId(phoneNumber);
+					contact.setNickName(name);
 
-					contactList.getAttentionList().add(tag);
+					contactList.getAttentionList().add(contact);
 				}
 			}
 			phoneCursor.close();
@@ -382,25 +379,25 @@ public class AddContactActivity extends BaseActivity implements XListView.IXList
 		// An empty contact table shows the same failure toast as a null cursor.
 		if (contactCursor.moveToFirst()) {
 			contactList = new AttentionList();
-			int identi = contactCursor.getColumnIndex("_id");
-			int idDisplayName = contactCursor
+			int idColumn = contactCursor.getColumnIndex("_id");
+			int displayNameColumn = contactCursor
 					.getColumnIndex("display_name");
 
 			do {
-				AttentionBean tag = new AttentionBean();
-				String contactId = contactCursor.getString(identi);
+				AttentionBean contact = new AttentionBean();
+				String contactId = contactCursor.getString(idColumn);
 				String contactDisplayName = contactCursor
-						.getString(idDisplayName);
+						.getString(displayNameColumn);
 
 
 				AppUtils.log("联系人姓名：" + contactDisplayName);
 
-				int phoneCount = contactCursor
+				int hasPhoneNumber = contactCursor
 						.getInt(contactCursor
 								.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
 
 				// 获得联系人的电话号码
-				if (phoneCount > 0) {
+				if (hasPhoneNumber > 0) {
 					List<String> phoneNumList = new ArrayList<String>();
 					Cursor phones = getContentResolver()
 							.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
@@ -421,9 +418,9 @@ public class AddContactActivity extends BaseActivity implements XListView.IXList
 						} while (phones.moveToNext());
 					}
 					phones.close();
-					tag.setNickName(contactDisplayName);
-					tag.setPhoneNumberList(phoneNumList);
-					contactList.getAttentionList().add(tag);
+					contact.setNickName(contactDisplayName);
+					contact.setPhoneNumberList(phoneNumList);
+					contactList.getAttentionList().add(contact);
 				}
 
 			} while (contactCursor.moveToNext());

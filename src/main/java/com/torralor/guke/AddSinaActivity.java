@@ -87,8 +87,6 @@ public class AddSinaActivity extends BaseActivity implements XListView.IXListVie
         listView.setPullLoadEnable(true);
         // 在listView中隐藏原有的分割线
         listView.setDivider(null);
-        listView.setXListViewListener(this);
-        listView.setPullLoadEnable(true);
         listView.setPullRefreshEnable(true);
         listView.setOnScrollListener(new SinaListScrollListener(this));
 

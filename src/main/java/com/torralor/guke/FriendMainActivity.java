@@ -89,7 +89,7 @@ public class FriendMainActivity extends BaseActivity<Object> implements
 	private int authTaskCode = 14;
 	private int likeTaskCode = 15;
 	private LikeWeiBoTask likeWeiBoTask;
-	public int currentWeibiPosition = 0;
+	public int currentWeiBoPosition = 0;
 
 	private SettingsStore userInfoManager;
 	private UserInfo userInfo;
@@ -201,7 +201,7 @@ public class FriendMainActivity extends BaseActivity<Object> implements
 	private void sendComment(String weiboId, String uid) {
 		sendCommentTask = new SendCommentTask(this);
 		sendCommentTask.execute(sendCommentTaskCode, weiboId,
-				currentWeibiPosition, uid);
+				currentWeiBoPosition, uid);
 	}
 
 	/**
@@ -209,7 +209,7 @@ public class FriendMainActivity extends BaseActivity<Object> implements
 	 * carries a code. Action 0 opens comments, 1 and 2 open the send screen with flag 1 or 2, and
 	 * 3 likes.
 	 */
-	public void netForCheckWeiBoExit(WeiBoBean bean, int action) {
+	public void netForCheckWeiBoExist(WeiBoBean bean, int action) {
 		showRoundProcessDialog();
 		selectedWeiBo = bean;
 		pendingAction = action;
@@ -324,27 +324,27 @@ public class FriendMainActivity extends BaseActivity<Object> implements
 
 		} else if (requestCode == requestSend) {
 			// 1 adds a repost, 2 adds a comment, 3 adds both, always on the row at
-			// currentWeibiPosition. That index must still be valid in weiBoList when the child
+			// currentWeiBoPosition. That index must still be valid in weiBoList when the child
 			// screen returns.
 			if (resultCode == 1) {
-				int repostCount = weiBoList.get(currentWeibiPosition)
+				int repostCount = weiBoList.get(currentWeiBoPosition)
 						.getRepostCount();
-				weiBoList.get(currentWeibiPosition).setRepostCount(
+				weiBoList.get(currentWeiBoPosition).setRepostCount(
 						repostCount + 1);
 				weiBoAdapter.notifyDataSetChanged();
 			} else if (resultCode == 2) {
-				int commCount = weiBoList.get(currentWeibiPosition)
+				int commCount = weiBoList.get(currentWeiBoPosition)
 						.getCommCount();
-				weiBoList.get(currentWeibiPosition).setCommCount(commCount + 1);
+				weiBoList.get(currentWeiBoPosition).setCommCount(commCount + 1);
 				weiBoAdapter.notifyDataSetChanged();
 			} else if (resultCode == 3) {
-				int repostCount = weiBoList.get(currentWeibiPosition)
+				int repostCount = weiBoList.get(currentWeiBoPosition)
 						.getRepostCount();
-				weiBoList.get(currentWeibiPosition).setRepostCount(
+				weiBoList.get(currentWeiBoPosition).setRepostCount(
 						repostCount + 1);
-				int commCount = weiBoList.get(currentWeibiPosition)
+				int commCount = weiBoList.get(currentWeiBoPosition)
 						.getCommCount();
-				weiBoList.get(currentWeibiPosition).setCommCount(commCount + 1);
+				weiBoList.get(currentWeiBoPosition).setCommCount(commCount + 1);
 				weiBoAdapter.notifyDataSetChanged();
 			}
 		}
@@ -365,8 +365,7 @@ public class FriendMainActivity extends BaseActivity<Object> implements
 				// Result is "a,b,c": field 0 goes to the subscriber count, 1 to the followed-stock
 				// count, and 2 is parsed as the follow state (1 means followed). A missing field
 				// or non-numeric state throws here, uncaught.
-				friendStatus = Integer.parseInt(result.toString().split(",")[2]
-						.toString());
+				friendStatus = Integer.parseInt(result.toString().split(",")[2]);
 				updateAttenButtons(friendStatus);
 				weiBoListView.setFooterTextView("查看更多");
 				break;
@@ -378,7 +377,7 @@ public class FriendMainActivity extends BaseActivity<Object> implements
 				// and only the footer text changes.
 				try {
 					friendStatus = Integer.parseInt(result.toString()
-							.split(",")[2].toString());
+							.split(",")[2]);
 					subNumberView.setText(result.toString().split(",")[0]);
 					myStockNumberView.setText(result.toString().split(",")[1]);
 					updateAttenButtons(friendStatus);
@@ -514,8 +513,8 @@ public class FriendMainActivity extends BaseActivity<Object> implements
 			case BaseTask.SUCCESS:
 				// On success the task returns the row index. Unboxing to int makes the next call
 				// remove by index, not by object.
-				int postion = (Integer) result;
-				weiBoList.remove(postion);
+				int position = (Integer) result;
+				weiBoList.remove(position);
 				weiBoAdapter.notifyDataSetInvalidated();
 				break;
 			case BaseTask.NETWORK:
@@ -538,19 +537,19 @@ public class FriendMainActivity extends BaseActivity<Object> implements
 			switch (resultCode) {
 			case BaseTask.SUCCESS:
 
-				int count = weiBoList.get(currentWeibiPosition).getLikeCount();
+				int count = weiBoList.get(currentWeiBoPosition).getLikeCount();
 				// "000" means the weibo is now liked. Any other result is treated as an unlike,
 				// and the count never drops below zero.
 				if ("000".equals(result)) {// 赞
 					count += 1;
-					weiBoList.get(currentWeibiPosition).setIsLiked(1);
+					weiBoList.get(currentWeiBoPosition).setIsLiked(1);
 				} else {
 					if (count > 0) {
 						count -= 1;
 					}
-					weiBoList.get(currentWeibiPosition).setIsLiked(0);
+					weiBoList.get(currentWeiBoPosition).setIsLiked(0);
 				}
-				weiBoList.get(currentWeibiPosition).setLikeCount(count);
+				weiBoList.get(currentWeiBoPosition).setLikeCount(count);
 				weiBoAdapter.notifyDataSetChanged();
 
 				weiBoAdapter.updateLikeState(result.toString());
@@ -674,7 +673,7 @@ public class FriendMainActivity extends BaseActivity<Object> implements
 			if (!AppUtils.isFastDoubleClick()) {
 				if (v == okView) {
 					// The status and author ids come from the weibo chosen in
-					// netForCheckWeiBoExit.
+					// netForCheckWeiBoExist.
 					sendComment(weiBo.getStatusId(), String.valueOf(weiBo.getUid()));
 					this.dismiss();
 				}

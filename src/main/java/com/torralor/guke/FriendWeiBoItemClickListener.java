@@ -20,8 +20,8 @@ public class FriendWeiBoItemClickListener implements AdapterView.OnItemClickList
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		int row = position - ((ListView) parent).getHeaderViewsCount();
 		if (row >= 0 && row < activity.weiBoList.size()) {
-			activity.currentWeibiPosition = row;
-			activity.netForCheckWeiBoExit(activity.weiBoList.get(row), 0);
+			activity.currentWeiBoPosition = row;
+			activity.netForCheckWeiBoExist(activity.weiBoList.get(row), 0);
 		}
 	}
 }

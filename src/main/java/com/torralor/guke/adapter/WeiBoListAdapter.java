@@ -14,8 +14,8 @@ import java.util.List;
 
 /**
  * A friend's posts. Each row's repost, comment and like views hand the row's post to
- * FriendMainActivity.netForCheckWeiBoExit with action 1, 2 or 3, after setting
- * currentWeibiPosition to the row.
+ * FriendMainActivity.netForCheckWeiBoExist with action 1, 2 or 3, after setting
+ * currentWeiBoPosition to the row.
  */
 public class WeiBoListAdapter extends RowsAdapter<WeiBoBean> implements View.OnClickListener {
 
@@ -53,8 +53,8 @@ public class WeiBoListAdapter extends RowsAdapter<WeiBoBean> implements View.OnC
 	public void onClick(View v) {
 		int position = (Integer) v.getTag();
 		int action = v.getId() == R.id.friend_weibo_repost ? 1 : v.getId() == R.id.friend_weibo_comment ? 2 : 3;
-		activity.currentWeibiPosition = position;
-		activity.netForCheckWeiBoExit(data.get(position), action);
+		activity.currentWeiBoPosition = position;
+		activity.netForCheckWeiBoExist(data.get(position), action);
 	}
 
 	/** Tells the user how the like toggle ended: "000" liked, anything else unliked. */

@@ -132,7 +132,7 @@ public class LoadingHelpActivity extends BaseActivity<Object> implements View.On
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			// The page view itself is the key object, so destroyItem can remove it directly.
-			return view == ((View) object);
+			return view == object;
 		}
 
 		@Override

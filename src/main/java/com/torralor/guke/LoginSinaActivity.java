@@ -50,7 +50,7 @@ public class LoginSinaActivity extends BaseActivity<Object> implements View.OnCl
     public static final String DESCRIPTOR = "股客";
     private Button loginButton, cancelButton;
     private SettingsStore settings;
-    private Context appContext = null;
+    private Context context = null;
     UserInfo userInfo;
     private String jpushAlias;
     private Bundle savedBundle;
@@ -74,7 +74,7 @@ public class LoginSinaActivity extends BaseActivity<Object> implements View.OnCl
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.pop_login_sina);
         
-        appContext = this;
+        context = this;
 
         LinearLayout layoutFlow = (LinearLayout) findViewById(R.id.layout_flow);
         Drawable background = layoutFlow.getBackground().mutate();
@@ -138,7 +138,7 @@ public class LoginSinaActivity extends BaseActivity<Object> implements View.OnCl
         public void handleMessage(Message msg) {
             switch (msg.arg1) {
                 case 1:
-                    netForLoginTorralorServer(userInfo);
+                    netForRegisterTorralorServer(userInfo);
                     break;
                 case 2:
                     stopDialog();
@@ -176,7 +176,7 @@ public class LoginSinaActivity extends BaseActivity<Object> implements View.OnCl
             if (accessToken.isSessionValid()) {
                 AppUtils.log("授权成功,开始获取UID");
                 showRoundProcessDialog();
-                AccessTokenKeeper.keepAccessToken(appContext, accessToken);
+                AccessTokenKeeper.keepAccessToken(context, accessToken);
                 AccountAPI am = new AccountAPI(accessToken);
                 UidRequestListener uidl = new LoginSinaActivity.UidRequestListener();
                 uidl.extras = savedBundle;
@@ -212,7 +212,7 @@ public class LoginSinaActivity extends BaseActivity<Object> implements View.OnCl
             if (accessToken.isSessionValid()) {
                 AppUtils.log("授权成功,开始获取UID");
                 showRoundProcessDialog();
-                AccessTokenKeeper.keepAccessToken(appContext, accessToken);
+                AccessTokenKeeper.keepAccessToken(context, accessToken);
                 AccountAPI am = new AccountAPI(accessToken);
                 UidRequestListener uidl = new LoginSinaActivity.UidRequestListener();
                 uidl.extras = savedBundle;
@@ -256,7 +256,7 @@ public class LoginSinaActivity extends BaseActivity<Object> implements View.OnCl
             udl.extras = this.extras;
             // The uid response is carried along. UserDetailListener reads "uid" from it and every
             // other field from the profile response.
-            udl.detailJson = value;
+            udl.uidResponse = value;
             UsersAPI um = new UsersAPI(accessToken);
             AppUtils.log("获取UID成功,开始获取用户详细信息");
             try {
@@ -288,31 +288,31 @@ public class LoginSinaActivity extends BaseActivity<Object> implements View.OnCl
 
     private class UserDetailListener implements RequestListener {
         Message msg = new Message();
-        private String detailJson;
+        private String uidResponse;
         private Bundle extras;
         
         @Override
         public void onComplete(String value) {
             AppUtils.log("获取用户详细信息成功,开始链接cnfol服务器");
             try {
-                JSONObject ujson2 = new JSONObject(StringUtils.trimToEmpty(detailJson));
-                JSONObject ujson = new JSONObject(StringUtils.trimToEmpty(value));
+                JSONObject uidJson = new JSONObject(StringUtils.trimToEmpty(uidResponse));
+                JSONObject profileJson = new JSONObject(StringUtils.trimToEmpty(value));
                 userInfo = new UserInfo();
-                userInfo.setUserId(ujson2.getString("uid"));
-                userInfo.setNickName(ujson.getString("screen_name"));
-                userInfo.setUserName(ujson.getString("name"));
-                userInfo.setGender(ujson.getString("gender"));
-                userInfo.setLocation(ujson.getString("location"));
-                userInfo.setIconUrl(ujson.getString("avatar_large"));
-                userInfo.setUserUrl(ujson.getString("profile_url"));
-                userInfo.setDescription(ujson.getString("description"));
-                userInfo.setFriends(ujson.getInt("friends_count"));
-                userInfo.setStatuses(ujson.getInt("statuses_count"));
-                userInfo.setFavorites(ujson.getInt("favourites_count"));
+                userInfo.setUserId(uidJson.getString("uid"));
+                userInfo.setNickName(profileJson.getString("screen_name"));
+                userInfo.setUserName(profileJson.getString("name"));
+                userInfo.setGender(profileJson.getString("gender"));
+                userInfo.setLocation(profileJson.getString("location"));
+                userInfo.setIconUrl(profileJson.getString("avatar_large"));
+                userInfo.setUserUrl(profileJson.getString("profile_url"));
+                userInfo.setDescription(profileJson.getString("description"));
+                userInfo.setFriends(profileJson.getInt("friends_count"));
+                userInfo.setStatuses(profileJson.getInt("statuses_count"));
+                userInfo.setFavorites(profileJson.getInt("favourites_count"));
                 // Accounts with no latest status get 0 comments instead of failing on the missing
                 // object.
-                if (ujson.has("status")) {
-                    userInfo.setComments(ujson.getJSONObject("status").getInt("comments_count"));
+                if (profileJson.has("status")) {
+                    userInfo.setComments(profileJson.getJSONObject("status").getInt("comments_count"));
                 } else {
                     userInfo.setComments(0);
                 }
@@ -343,19 +343,19 @@ public class LoginSinaActivity extends BaseActivity<Object> implements View.OnCl
         }
     }
     
-    public void netForLoginTorralorServer(UserInfo userInfo) {
+    public void netForRegisterTorralorServer(UserInfo userInfo) {
         this.registerTask = new UserRegisterTask(this);
-        registerTask.execute(new Object[] { Integer.valueOf(registerRequestId), userInfo });
+        registerTask.execute(registerRequestId, userInfo);
     }
     
     private void setJPushAlias() {
         // The alias is the current milliseconds followed by the user id. For example,
         // 1400000000000 and "42" give "140000000000042", so every login sets a new alias.
         jpushAlias = System.currentTimeMillis() + userInfo.getUserId();
-        JPushInterface.setAlias(this, jpushAlias, new LoginSinaActivity.AlertTaskListener());
+        JPushInterface.setAlias(this, jpushAlias, new LoginSinaActivity.AliasResultCallback());
     }
 
-    private class AlertTaskListener implements TagAliasCallback {
+    private class AliasResultCallback implements TagAliasCallback {
         @Override
         public void gotResult(int code, String alias, Set<String> tags) {
             // Only code 0 continues to the server login. 6002 gets its own message, and any other
@@ -382,7 +382,7 @@ public class LoginSinaActivity extends BaseActivity<Object> implements View.OnCl
         this.loginTask = new ServerLoginTask(this);
         // The alias sent to the server is the one just set with JPush, so setJPushAlias must run
         // before this.
-        loginTask.execute(new Object[] { Integer.valueOf(loginRequestId), userInfo.getUserId(), jpushAlias });
+        loginTask.execute(loginRequestId, userInfo.getUserId(), jpushAlias);
     }
     
     final void clearLoginState() {

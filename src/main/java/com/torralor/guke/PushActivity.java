@@ -198,8 +198,7 @@ public class PushActivity extends BaseActivity<Object> implements	View.OnClickLi
 				break;
 			case BaseTask.NO_DATA:
 				// For status 2, result carries the message to show, so it must be non-null.
-				String message = result.toString();
-				Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, result.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			case BaseTask.FAILURE:
 				Toast.makeText(this, "抱歉,设置失败了", Toast.LENGTH_SHORT).show();

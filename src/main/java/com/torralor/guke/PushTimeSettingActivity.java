@@ -180,8 +180,7 @@ public class PushTimeSettingActivity extends BaseActivity implements	View.OnClic
 				break;
 			case BaseTask.NO_DATA:
 				// For status 2, result holds the server's message and must be non-null.
-				String message = result.toString();
-				Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, result.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			case BaseTask.FAILURE:
 				Toast.makeText(this, "抱歉,设置失败了", Toast.LENGTH_SHORT).show();

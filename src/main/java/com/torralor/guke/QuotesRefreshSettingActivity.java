@@ -235,7 +235,7 @@ public class QuotesRefreshSettingActivity extends BaseActivity<Object> implement
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isKeyDown = false;
+		boolean handled = false;
 		switch (keyCode) {
 		// Back saves and closes the same way the finish button does.
 		case KeyEvent.KEYCODE_BACK:
@@ -243,10 +243,10 @@ public class QuotesRefreshSettingActivity extends BaseActivity<Object> implement
 			this.finish();
 			break;
 		default:
-			isKeyDown = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 			break;
 		}
-		return isKeyDown;
+		return handled;
 	}
 
 }

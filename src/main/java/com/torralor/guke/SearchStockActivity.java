@@ -302,10 +302,10 @@ public class SearchStockActivity extends FragmentActivity implements
 				noResultText.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
 				@SuppressWarnings("unchecked")
-				List<GuKeBean> bkList = (List<GuKeBean>) data;
+				List<GuKeBean> foundStocks = (List<GuKeBean>) data;
 				// A new search replaces earlier results rather than appending to them.
 				searchResults.clear();
-				searchResults.addAll(0, bkList);
+				searchResults.addAll(0, foundStocks);
 				adapter = new StockListAdapter(SearchStockActivity.this,
 						searchResults);
 				listView.setAdapter(adapter);
@@ -360,10 +360,10 @@ public class SearchStockActivity extends FragmentActivity implements
 			switch (status) {
 			case BaseTask.SUCCESS:
 				@SuppressWarnings("unchecked")
-				List<GuKeBean> bkList = (List<GuKeBean>) data;
+				List<GuKeBean> moreStocks = (List<GuKeBean>) data;
 				// Appends in place and notifies the existing adapter. This relies on that adapter
 				// wrapping searchResults, as bound by the new-search branch.
-				searchResults.addAll(bkList);
+				searchResults.addAll(moreStocks);
 				adapter.notifyDataSetChanged();
 				break;
 			case BaseTask.NETWORK:

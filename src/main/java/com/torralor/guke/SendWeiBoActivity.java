@@ -101,17 +101,17 @@ public class SendWeiBoActivity extends BaseActivity implements DataReceiver {
             setContentView(R.layout.activity_sendweibo);
         }
         context = this;
-        Intent getIntent = getIntent();
+        Intent intent = getIntent();
         // A missing flag gives 0, which matches no mode. The title and the together row then keep
         // their layout defaults, and checked stays true.
-        actionType = getIntent.getIntExtra("flag", 0);
-        stockName = getIntent.getStringExtra("name");
-        stockCode = getIntent.getStringExtra("code");
-        nickName = getIntent.getStringExtra("nick");
-        targetId = getIntent.getStringExtra("id");
-        statusId = getIntent.getStringExtra("statusId");          // 微博id
-        tmsgId = getIntent.getStringExtra("tmsgId");              // 微博的回复id
-        position = getIntent.getIntExtra("position", -1);        //当前微博在当前队列中所处的位置
+        actionType = intent.getIntExtra("flag", 0);
+        stockName = intent.getStringExtra("name");
+        stockCode = intent.getStringExtra("code");
+        nickName = intent.getStringExtra("nick");
+        targetId = intent.getStringExtra("id");
+        statusId = intent.getStringExtra("statusId");          // 微博id
+        tmsgId = intent.getStringExtra("tmsgId");              // 微博的回复id
+        position = intent.getIntExtra("position", -1);        //当前微博在当前队列中所处的位置
         inputMethodManager = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
         userManager = new SettingsStore(getApplicationContext());
         userInfo = userManager.getUserInfo();
@@ -139,8 +139,7 @@ public class SendWeiBoActivity extends BaseActivity implements DataReceiver {
         // leaves 135; a negative value means the text is over the limit.
         int wordCount = 140
                 - contentEdit.getText().toString().trim().length();
-        wordCountText.setText(new StringBuilder(String.valueOf(wordCount))
-                .toString());
+        wordCountText.setText(String.valueOf(wordCount));
         contentEdit.addTextChangedListener(new WordCountWatcher(this));
         sendButton = (TextView) findViewById(R.id.send_txtDo);
         sendButton.setOnClickListener(new ButtonClickListener());
@@ -164,9 +163,9 @@ public class SendWeiBoActivity extends BaseActivity implements DataReceiver {
             replyImage = (ImageView) findViewById(R.id.send_replyimg);
             replyLayout = (LinearLayout) findViewById(R.id.send_replyview);
             replyLayout.setVisibility(View.VISIBLE);
-            String replyName = getIntent.getStringExtra("replyName");
-            String replyContent = getIntent.getStringExtra("replyContent");
-            String replyPic = getIntent.getStringExtra("replyPic");
+            String replyName = intent.getStringExtra("replyName");
+            String replyContent = intent.getStringExtra("replyContent");
+            String replyPic = intent.getStringExtra("replyPic");
             replyPicHelper = new DataHelper();
             String localPath = ImageUtils.getLocalPath(replyPic);
             //将已转发过的图片处理显示为cache中的图片
@@ -178,9 +177,9 @@ public class SendWeiBoActivity extends BaseActivity implements DataReceiver {
             replyContentText.setMovementMethod(TextViewFixTouchConsume.TouchLinkMovement.sharedInstance());
             // createFromPath yields null when the cached image is missing or unreadable; the
             // avatar then keeps its layout background.
-            Drawable dPic1 = Drawable.createFromPath(temPicPath);
-            if (dPic1 != null) {
-                replyImage.setBackgroundDrawable(dPic1);
+            Drawable replyDrawable = Drawable.createFromPath(temPicPath);
+            if (replyDrawable != null) {
+                replyImage.setBackgroundDrawable(replyDrawable);
             }
 
         } else if (actionType == commentMode) {
@@ -217,33 +216,32 @@ public class SendWeiBoActivity extends BaseActivity implements DataReceiver {
         // All spans are rebuilt from the plain text, so colouring from an earlier pass is
         // replaced, not added to.
         String content = contentEdit.getText().toString();
-        SpannableString end = new SpannableString(content);
-        // a starts at -1 so the first a++ searches from index 0. After each pair, a is set to the
-        // second '#' and the next a++ searches past it. Marks are therefore paired left to right
-        // and never reused.
-        int a = -1;
+        SpannableString highlighted = new SpannableString(content);
+        // searchFrom starts at -1 so the first searchFrom++ searches from index 0. After each pair,
+        // searchFrom is set to the second '#' and the next searchFrom++ searches past it. Marks are
+        // therefore paired left to right and never reused.
+        int searchFrom = -1;
         while (true) {
-            a++;
-            int first = content.indexOf("#", a);
+            searchFrom++;
+            int first = content.indexOf("#", searchFrom);
             if (first == -1) {
                 break;
             }
             int second = content.indexOf("#", first + 1);
             // 下一轮从第二个#之后继续查找
-            a = second;
+            searchFrom = second;
             // An unmatched trailing '#' ends the scan, and nothing after it is coloured.
             if (second == -1) {
                 break;
             } else if (second - first < 7) {
-                String str = content.substring(first + 1, second);
                 ForegroundColorSpan blue = new ForegroundColorSpan(
                         Color.BLUE);
                 // The span runs from the first '#' through the second, marks included.
-                end.setSpan(blue, first, second + 1,
+                highlighted.setSpan(blue, first, second + 1,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
-        contentEdit.setText(end);
+        contentEdit.setText(highlighted);
         contentEdit.setSelection(contentEdit.length());
         contentEdit.setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -271,13 +269,13 @@ public class SendWeiBoActivity extends BaseActivity implements DataReceiver {
         // whose values must be AttentionBean; the map is cleared once they are appended.
         if (requestCode == friendRequestCode) {
             if (AppUtils.selectedFriends.size() > 0) {
-                Map<?, ?> selected = AppUtils.selectedFriends;
+                Map<String, AttentionBean> selected = AppUtils.selectedFriends;
                 StringBuffer nameBuff = new StringBuffer();
-                for (Map.Entry<?, ?> me : selected.entrySet()) {
+                for (Map.Entry<String, AttentionBean> me : selected.entrySet()) {
                     // Names are appended as "@nick " after any existing text; the space ends
                     // the mention.
                     nameBuff.append(
-                            "@" + ((AttentionBean) me.getValue()).getNickName() + " ");
+                            "@" + me.getValue().getNickName() + " ");
                 }
                 String content = contentEdit.getText().toString();
                 content = content + nameBuff.toString();
@@ -316,7 +314,7 @@ public class SendWeiBoActivity extends BaseActivity implements DataReceiver {
                         emojiGrid.setVisibility(View.GONE);
                         contentEdit.requestFocus();
                         // 打开软键盘
-                        inputMethodManager.toggleSoftInput(1, InputMethodManager.HIDE_NOT_ALWAYS);
+                        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
                     } else {
                         emojiIcon.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.keybord));
                         emojiGrid.setVisibility(View.VISIBLE);
@@ -373,10 +371,10 @@ public class SendWeiBoActivity extends BaseActivity implements DataReceiver {
     }
 
     @Override
-    public void ReceiveData(int what, int attention_flag, Object data) {
-        // The loading overlay is hidden for every outcome, including what values not listed below.
+    public void ReceiveData(int resultCode, int mode, Object data) {
+        // The loading overlay is hidden for every outcome, including result codes not listed below.
         loadingLayout.setVisibility(View.GONE);
-        switch (what) {
+        switch (resultCode) {
             case BaseTask.SUCCESS:
                 // Success clears the shared friend selection, returns the mode reported by the
                 // task as the result code, and closes. Failures keep the screen open so the user
@@ -384,13 +382,13 @@ public class SendWeiBoActivity extends BaseActivity implements DataReceiver {
                 AppUtils.selectedFriends.clear();
                 Toast.makeText(context, "发送成功", Toast.LENGTH_SHORT)
                         .show();
-                if (attention_flag == publishMode) {
+                if (mode == publishMode) {
                     setResult(publishMode);
-                } else if (attention_flag == repostMode) {
+                } else if (mode == repostMode) {
                     setResult(repostMode);
-                } else if (attention_flag == syncMode) {
+                } else if (mode == syncMode) {
                     setResult(syncMode);
-                } else if (attention_flag == commentMode) {
+                } else if (mode == commentMode) {
                     setResult(commentMode);
                 }
                 finish();

@@ -258,7 +258,7 @@ public class LoginActivity extends BaseActivity {
 			userIconBitmap.recycle();
 			userIconBitmap = null;
 		}
-		handler.post(threadFactory.LoginThread(userInfo));
+		handler.post(threadFactory.CreateLoginThread(userInfo));
 	}
 
 	private class SplashPageAdapter extends PagerAdapter {

@@ -66,7 +66,7 @@ public class AddAdapter extends BaseAdapter {
      */
     private void addItem(int index) {
         GuKeBean gukeBean = (GuKeBean)getItem(index);
-        ((AddActivity)context).addItem(gukeBean, AddAdapter.this);
+        ((AddActivity)context).addItem(gukeBean, this);
     }
     public View getView(int position, View convertView, ViewGroup parent) {
           // A new row is inflated on every call and convertView is never reused, so the view

@@ -40,8 +40,8 @@ public class DateAdapter extends BaseAdapter {
 
     private Context context;
 
-    public DateAdapter(Context mContext, ArrayList<CollectBean> list, GridView container) {
-        context = mContext;
+    public DateAdapter(Context context, ArrayList<CollectBean> list, GridView container) {
+        this.context = context;
         this.container = container;
         mInflater = LayoutInflater.from(context);
         this.lstData = list;

@@ -71,11 +71,11 @@ public class DetailAdapter extends BaseAdapter {
         String iconPath = StringUtils.trimToEmpty(curData.getIconPath());
         File iconFile = new File(iconPath);
         if(iconFile.exists()){
-            BitmapProcess b = BitmapProcess.getInstance();
+            BitmapProcess process = BitmapProcess.getInstance();
             // The icon is decoded at 60x60 and registered under its path. If registBitmap returns
             // null, the image is left unset.
-            Bitmap bitmap = b.getBitmap(iconPath, 60, 60);
-            bitmap = b.registBitmap(iconPath, bitmap);
+            Bitmap bitmap = process.getBitmap(iconPath, 60, 60);
+            bitmap = process.registBitmap(iconPath, bitmap);
             if(bitmap!=null){
                 icon.setImageBitmap(bitmap);
             }

@@ -107,14 +107,14 @@ public final class CommentActivityHandler extends BaseHandler<CommentActivity> {
                 activity.noComment(bundle);
             }
         } else if (msg.what == Utils.DOWNIMAGE) {
-            Parcelable weiBoBean = bundle.getParcelable("fromBean");
+            Parcelable parcelableBean = bundle.getParcelable("fromBean");
             String downPath = bundle.getString("down_path");
             // For a WeiBoBean only the path is passed on. Any other Parcelable, or none, is
             // ignored.
-            if (weiBoBean instanceof WeiBoBean) {
+            if (parcelableBean instanceof WeiBoBean) {
                 activity.updateMicroBlogIcon(downPath);
-            } else if (weiBoBean instanceof CommentBean) {
-                activity.updateUserIcon((CommentBean)weiBoBean, downPath);
+            } else if (parcelableBean instanceof CommentBean) {
+                activity.updateUserIcon((CommentBean)parcelableBean, downPath);
             }
         } else if (msg.what == Utils.NETWORK) {
             // The dialog is stopped before the network or failure prompt, so both cases leave no

@@ -131,7 +131,7 @@ public final class DetailActivityHandler extends BaseHandler<DetailActivity> {
                 //弹出删除评论框
             } else if (fromThread == FROM_NOCOMMENT) {
                 // "weibo" must hold a WeiBoBean, or the cast fails.
-                WeiBoBean weiBoBean = (WeiBoBean)bundle.getParcelable("weibo");
+                WeiBoBean weiBoBean = bundle.getParcelable("weibo");
                 activity.stopDialog();
                 activity.toDelete(weiBoBean);
             } else if (fromThread == FROM_DELETE) {

@@ -83,7 +83,6 @@ public abstract class BaseThreadFactory<A extends BaseActivity, H extends BaseHa
 		}
 
 		protected String printException(Throwable throwable) {
-			StringBuffer buffer = new StringBuffer();
 			StringWriter out = new StringWriter();
 			PrintWriter pout = new PrintWriter(out);
 			throwable.printStackTrace(pout);

@@ -49,23 +49,23 @@ public final class DetailActivityThreads extends BaseThreadFactory<DetailActivit
 			// Page number to record offset at 10 per page: page 1 gives 0, page 3 gives 20. Page 0
 			// would give -10.
 			fromId = (fromId - 1) * 10;
-			CollectBean c = dataGettor.getAllWeiBo(stock, String.valueOf(fromId), loginUser);
+			CollectBean data = dataGettor.getAllWeiBo(stock, String.valueOf(fromId), loginUser);
 			// Only page 1 (offset 0) is flagged as the first load.
 			msg.getData().putBoolean("isFirst", fromId == 0);
-			msg.getData().putParcelable("data", c);
+			msg.getData().putParcelable("data", data);
 
 			// A null result still reaches the handler, with no "data" and no "vote" entry; the
 			// stock object is left unchanged.
-			if (c != null) {
-				stock.setQuotationPicUrl(c.getQuotationPicUrl());
-				stock.setDayKPicUrl(c.getDayKPicUrl());
-				stock.setMonthKPicUrl(c.getMonthKPicUrl());
-				stock.setWeekKPicUrl(c.getWeekKPicUrl());
-				stock.setPoint(c.getPoint());
+			if (data != null) {
+				stock.setQuotationPicUrl(data.getQuotationPicUrl());
+				stock.setDayKPicUrl(data.getDayKPicUrl());
+				stock.setMonthKPicUrl(data.getMonthKPicUrl());
+				stock.setWeekKPicUrl(data.getWeekKPicUrl());
+				stock.setPoint(data.getPoint());
 				
 				// Point 1 means the user has already voted, so the current vote totals are fetched
 				// and sent along with the page.
-				if (c.getPoint() == 1) {
+				if (data.getPoint() == 1) {
 					msg.getData().putSerializable("vote", dataGettor.stockView(stock, loginUser, DetailActivityHandler.VOTETYPE.ALL));
 				}
 			}
@@ -258,7 +258,7 @@ public final class DetailActivityThreads extends BaseThreadFactory<DetailActivit
 	}
 
 	/** 发布微博所需要的线程 */
-	private class PublishWebBo extends BaseThread {
+	private class PublishWeiBo extends BaseThread {
 		private CollectBean stock;
 		private String content;
 
@@ -327,7 +327,7 @@ public final class DetailActivityThreads extends BaseThreadFactory<DetailActivit
 		@Override
 		protected void process(Message msg) throws Exception {
 			threadType = -1;
-			WeiBoBean microBlog = (WeiBoBean) parameter.getParcelable("weibo");
+			WeiBoBean microBlog = parameter.getParcelable("weibo");
 			// The bundle must hold a "weibo" entry with a numeric status id. A blank or
 			// non-numeric id throws here and goes to onException.
 			long statusId = Long.parseLong(StringUtils.trimToEmpty(microBlog.getStatusId()));
@@ -416,7 +416,7 @@ public final class DetailActivityThreads extends BaseThreadFactory<DetailActivit
 	 * @return {@link Thread}
 	 */
 	public Thread CreatePublishThread(CollectBean stock, UserInfo user, String content) {
-		PublishWebBo publish = new PublishWebBo();
+		PublishWeiBo publish = new PublishWeiBo();
 		publish.content = content;
 		publish.loginUser = user;
 		publish.stock = stock;
@@ -429,9 +429,9 @@ public final class DetailActivityThreads extends BaseThreadFactory<DetailActivit
 	 * @return {@link Thread}
 	 */
 	public Thread CreateToCommentThread(Bundle parameter) {
-		StatusThread microBlog = new StatusThread();
-		microBlog.parameter = parameter;
-		return microBlog;
+		StatusThread thread = new StatusThread();
+		thread.parameter = parameter;
+		return thread;
 	}
 
 	/**

@@ -67,17 +67,17 @@ public final class LoginActivityThreads extends BaseThreadFactory<LoginActivity,
 
 		@Override
 		public void onComplete(String response) {
-			UserInfoGetter userInfo = new UserInfoGetter();
-			userInfo.autoBundle = authBundle;
+			UserInfoGetter userInfoGetter = new UserInfoGetter();
+			userInfoGetter.authBundle = authBundle;
 			// The uid response is kept, because the user id is read from it later, not from the
 			// profile.
-			userInfo.uidJson = response;
+			userInfoGetter.uidJson = response;
 
 			UsersAPI usersAPI = new UsersAPI(LoginActivity.accessToken);
 			try {
 				// A missing "uid" or a non-numeric uid throws, and the login is reported as
 				// failed.
-				usersAPI.show(Long.parseLong(new JSONObject(response).get("uid").toString()), userInfo);
+				usersAPI.show(Long.parseLong(new JSONObject(response).get("uid").toString()), userInfoGetter);
 			} catch (Exception e) {
 				mainHandler.sendMessage(createMicroBlogLoginFailMessage(e));
 			}
@@ -100,7 +100,7 @@ public final class LoginActivityThreads extends BaseThreadFactory<LoginActivity,
 	 */
 	private class UserInfoGetter implements RequestListener {
 		private String uidJson;
-		private Bundle autoBundle;
+		private Bundle authBundle;
 		private DownloadImage imageDownloader = DownloadImage.getInstance();
 		private ImageDao dao = ImageDaoImpl.getInstance(activity);
 
@@ -228,7 +228,7 @@ public final class LoginActivityThreads extends BaseThreadFactory<LoginActivity,
 		return thread;
 	}
 
-	public Thread LoginThread(UserInfo userInfo) {
+	public Thread CreateLoginThread(UserInfo userInfo) {
 		LoginThread thread = new LoginThread();
 		thread.loginUser = userInfo;
 		return thread;

@@ -76,21 +76,21 @@ public final class MainActivityThreads extends
 	}
 	/**
 	 * 删除古客业务线程 
-	 * @param deleteId 删除集合
+	 * @param deleteList 删除集合
 	 * @param loginuser 当前用户
 	 */
-	public Thread CreateDeleteThread(final List<CollectBean> deleteId,
+	public Thread CreateDeleteThread(final List<CollectBean> deleteList,
 			final UserInfo loginuser) {
-		DeleteThread m = new DeleteThread();
-		m.deleteId = deleteId;
-		m.dao = MyGuKe.getInstance(this.activity);
-		m.loginUser = loginuser;
-		return m;
+		DeleteThread thread = new DeleteThread();
+		thread.deleteList = deleteList;
+		thread.dao = MyGuKe.getInstance(this.activity);
+		thread.loginUser = loginuser;
+		return thread;
 	}
 
 	private class DeleteThread extends BaseThread {
 
-		private List<CollectBean> deleteId;
+		private List<CollectBean> deleteList;
 		private MyGuKeDao dao;
 
 		@Override
@@ -100,9 +100,9 @@ public final class MainActivityThreads extends
 			// Acts only when exactly one item is given. Otherwise nothing is removed and the
 			// message carries no deleteResult. The server call runs before the local delete, so if
 			// it throws, the local rows stay.
-			if (deleteId != null && deleteId.size() == 1) {
+			if (deleteList != null && deleteList.size() == 1) {
 				List<Integer> ids = new ArrayList<Integer>();
-				for (CollectBean item : deleteId) {
+				for (CollectBean item : deleteList) {
 					ids.add(item.getFid());
 					msg.getData().putSerializable("deleteResult",dataGettor.removeGuKe(item, this.loginUser));
 				}
@@ -183,14 +183,14 @@ public final class MainActivityThreads extends
 			// Reads the page before the current one, clamped to page 1, and sets hasPrev only when
 			// that page is full. With page 3 and pageSize 20, page 2 must hold 20 rows. Page 1 has
 			// no previous page.
-			List<CollectBean> nextList = dao.getList(Math
+			List<CollectBean> prevList = dao.getList(Math
 					.max(1, this.page - 1),
 					this.pageSize);
-			if (nextList == null || this.page <= 1) {
+			if (prevList == null || this.page <= 1) {
 				msg.getData().putBoolean("hasPrev", false);
 			} else {
 				msg.getData().putBoolean("hasPrev",
-						nextList.size() == this.pageSize);
+						prevList.size() == this.pageSize);
 			}
 		}
 

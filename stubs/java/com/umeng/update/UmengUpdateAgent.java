@@ -18,14 +18,10 @@ public class UmengUpdateAgent {
         listener = l;
     }
 
-    public static void update(Context context) {
+    public static void forceUpdate(Context context) {
         if (listener != null) {
             listener.onUpdateReturned(1, new UpdateResponse());
         }
-    }
-
-    public static void forceUpdate(Context context) {
-        update(context);
     }
 
     /** The SDK's own update dialog, for an answer that offers an update (this stand-in never does). */

@@ -144,8 +144,8 @@ public class AddActivityTest extends AppTestCase {
         assertTrue(state().watch.get(state().account).contains(stockId));
         assertEquals(View.VISIBLE, row(hot, position).findViewById(R.id.tv_txtHave).getVisibility());
         add.findViewById(R.id.title_backBtn).performClick();
-        assertEquals(1, shadowOf(add).getResultCode());
-        shadowOf(main).receiveResult(addIntent, 1, null);
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(add).getResultCode());
+        shadowOf(main).receiveResult(addIntent, Activity.RESULT_FIRST_USER, null);
         waitFor(() -> MyGuKe.getInstance(main).getCount() == 9 && !ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -189,6 +189,6 @@ public class AddActivityTest extends AppTestCase {
                 new Intent(RuntimeEnvironment.getApplication(), AddActivity.class).putExtra("parameter", parameter)).setup().get();
         waitFor(add::isFinishing);
         assertEquals(add.getString(R.string.ServerError), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, shadowOf(add).getResultCode());
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(add).getResultCode());
     }
 }

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 /** DetailActivity opened with the intent a MainActivity tile builds (stock 1). */
 public class DetailTest extends AppTestCase {
 
-    static final long GONE = 3580000000000174L;
+    static final long GONE_POST = 3580000000000174L;
 
     /** DetailActivity for stock 1 as MainActivity's tile opens it, its first page shown. */
     static DetailActivity openDetail(UserInfo user) {
@@ -87,7 +87,7 @@ public class DetailTest extends AppTestCase {
         waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.deletepop_ok) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertSame(Looper.getMainLooper(), dialog.getWindow().getDecorView().getHandler().getLooper());
-        assertTrue(state().posts.containsKey(GONE));
+        assertTrue(state().posts.containsKey(GONE_POST));
         return dialog;
     }
 
@@ -171,7 +171,7 @@ public class DetailTest extends AppTestCase {
         cancelled.cancel();
         shadowOf(Looper.getMainLooper()).idle();
         deleteDialog(detail, cancelled).findViewById(R.id.deletepop_ok).performClick();
-        waitFor(() -> !state().posts.containsKey(GONE) && list(detail).getCount() == 11
+        waitFor(() -> !state().posts.containsKey(GONE_POST) && list(detail).getCount() == 11
                 && "3580000000000112".equals(((WeiBoBean) list(detail).getItemAtPosition(1)).getStatusId()));
     }
 }

@@ -78,7 +78,7 @@ public class FriendAddTest extends AppTestCase {
     }
 
     private static Button invite(ListView list, int i) {
-        return (Button) row(list, i).findViewById(R.id.attention_item_invite);
+        return row(list, i).findViewById(R.id.attention_item_invite);
     }
 
     private static String name(ListView list, int i, int id) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -83,9 +84,9 @@ public class MainActivityTest extends AppTestCase {
     }
 
     private static float[] center(View v) {
-        int[] l = new int[2];
-        v.getLocationInWindow(l);
-        return new float[] {l[0] + v.getWidth() / 2f, l[1] + v.getHeight() / 2f};
+        int[] location = new int[2];
+        v.getLocationInWindow(location);
+        return new float[] {location[0] + v.getWidth() / 2f, location[1] + v.getHeight() / 2f};
     }
 
     private static void idle(int ms) {
@@ -212,7 +213,7 @@ public class MainActivityTest extends AppTestCase {
         Intent add = shadowOf(main).getNextStartedActivity();
         assertEquals(AddActivity.class.getName(), add.getComponent().getClassName());
         watched().add(9);
-        shadowOf(main).receiveResult(add, 1, null);
+        shadowOf(main).receiveResult(add, Activity.RESULT_FIRST_USER, null);
         waitFor(() -> MyGuKe.getInstance(main).getCount() == 9);
         waitLoaded();
     }

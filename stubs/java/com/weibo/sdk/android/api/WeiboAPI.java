@@ -31,14 +31,14 @@ public abstract class WeiboAPI {
         conn.setReadTimeout(8000);
         try {
             int status = conn.getResponseCode();
-            InputStream in = status == 200 ? conn.getInputStream() : conn.getErrorStream();
+            InputStream in = status == HttpURLConnection.HTTP_OK ? conn.getInputStream() : conn.getErrorStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
             for (int n; in != null && (n = in.read(buf)) > 0; ) {
                 out.write(buf, 0, n);
             }
             String body = out.toString("UTF-8");
-            if (status != 200) {
+            if (status != HttpURLConnection.HTTP_OK) {
                 throw new WeiboException(body);
             }
             return body;
